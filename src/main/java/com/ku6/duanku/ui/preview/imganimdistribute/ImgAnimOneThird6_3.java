@@ -1,0 +1,65 @@
+package com.ku6.duanku.ui.preview.imganimdistribute;
+
+import com.ku6.duanku.bean.ImageAnimBean;
+import com.ku6.duanku.multimedia.MMScene;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * 
+ * @ClassName: ImgAnimOneThird6_3
+ * @Description: 三图布局
+ *
+ */
+public class ImgAnimOneThird6_3 extends BaseImageAnimDistribute {
+
+	@Override
+	protected Map<String, Map<String, ImageAnimBean>> processImgAnim(
+			MMScene scene) {
+		Map<String, Map<String, ImageAnimBean>> map = new Hashtable<String, Map<String, ImageAnimBean>>();
+
+		Map<String, ImageAnimBean> animuMap;
+		// 2000 is applied to all three views at once.
+		mFadeinDuration = 2000;
+		
+		animuMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView0", animuMap);
+		
+		animuMap.put("anim0", new ImageAnimBean(
+				0, 
+				mFadeinDuration));
+		// anim1 is (2000, mTotalDuration - 2000) for every view. mTotalDuration must be at least
+		// 2000, or this second value goes negative.
+		animuMap.put(
+				"anim1",
+				new ImageAnimBean(mFadeinDuration, mTotalDuration
+						- mFadeinDuration));
+		
+		animuMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView1", animuMap);
+		
+		animuMap.put("anim0", new ImageAnimBean(
+				0, 
+				mFadeinDuration));
+		animuMap.put(
+				"anim1", 
+				new ImageAnimBean(mFadeinDuration, mTotalDuration
+						- mFadeinDuration));
+
+
+		animuMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView2", animuMap);
+		
+		animuMap.put("anim0", new ImageAnimBean(
+				0,
+				mFadeinDuration));
+		animuMap.put(
+				"anim1",
+				new ImageAnimBean(mFadeinDuration, mTotalDuration
+						- mFadeinDuration));
+		
+		return map;
+	}
+
+}

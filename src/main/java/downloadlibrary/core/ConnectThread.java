@@ -1,0 +1,88 @@
+package downloadlibrary.core;
+
+import downloadlibrary.utilities.Constants;
+import downloadlibrary.utilities.Trace;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Probes the URL with one GET and reports through the listener whether the server accepts byte
+ * ranges and how long the body is.
+ */
+public class ConnectThread implements Runnable {
+
+    private final String url;
+    private final ConnectListener listener;
+    private boolean isRuning;
+
+    public ConnectThread(String url, ConnectListener listener) {
+        this.url =  url;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        isRuning = true;
+        HttpURLConnection connection = null;
+        try {
+            Trace.e("ConnectThread responsecode111 = " + url);
+            // A malformed URL throws MalformedURLException, which is an IOException, so it reaches
+            // onError below.
+            URL downloadUrl = new URL(url);
+            connection = (HttpURLConnection) downloadUrl.openConnection();
+            Trace.e("ConnectThread responsecode2222 = ");
+            connection.setRequestMethod("GET");
+            Trace.e("ConnectThread responsecode3333 = ");
+            connection.setConnectTimeout(Constants.CONNECT_TIME);
+            Trace.e("ConnectThread responsecode444 = ");
+            connection.setReadTimeout(Constants.READ_TIME);
+            Trace.e("ConnectThread responsecode555 = ");
+            int reponseCode = connection.getResponseCode();
+            Trace.e("ConnectThread responsecode666 = ");
+            // This is -1 when the server sends no length or the length does not fit an int.
+            int contentLength = connection.getContentLength();
+            Trace.e("ConnectThread responsecode777 = ");
+
+            Trace.e("ConnectThread responsecode1111 = " + reponseCode);
+            if (reponseCode == HttpURLConnection.HTTP_OK) {
+                Trace.e("ConnectThread responsecode = " + reponseCode);
+                String ranges = connection.getHeaderField("Accept-Ranges");
+                boolean isSupportRange = false;
+                // A missing header is null and counts as no range support. The match is
+                // case-sensitive.
+                if ("bytes".equals(ranges)) {
+                    isSupportRange = true;
+                }
+                listener.onConnected(isSupportRange, contentLength);
+            } else {
+                // fail
+               listener.onError("server error: " + reponseCode);
+            }
+            isRuning = false;
+        } catch (IOException e) {
+            isRuning = false;
+            listener.onError(e.getMessage());
+            e.printStackTrace();
+        } finally {
+            // Null when the URL could not be opened.
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    public boolean isRuning() {
+        return isRuning;
+    }
+
+    public void cancel() {
+        Thread.currentThread().interrupt();
+    }
+
+    interface ConnectListener {
+        void onConnected(boolean isSupportRange, int contentLength);
+        void onError(String errorMsg);
+    }
+}
