@@ -120,8 +120,7 @@ public class DownloadService extends Service {
         DownloadTask task = mDownloadingTasks.remove(entry.id);
         if (task != null) {
             task.pause();
-        } else {
-            mWaitingQueue.remove(entry);
+        } else if (mWaitingQueue.remove(entry)) {
             entry.status = DownloadEntry.DownloadStatus.pause;
             mDataChanger.postStatus(entry);
         }

@@ -196,7 +196,6 @@ public class DownloadThread implements Runnable {
      */
     public void pause() {
         isPaused = true;
-        Thread.currentThread().interrupt();
     }
 
     public boolean isPaused() {
@@ -208,7 +207,6 @@ public class DownloadThread implements Runnable {
 
     public void cancel() {
         isCancel = true;
-        Thread.currentThread().interrupt();
     }
 
     public boolean isCancel() {
@@ -227,7 +225,6 @@ public class DownloadThread implements Runnable {
 
     public void cancelByError() {
         isError = true;
-        Thread.currentThread().interrupt();
     }
     public boolean isCompleted() {
         if(mStatus == DownloadEntry.DownloadStatus.complete ){
