@@ -3,10 +3,8 @@ package com.ku6.client.entity;
 /**
  * 登录结果和已登录用户信息，status为1表示成功
  */
-public class LoginEntity {
+public class LoginEntity extends MobileEntity {
 
-	private int status;
-	private String msgInfo;
 	private String icon;
 	private String systemPPCLoginUser;
 	private String nick;
@@ -15,22 +13,6 @@ public class LoginEntity {
 	private String systemPPCLoginUserSecure;
 	private String token;
 	private String result;
-
-	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
-	public String getMsgInfo() {
-		return msgInfo;
-	}
-
-	public void setMsgInfo(String msgInfo) {
-		this.msgInfo = msgInfo;
-	}
 
 	public String getIcon() {
 		return icon;

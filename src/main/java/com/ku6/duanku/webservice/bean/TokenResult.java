@@ -1,16 +1,13 @@
 package com.ku6.duanku.webservice.bean;
 
+import com.ku6.client.entity.MobileEntity;
+
 /**
  * 获取token接口的返回 {"status":1,"token":...}
  */
-public class TokenResult {
+public class TokenResult extends MobileEntity {
 
-	private int status;
 	private String token;
-
-	public int getStatus() {
-		return status;
-	}
 
 	public String getToken() {
 		return token;
