@@ -1,0 +1,75 @@
+// Stands in for the Snda WOA sign-in SDK's OpenAPI (com.snda.woa.android, not served). Every login
+// succeeds at once (code 0) with a new session id "woa-<32 hex>", the form loginforwoa accepts. Phone
+// login goes by SMS: customMobileLogin answers -10801102 (code sent) with a uuid, and
+// validateCodeLogin signs in with that uuid and any code.
+package com.snda.woa.android;
+
+import android.content.Context;
+
+import com.snda.woa.android.callback.CustomMobileLoginCallBack;
+import com.snda.woa.android.callback.FastLoginCallBack;
+import com.snda.woa.android.callback.MobileLoginCallBack;
+import com.snda.woa.android.callback.PwdLoginCallBack;
+
+import java.util.UUID;
+
+public class OpenAPI {
+    private static String sSmsUuid;
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private static String newSession() {
+        return "woa-" + newId();
+    }
+
+    public static void init(Context context) {
+    }
+
+    public static void loginFeedBack(Context context, boolean success, int code, String token) {
+    }
+
+    public static boolean needSendSms(Context context) {
+        return true;
+    }
+
+    public static void clearAutoLoginData(Context context) {
+        sSmsUuid = null;
+    }
+
+    public static void fastLogin(FastLoginCallBack callBack, boolean a, int b, boolean tryCustomMobileLogin,
+            boolean c, Context context, Object extra) {
+        callBack.callBack(0, "ok", newId(), newSession());
+    }
+
+    public static void customMobileLogin(CustomMobileLoginCallBack callBack, String mobile, boolean a,
+            Context context, Object extra) {
+        sSmsUuid = newId();
+        callBack.callBack(-10801102, "验证码已发送", sSmsUuid, null);
+    }
+
+    public static void validateCodeLogin(CustomMobileLoginCallBack callBack, String uuid, String code,
+            Context context, boolean a) {
+        if (uuid != null && uuid.equals(sSmsUuid)) {
+            sSmsUuid = null;
+            callBack.callBack(0, "ok", uuid, newSession());
+        } else {
+            callBack.callBack(-1, "验证码已失效，请重新获取", uuid, null);
+        }
+    }
+
+    public static void mobileLogin(MobileLoginCallBack callBack, boolean a, Context context, Object extra) {
+        callBack.callBack(0, "ok", newSession());
+    }
+
+    public static void pwdLogin(PwdLoginCallBack callBack, String user, String pwd, boolean a, boolean b,
+            Context context, Object extra) {
+        callBack.callBack(0, "ok", newSession());
+    }
+
+    public static void pwdVerifyCodeLogin(PwdLoginCallBack callBack, String guid, String verifyCode,
+            Context context, boolean a, boolean b) {
+        callBack.callBack(0, "ok", newSession());
+    }
+}
