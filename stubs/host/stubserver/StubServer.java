@@ -74,7 +74,9 @@ public class StubServer implements HttpHandler {
     final Map<String, String> codes = new HashMap<>();      // mobile -> verification code
     final Map<String, User> users = new HashMap<>();        // mobile, or "qq:"/"weibo:"/"woa:" + id
     final Map<String, User> sessions = new HashMap<>();     // passport access token -> user
-    final Map<String, String> qqTokens = new HashMap<>();   // QQ access token -> openid
+    /** The sign-in stand-ins' token forms: QQ "qq-<openid>-<16 hex>", Weibo "wb-<uid>-<16 hex>", WOA "woa-<32 hex>". */
+    static final Pattern QQ_TOKEN = Pattern.compile("qq-([0-9A-F]{32})-[0-9a-f]{16}"),
+            WEIBO_TOKEN = Pattern.compile("wb-(\\d+)-[0-9a-f]{16}"), WOA_SESSION = Pattern.compile("woa-[0-9a-f]{32}");
     final Map<String, Video> videos = new LinkedHashMap<>();
 
     public static void main(String[] args) throws Exception {
@@ -218,7 +220,7 @@ public class StubServer implements HttpHandler {
             case "graph.":
                 if (path.equals("/moc2/authorize")) return qqAuthorize(ex, p);
                 if (path.equals("/oauth2.0/me")) {
-                    String openid = qqTokens.get(p.get("access_token"));
+                    String openid = partner(QQ_TOKEN, p.get("access_token"));
                     return text(ex, "callback( " + (openid == null ? json("error", 100016, "error_description", "access token check failed")
                             : json("client_id", "", "openid", openid)) + " );\n");
                 }
@@ -352,7 +354,8 @@ public class StubServer implements HttpHandler {
         if ("1".equals(type)) {
             u = sessions.get(token);
             if (u != null && !u.mobile.equals(p.get("mobile"))) u = null;
-        } else if (("2".equals(type) || "3".equals(type)) && !empty(token) && !empty(partner)) {
+        } else if (("2".equals(type) || "3".equals(type)) && !empty(partner)
+                && partner.equals(partner("2".equals(type) ? WEIBO_TOKEN : QQ_TOKEN, token))) {
             u = user(("2".equals(type) ? "weibo:" : "qq:") + partner, p.get("nick"));
         }
         if (u == null) return send(ex, meta(1, "登录失败", null));
@@ -361,7 +364,7 @@ public class StubServer implements HttpHandler {
 
     int woaLogin(HttpExchange ex, Map<String, String> p) throws IOException {
         String session = p.get("sessionid");
-        if (empty(session)) return send(ex, json("result", "fail", "msgText", "登录失败", "data", json("msg", "sessionid无效")));
+        if (session == null || !WOA_SESSION.matcher(session).matches()) return send(ex, json("result", "fail", "msgText", "登录失败", "data", json("msg", "sessionid无效")));
         User u = user("woa:" + session, null);
         return send(ex, json("result", "ok", "time", System.currentTimeMillis() / 1000,
                 "data", json("uid", u.uid, "nick", u.nick, "gender", "0", "icon", "", "code", "0")));
@@ -371,8 +374,8 @@ public class StubServer implements HttpHandler {
     int qqAuthorize(HttpExchange ex, Map<String, String> p) throws IOException {
         String app = p.get("client_id"), back = p.get("redirect_uri");
         if (empty(app) || empty(back)) return send(ex, 400, new byte[0], "text/plain");
-        String t = token();
-        qqTokens.put(t, UUID.nameUUIDFromBytes(app.getBytes(UTF_8)).toString().replace("-", "").toUpperCase());
+        String t = "qq-" + UUID.nameUUIDFromBytes(app.getBytes(UTF_8)).toString().replace("-", "").toUpperCase()
+                + String.format("-%016x", random.nextLong());
         ex.getResponseHeaders().set("Location", back + "#access_token=" + t + "&expires_in=7776000");
         return send(ex, 302, new byte[0], "text/plain");
     }
@@ -574,6 +577,12 @@ public class StubServer implements HttpHandler {
         } catch (RuntimeException e) {
             return 0;
         }
+    }
+
+    /** The account id a stand-in token carries, or null when the token is not of that form. */
+    static String partner(Pattern form, String token) {
+        Matcher m = form.matcher(String.valueOf(token));
+        return m.matches() ? m.group(1) : null;
     }
 
     String token() {
