@@ -73,7 +73,7 @@ public class DownloadTask implements ConnectThread.ConnectListener, DownloadThre
         entry.isSupportRange = isSupportRange;
         // 服务器文件变了(长度不同)或不支持Range时从头下载
         if (!isSupportRange || contentLength <= 0 || entry.ranges == null || entry.totalLength != contentLength) {
-            entry.currentLength = 0;
+            entry.reset();
             entry.ranges = new HashMap<Integer, Integer>();
         }
         entry.totalLength = Math.max(contentLength, 0);
