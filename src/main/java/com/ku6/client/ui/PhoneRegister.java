@@ -182,16 +182,11 @@ public class PhoneRegister extends BasePage {
 
 			@Override
 			protected PhoneLoginResult run() throws Exception {
-				// client and userService are built lazily in the worker and kept in fields, so
-				// once set they are reused by every later request from this page.
-				if (client == null) {
-					client = new DefaultClient("passport.example/v3-mobilePostCode.htm", -1, "https");
-					Ku6Log.e("requestMobilecodeParResult",
-							"111111111111111" + client.toString());
-				}
-				if (userService == null) {
-					userService = new UserService(client);
-				}
+				// Each request builds the client for its own endpoint.
+				client = new DefaultClient("passport.example/v3-mobilePostCode.htm", -1, "https");
+				Ku6Log.e("requestMobilecodeParResult",
+						"111111111111111" + client.toString());
+				userService = new UserService(client);
 				// "0" only for password recovery; every other "from" value sends "1".
 				String register="1";
 				if("findpassword".equals(from)){
@@ -238,14 +233,10 @@ public class PhoneRegister extends BasePage {
 
 			@Override
 			protected TokenResult run() throws Exception {
-				if (client == null) {
-					client = new DefaultClient("passport.example/v3-mobileGetToken.htm", -1, "https");
-					Ku6Log.e("requestMobilecodeParResult",
-							"222222222222222" + client.toString());
-				}
-				if (userService == null) {
-					userService = new UserService(client);
-				}
+				client = new DefaultClient("passport.example/v3-mobileGetToken.htm", -1, "https");
+				Ku6Log.e("requestMobilecodeParResult",
+						"222222222222222" + client.toString());
+				userService = new UserService(client);
 				return userService.sendToken();
 			}
 

@@ -272,7 +272,7 @@ public class UserLogin {
                 mLoginExitCallBack.callBack(false);
             }
         } else {
-            UserInfoEntity userEntity = (UserInfoEntity) netData;
+            LoginEntity userEntity = (LoginEntity) netData;
             if (userEntity == null) {
                 Countly.sharedInstance(activity).recordEvent(
                         "event_login_sns_ku6_fail");
@@ -281,7 +281,7 @@ public class UserLogin {
                     mLoginExitCallBack.callBack(false);
                 }
             } else if (userEntity.getResult() != null
-                    && userEntity.getMsgText().equalsIgnoreCase("ok")) {
+                    && userEntity.getMsgInfo().equalsIgnoreCase("ok")) {
                 Countly.sharedInstance(activity).recordEvent(
                         "event_login_sns_ku6_success");
                 activity.sendBroadcast(new Intent(LOGIN_SUCCESS_RECEIVER));
@@ -293,8 +293,8 @@ public class UserLogin {
                 Countly.sharedInstance(activity).recordEvent(
                         "event_login_sns_ku6_fail");
                 // 当返回的result不为OK时，都可以在这里拿到错误码和错误信息。
-                Ku6Log.d("woalog", "获取用户信息返回的消息：" + userEntity.getMsgText());
-                Toast.makeText(activity, userEntity.getMsgText(),
+                Ku6Log.d("woalog", "获取用户信息返回的消息：" + userEntity.getMsgInfo());
+                Toast.makeText(activity, userEntity.getMsgInfo(),
                         Toast.LENGTH_SHORT).show();
                 if (null != mLoginExitCallBack) {
                     mLoginExitCallBack.callBack(false);
