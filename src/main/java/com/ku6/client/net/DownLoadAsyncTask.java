@@ -192,8 +192,8 @@ public class DownLoadAsyncTask extends
 					"application/vnd.android.package-archive");
 			PendingIntent localPendingIntent = PendingIntent.getActivity(
 					mContext, 0, localIntent, 0);
-			localNotification.setLatestEventInfo(mContext, dowloadTitle, "下载完成，点击安装",
-					localPendingIntent);
+			localNotification = Notification.Builder.recoverBuilder(mContext, localNotification).setContentTitle(dowloadTitle)
+					.setContentText("下载完成，点击安装").setContentIntent(localPendingIntent).build();
 			notificationManager.notify(downLoadEntity.getUpdateType(),
 					localNotification);
 			mCallBack.callback();

@@ -100,9 +100,7 @@ public class Ku6PlazaActivity extends Activity implements View.OnClickListener {
 		webSettings.setSupportMultipleWindows(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setLoadWithOverviewMode(true);
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		webSettings.setAppCacheMaxSize(1024*1024); // 1MB
 		String UA = webSettings.getUserAgentString();
 		webSettings.setUserAgentString(UA+" "+"Duanku_Android");//添加端库android版标示
 		
