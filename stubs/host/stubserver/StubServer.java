@@ -120,6 +120,7 @@ public class StubServer implements HttpHandler {
             return;
         }
         if (DATA.exists()) Files.walk(DATA.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        DATA.mkdirs();
         File keys = new File(DIR, "stub.p12");
         if (!keys.exists()) makeKey(keys);
         KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -1,0 +1,283 @@
+// Stands in for the Android system around the app (the launcher, the activity and service managers, the
+// permission dialog's "allow", the media framework's file info) under Robolectric: it starts screens the way
+// the launcher or another app would, follows every screen and service the app opens, answers its permission
+// requests, and runs the main looper on in step with the clock. It prints what each screen shows.
+package stubhost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+public class Host {
+    /** Where screens are printed; null keeps the host quiet. */
+    public PrintStream out;
+    /** The user's answer to a permission request. */
+    public boolean allowPermissions = true;
+    /** Intents no app here handles (share, installer, browser, settings), in the order the app sent them. */
+    public final List<Intent> outside = new ArrayList<>();
+    public final Map<Class<?>, Service> services = new HashMap<>();
+
+    static class Screen {
+        ActivityController<? extends Activity> controller;
+        int request = -1;
+        boolean stopped;
+    }
+
+    final List<Screen> stack = new ArrayList<>();
+    final Application app = RuntimeEnvironment.getApplication();
+    ShadowActivity.PermissionsRequest answered;
+    String shown = "";
+    CharSequence toast;
+    Dialog dialog;
+    int serviceStarts;
+    android.graphics.Bitmap frame;
+
+    public Host(PrintStream out) {
+        this.out = out;
+        System.setProperty("java.vm.name", "Dalvik"); // as on a device, where Retrofit calls back on the main looper
+        stubserver.StubServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come with the clock
+    }
+
+    /** What the launcher does when the user taps the app's icon. */
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Opens a screen from outside the app (another app, a notification). */
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        run(0);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper on for ms milliseconds of the clock, following the app. */
+    public void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do step(); while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs on until the condition holds; fails after timeoutMs. */
+    public void until(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + describe());
+            step();
+        }
+    }
+
+    /** Runs on until a screen of the class is on top, and returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T until(Class<T> screen, long timeoutMs) {
+        until(() -> screen.isInstance(top()), timeoutMs);
+        return (T) top();
+    }
+
+    void step() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        draw();
+        permissions();
+        services();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            open(r.intent, r.requestCode);
+        }
+        shadowOf(app).clearNextStartedActivities();
+        finished();
+        print();
+    }
+
+    /** The display: draws the top screen each frame, which is what runs its view animations. */
+    void draw() {
+        Activity a = top();
+        if (a == null) return;
+        View d = a.getWindow().getDecorView();
+        if (d.getWidth() <= 0 || d.getHeight() <= 0) return;
+        if (frame == null || frame.getWidth() != d.getWidth() || frame.getHeight() != d.getHeight()) {
+            frame = android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        }
+        Object attach = org.robolectric.util.ReflectionHelpers.getField(d, "mAttachInfo");
+        if (attach != null) org.robolectric.util.ReflectionHelpers.setField(attach, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        d.draw(new android.graphics.Canvas(frame));
+    }
+
+    void open(Intent intent, int request) {
+        ComponentName c = intent.getComponent();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // the dialog: permissions()
+        if (c == null) {
+            outside.add(intent);
+            say("(to another app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (cls.isInstance(stack.get(i).controller.get())) {
+                    for (int j = i; j < stack.size(); j++) stack.get(j).controller.get().finish();
+                    finished();
+                    break;
+                }
+            }
+        }
+        Screen s = new Screen();
+        s.request = request;
+        if (!stack.isEmpty()) {
+            Screen below = stack.get(stack.size() - 1);
+            if (!below.controller.get().isFinishing()) below.controller.pause();
+        }
+        s.controller = Robolectric.buildActivity(cls, intent);
+        stack.add(s);
+        s.controller.setup();
+        print();
+        for (Screen below : stack) {
+            if (below != s && !below.stopped && !below.controller.get().isFinishing()) {
+                below.controller.stop();
+                below.stopped = true;
+                below.controller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE); // as the system hides it
+            }
+        }
+    }
+
+    void finished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            if (!s.controller.get().isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (wasTop && !s.stopped) s.controller.pause();
+            if (wasTop && !stack.isEmpty()) {
+                Screen back = stack.get(stack.size() - 1);
+                if (s.request >= 0) {
+                    ShadowActivity child = shadowOf(s.controller.get());
+                    shadowOf(back.controller.get()).callOnActivityResult(s.request, child.getResultCode(), child.getResultIntent());
+                }
+                if (!back.controller.get().isFinishing()) {
+                    if (back.stopped) back.controller.restart();
+                    back.stopped = false;
+                    back.controller.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+                    back.controller.resume();
+                }
+            }
+            if (!s.stopped) s.controller.stop();
+            s.controller.destroy();
+        }
+    }
+
+    void permissions() {
+        Activity a = top();
+        if (a == null) return;
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null || r == answered) return;
+        answered = r;
+        int[] results = new int[r.requestedPermissions.length];
+        if (allowPermissions) shadowOf(app).grantPermissions(r.requestedPermissions);
+        else java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        say("(permission request " + String.join(", ", r.requestedPermissions) + ": "
+                + (allowPermissions ? "allowed" : "denied") + ")");
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
+
+    /** Services the app starts: created once, then each start delivered (bound services: robolectric.bindRealServices). */
+    void services() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+                Service s = services.get(cls);
+                if (s == null) services.put(cls, s = Robolectric.buildService(cls, i).create().get());
+                s.onStartCommand(i, 0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    void print() {
+        if (out == null) return;
+        CharSequence t = ShadowToast.getTextOfLatestToast();
+        if (t != null && t != toast) say("(toast: " + t + ")");
+        toast = t;
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d != dialog && d.isShowing()) say("(dialog: " + texts(d.getWindow().getDecorView()) + ")");
+        dialog = d;
+        String now = describe();
+        if (!now.equals(shown)) say(now);
+        shown = now;
+    }
+
+    public String describe() {
+        Activity a = top();
+        return a == null ? "(no screen)" : a.getClass().getSimpleName() + ": " + texts(a.getWindow().getDecorView());
+    }
+
+    /** The visible texts of a view tree; controls in [brackets]. */
+    public static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        texts(v, b);
+        return b.toString().trim();
+    }
+
+    static void texts(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 || !(v instanceof EditText) ? t.getText() : t.getHint();
+            if (s != null && s.length() > 0) {
+                boolean control = v instanceof Button || v instanceof EditText || v.isClickable();
+                b.append(control ? " [" + s + "]" : " " + s);
+            }
+        } else if (v instanceof ImageView && v.isClickable() && v.getId() != View.NO_ID) {
+            b.append(" [").append(v.getResources().getResourceEntryName(v.getId())).append("]");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), b);
+        }
+    }
+
+    void say(String s) {
+        if (out != null) out.println(s);
+    }
+}
