@@ -197,7 +197,8 @@ public class StubServer implements HttpHandler {
         } finally {
             ex.close();
         }
-        say(ex.getRequestMethod() + " " + host + path + " -> " + code);
+        String range = ex.getRequestHeaders().getFirst("Range");
+        say(ex.getRequestMethod() + " " + host + ex.getRequestURI() + (range == null ? "" : " Range: " + range) + " -> " + code);
     }
 
     static void parse(String query, Map<String, String> p) {
@@ -510,7 +511,21 @@ public class StubServer implements HttpHandler {
             return send(ex, 416, new byte[0], "text/plain");
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + a + "-" + b + "/" + all.length);
-        return send(ex, 206, Arrays.copyOfRange(all, (int) a, (int) b + 1), "application/octet-stream");
+        byte[] part = Arrays.copyOfRange(all, (int) a, (int) b + 1);
+        if (!Boolean.getBoolean("stubserver.hold")) return send(ex, 206, part, "application/octet-stream");
+        // A stalled network: while stubserver.hold is "true", a ranged reply sends half its part and waits (the server with it).
+        ex.sendResponseHeaders(206, part.length);
+        ex.getResponseBody().write(part, 0, part.length / 2);
+        ex.getResponseBody().flush();
+        while (Boolean.getBoolean("stubserver.hold")) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        ex.getResponseBody().write(part, part.length / 2, part.length - part.length / 2);
+        return 206;
     }
 
     static int send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
