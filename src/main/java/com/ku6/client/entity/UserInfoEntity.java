@@ -41,12 +41,24 @@ public class UserInfoEntity implements Serializable {
 		this.currenttime = currenttime;
 	}
 
+	public String getUid() {
+		return uid;
+	}
+
 	public void setUid(String uid) {
 		this.uid = uid;
 	}
 
+	public String getNick() {
+		return nick;
+	}
+
 	public void setNick(String nick) {
 		this.nick = nick;
+	}
+
+	public String getGender() {
+		return gender;
 	}
 
 	public void setGender(String gender) {
@@ -55,6 +67,10 @@ public class UserInfoEntity implements Serializable {
 
 	public void setBirthday(String birthday) {
 		this.birthday = birthday;
+	}
+
+	public String getIcon() {
+		return icon;
 	}
 
 	public void setIcon(String icon) {

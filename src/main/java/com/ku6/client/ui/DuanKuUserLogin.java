@@ -25,6 +25,7 @@ import com.ku6.client.data.SharedPreference;
 import com.ku6.client.entity.Ku6Oauth2AccessToken;
 import com.ku6.client.entity.LoginEntity;
 import com.ku6.client.entity.QQOauth2AccessToken;
+import com.ku6.client.entity.UserInfoEntity;
 import com.ku6.client.net.NetConfig;
 import com.ku6.client.net.NetParams;
 import com.ku6.client.tools.AccessTokenKeeper;
@@ -164,7 +165,9 @@ public class DuanKuUserLogin {
 				mLoginExitCallBack.callBack(false);
 			}
 		} else {
-			LoginEntity userEntity = (LoginEntity) netData;
+			// The action-1 reply (loginforwoa) is a UserInfoEntity; action 120 hands on a LoginEntity.
+			LoginEntity userEntity = netData instanceof UserInfoEntity
+					? toLoginEntity((UserInfoEntity) netData) : (LoginEntity) netData;
 			if (null == userEntity) {
 				Toast.makeText(activity, "登录失败", Toast.LENGTH_SHORT).show();
 				if (mLoginExitCallBack != null) {
@@ -190,6 +193,20 @@ public class DuanKuUserLogin {
 				}
 			}
 		}
+	}
+
+	/**
+	 * A loginforwoa reply whose result is "ok" counts as status 1.
+	 */
+	private static LoginEntity toLoginEntity(UserInfoEntity info) {
+		LoginEntity entity = new LoginEntity();
+		entity.setStatus("ok".equalsIgnoreCase(info.getResult()) ? 1 : 0);
+		entity.setMsgInfo(info.getMsgText());
+		entity.setUid(info.getUid());
+		entity.setNick(info.getNick());
+		entity.setGender(info.getGender());
+		entity.setIcon(info.getIcon());
+		return entity;
 	}
 
 	public void requestSnsUserInfoDataResult(Object netData) {
