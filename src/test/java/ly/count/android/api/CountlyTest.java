@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -29,6 +30,8 @@ public class CountlyTest {
 	@Test
 	public void theLastStopSendsTheRecordedEventsToTheTracker() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		// The shared instance an earlier test may have made holds that test's context.
+		ReflectionHelpers.setStaticField(Countly.class, "sharedInstance_", null);
 		Countly countly = Countly.sharedInstance(context);
 		countly.onStart();
 		countly.recordEvent("btn_login");
