@@ -59,6 +59,7 @@ public class Host {
     CharSequence toast;
     Dialog dialog;
     int serviceStarts;
+    int outsideRequest = -1;
     android.graphics.Bitmap frame;
 
     public Host(PrintStream out) {
@@ -83,6 +84,13 @@ public class Host {
         open(intent, -1);
         run(0);
         return top();
+    }
+
+    /** The user comes back from the other app the last outside intent went to; if that screen asked for a result, it gets it. */
+    public void returnFromOutside(int resultCode) {
+        if (outsideRequest >= 0) shadowOf(top()).callOnActivityResult(outsideRequest, resultCode, null);
+        outsideRequest = -1;
+        run(0);
     }
 
     public Activity top() {
@@ -148,6 +156,7 @@ public class Host {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // the dialog: permissions()
         if (c == null) {
             outside.add(intent);
+            outsideRequest = request;
             say("(to another app: " + intent + ")");
             return;
         }

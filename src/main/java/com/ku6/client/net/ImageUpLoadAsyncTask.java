@@ -83,7 +83,7 @@ public class ImageUpLoadAsyncTask extends
 			int readLength = 0;
 			byte[] buffer = new byte[1024];
 			while ((readLength = is.read(buffer)) != -1) {
-				if (isCanceled)
+				if (isCancelled())
 					break;
 				uploadTotalBytes += readLength;
 				mHandler.postDelayed(runnable, 30 * 1000);
@@ -91,7 +91,7 @@ public class ImageUpLoadAsyncTask extends
 				mHandler.removeCallbacks(runnable);
 			}
 			dos.flush();
-			if (!isCanceled) {
+			if (!isCancelled()) {
 				int code = httpConnection.getResponseCode();
 				if (code == 200) {
 					state = STATE_SUCCESS;

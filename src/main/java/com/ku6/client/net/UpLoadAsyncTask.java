@@ -128,7 +128,7 @@ public class UpLoadAsyncTask extends AsyncTask<GetUploadServerEntity, Float, Int
             int length = 0;
 
             while ((length = is.read(buffer)) != -1) {
-                if (isCanceled)
+                if (isCancelled())
                     break;
 
                 uploadTotalBytes += length;
@@ -148,9 +148,9 @@ public class UpLoadAsyncTask extends AsyncTask<GetUploadServerEntity, Float, Int
                 }
             }
             dos.flush();
-            // When isCanceled is set, the response code is not read and result stays
+            // When the task is cancelled, the response code is not read and result stays
             // STATE_SUCCESS. The streams are then left to the disconnect below.
-            if (!isCanceled)
+            if (!isCancelled())
             {
 	            status = httpConnection.getResponseCode();
 	            if (status != 200) {

@@ -141,7 +141,7 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
             public PageIterator<MyVideo> createIterator(int startPage, int pageSize) {
                 MyVideoService service = new MyVideoService();
                 return service.pageVideos(SharedPreference.getLoginUserInfo(MyVideosActivity.this).getUid(),
-                        startPage, pageSize,SharedPreference.GetCookies(MyVideosActivity.this));
+                        startPage, mPagePerCount,SharedPreference.GetCookies(MyVideosActivity.this));
             }
 
             @Override

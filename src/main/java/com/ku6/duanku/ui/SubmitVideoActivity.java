@@ -122,6 +122,7 @@ public class SubmitVideoActivity extends BasePage {
 
 
 		privateSwitchView = (ToggleButton) findViewById(R.id.private_switchview);
+		privateSwitchView.setChecked(videoEntity.getIsPrivate() == 1);
 		privateSwitchView.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
@@ -316,6 +317,9 @@ public class SubmitVideoActivity extends BasePage {
 		case LOGIN_RESULT_CODE:
 			boolean b = SharedPreference.isLogin(SubmitVideoActivity.this);
 			if (b) {
+				if (savephotoSwitchview.isChecked()) {
+					saveToPhotoDir();
+				}
 				getVideoThumbPath();
 			}
 			break;
@@ -425,6 +429,8 @@ public class SubmitVideoActivity extends BasePage {
 		if (privateSwitchView.isChecked()) {
 			this.isPrivate = 1;
 			GetUploadServer.param.put("vouch", "15");
+		} else {
+			GetUploadServer.param.remove("vouch");
 		}
 		params.setParam(GetUploadServer.param);
 		requestNetData(params);
@@ -523,13 +529,13 @@ public class SubmitVideoActivity extends BasePage {
 				String.valueOf(videoEntity.getDuration()));
 		AddDuankuVideoInfo.param.put("vid", uploadServerEntity.getVid());
 		AddDuankuVideoInfo.param.put("pic", thumbUrl);
-		if (privateSwitchView.isChecked()) {
-			AddDuankuVideoInfo.param.put("pri", "1");
-		}
+		AddDuankuVideoInfo.param.put("pri", privateSwitchView.isChecked() ? "1" : "0");
 		String para = SharedPreferencesUtil.getStringSharedPreference(this,
 				"activityid", "");
 		if (!"".equals(para)) {
 			AddDuankuVideoInfo.param.put("actid", para);
+		} else {
+			AddDuankuVideoInfo.param.remove("actid");
 		}
 
 		params.setParam(AddDuankuVideoInfo.param);
@@ -568,7 +574,9 @@ public class SubmitVideoActivity extends BasePage {
 			}
 			break;
 		case 102:
+			boolean addFailed = false;
 			if (null == netData || "".equals(netData)) {
+				addFailed = true;
 				Countly.sharedInstance(SubmitVideoActivity.this).recordEvent(
 						"event_addduankuvideoinfo_fail");
 			} else {
@@ -578,6 +586,7 @@ public class SubmitVideoActivity extends BasePage {
 					if (meta.has("err") && !meta.isNull("err")) {
 						int err = meta.getInt("err");
 						if (err != 0) {
+							addFailed = true;
 							Countly.sharedInstance(SubmitVideoActivity.this)
 									.recordEvent("event_addduankuvideoinfo_fail");
 						}
@@ -587,6 +596,13 @@ public class SubmitVideoActivity extends BasePage {
 				}
 			}
 
+			if (addFailed) {
+				if (!isCanceled) {
+					progressDialog.dismiss();
+					uploadFileFail();
+				}
+				break;
+			}
 			if (!isCanceled) {
 				if (null != progressDialog && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -763,9 +779,7 @@ public class SubmitVideoActivity extends BasePage {
 		description = descriptionEditText.getText().toString();
 		entity.setDesc(description);
 		entity.setUploaded(videoEntity.getUploaded());
-		if (privateSwitchView.isChecked()) {
-			this.isPrivate = 1;
-		}
+		this.isPrivate = privateSwitchView.isChecked() ? 1 : 0;
 		entity.setIsPrivate(isPrivate);
 		entity.setVid(videoEntity.getVid());
 		entity.setUrl(videoEntity.getUrl());
