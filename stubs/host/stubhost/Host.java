@@ -66,6 +66,7 @@ public class Host {
         System.setProperty("java.vm.name", "Dalvik"); // as on a device, where Retrofit calls back on the main looper
         stubserver.StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // an SD card
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come with the clock
     }
 

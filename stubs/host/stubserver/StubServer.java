@@ -183,6 +183,8 @@ public class StubServer implements HttpHandler {
             parse(ex.getRequestURI().getRawQuery(), p);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(new String(body, UTF_8), p);
+            // A slow uplink: each upload chunk takes stubserver.chunkMillis to arrive (default 0).
+            if (ex.getRequestHeaders().containsKey("Content-Range")) Thread.sleep(Long.getLong("stubserver.chunkMillis", 0));
             synchronized (this) {
                 code = route(ex, host, path, p, body);
             }
@@ -215,6 +217,8 @@ public class StubServer implements HttpHandler {
 
     int route(HttpExchange ex, String host, String path, Map<String, String> p, byte[] body) throws Exception {
         String site = host.substring(0, host.indexOf('.') + 1), method = ex.getRequestMethod();
+        // An outage: the sites listed in stubserver.down (e.g. "track.,my.") answer 503 while it is set.
+        if (Arrays.asList(System.getProperty("stubserver.down", "").split(",")).contains(site)) return send(ex, 503, new byte[0], "text/plain");
         switch (site) {
             case "passport.":
                 return passport(ex, path.substring(path.lastIndexOf('/') + 1), p);
@@ -271,8 +275,10 @@ public class StubServer implements HttpHandler {
             case "vi.":
                 if (path.equals("/mutilVideoUpload2.htm")) return uploadVideo(ex, p, body);
                 if (path.equals("/donotdelete/p_stats.txt")) return text(ex, THUMB_DIR);
-                if (path.contains("..")) break;
-                File f = new File(DATA, "files/" + host + path);
+                // Stored under the whole URL (path and query); a path ending in '/' gets the name "index".
+                String name = path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery());
+                if (name.contains("..")) break;
+                File f = new File(DATA, "files/" + host + (name.endsWith("/") ? name + "index" : name));
                 if (method.equals("GET")) return serve(ex, f);
                 f.getParentFile().mkdirs();
                 if (method.equals("PUT")) {
@@ -285,6 +291,7 @@ public class StubServer implements HttpHandler {
                     return send(ex, 400, new byte[0], "text/plain");
                 }
                 try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+                    if (m.group(1).equals("0")) raf.setLength(0); // a new upload to this URL replaces the old file
                     raf.seek(Long.parseLong(m.group(1)));
                     raf.write(body);
                 }

@@ -225,7 +225,10 @@ public class UploadService extends Service {
 
     private void addDownload(UploadEntry entry) {
         // 同时最多 3 个上传任务，其余进入等待队列
-        if (mUploadingTasks.size() >= 3) {
+        if (entry.status == UploadEntry.UploadStatus.uploading && !mUploadingTasks.containsKey(entry.id)) {
+            // Its paused or canceled task is still sending a chunk: it starts again once that task has stopped.
+            mWaitingQueue.offerFirst(entry);
+        } else if (mUploadingTasks.size() >= 3) {
             Trace.e("1111mWaitingQueue.offer");
             // The entry is marked waiting and posted so listeners see it queued rather than
             // running.

@@ -181,14 +181,12 @@ public class UploadThread implements Runnable {
 
     public void pause() {
         isPaused = true;
-        Thread.currentThread().interrupt();
     }
     public boolean isPaused() {
         return mStatus == UploadEntry.UploadStatus.pause || mStatus == UploadEntry.UploadStatus.complete;
     }
     public void cancel() {
         isCancel = true;
-        Thread.currentThread().interrupt();
     }
     public boolean isCancel() {
         return mStatus == UploadEntry.UploadStatus.cancel || mStatus == UploadEntry.UploadStatus.complete;
@@ -200,7 +198,6 @@ public class UploadThread implements Runnable {
 
     public void cancelByError() {
         isError = true;
-        Thread.currentThread().interrupt();
     }
     public boolean isCompleted() {
         return mStatus == UploadEntry.UploadStatus.complete;

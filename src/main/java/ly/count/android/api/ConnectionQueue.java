@@ -179,8 +179,8 @@ class ConnectionQueue {
   }
   
   /**
-   * Only a status "true" with message "ok" clears the queue and stops the worker. Any other result
-   * or a null response leaves the rows queued and the worker alive.
+   * Only a status "true" with message "ok" clears the queue. Any other result or a null response
+   * leaves the rows queued for the next tick. Either way the worker stops.
    */
   private void uploadKu6StatisticDataResult(Object netData,CountlyDB queue) {
 
@@ -190,18 +190,14 @@ class ConnectionQueue {
 			LogUtil.w("ConnectionQueue", "Status:"+entity.getStatus()+"; Msg:"+entity.getMsg());
 			 if(entity.getStatus().equals("true") && entity.getMsg().equals("ok")){
 			  queue.poll();	
-			  
-			   if (thread_ != null && thread_.isAlive()){
-				   thread_.exit();
-	               thread_ = null;  
-			   }		   
-	      }else{
-			   return;
-		   }
+	      }
 
 		 } else {
 				LogUtil.e("ConnectionQueue", "net error! netData == null");
-				return;
+		}
+		if (thread_ != null && thread_.isAlive()){
+			thread_.exit();
+			thread_ = null;
 		}
 
 	}

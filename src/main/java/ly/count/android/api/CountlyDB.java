@@ -118,9 +118,9 @@ class CountlyDB extends SQLiteOpenHelper {
 	public ArrayList<Event> getEvents() {
 		synchronized(this) {
 			SQLiteDatabase db = getReadableDatabase();
-			// Parses only the newest CONNECTIONS row as a JSON array. A row or element that is not
-			// valid JSON is skipped.
-			Cursor cursor = db.query(CONNECTIONS_TABLE_NAME, null, null, null, null, null, "ID DESC", null);
+			// Parses the events saveEvents left in EVENTS. A row or element that is not valid JSON is
+			// skipped.
+			Cursor cursor = db.query(EVENTS_TABLE_NAME, null, null, null, null, null, "ID DESC", null);
 			ArrayList<Event> eventsArray = new ArrayList<Event>();
 			
 			if (cursor != null && cursor.getCount() > 0) {
@@ -129,7 +129,7 @@ class CountlyDB extends SQLiteOpenHelper {
 				
 				JSONArray jArray = null;
 				try {
-					jArray = new JSONArray(eventsStr);
+					jArray = new JSONObject(eventsStr).getJSONArray("events");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

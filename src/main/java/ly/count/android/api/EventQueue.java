@@ -19,6 +19,7 @@ class EventQueue {
 
 	public EventQueue(CountlyDB countlyDB) {
 		countlyDB_ = countlyDB;
+		events_.addAll(countlyDB.getEvents()); // those an earlier run recorded and did not send
 	}
 
 	public synchronized int size() {

@@ -1,0 +1,117 @@
+package ku6.ku6uploadlibrary;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
+import ku6.ku6uploadlibrary.db.DBController;
+import ku6.ku6uploadlibrary.entities.UploadEntry;
+import ku6.ku6uploadlibrary.entities.UploadEntry.UploadStatus;
+import ku6.ku6uploadlibrary.notify.DataWatcher;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubhost.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobsTest {
+    static final int MB = 1024 * 1024;
+    final Application app = RuntimeEnvironment.getApplication();
+    final Host host = new Host(null);
+    final UploadManager manager = UploadManager.getInstance(app);
+    final Map<String, List<UploadStatus>> seen = new HashMap<>();
+    final Map<String, UploadEntry> last = new HashMap<>();
+    final Set<String> running = new HashSet<>();
+    int mostRunning;
+
+    final DataWatcher watcher = new DataWatcher() {
+        @Override
+        public void notifyUpdate(UploadEntry e) {
+            last.put(e.id, e);
+            List<UploadStatus> s = seen.computeIfAbsent(e.id, k -> new ArrayList<>());
+            if (s.isEmpty() || s.get(s.size() - 1) != e.status) s.add(e.status);
+            if (e.status == UploadStatus.uploading) running.add(e.id); else running.remove(e.id);
+            mostRunning = Math.max(mostRunning, running.size());
+        }
+    };
+
+    @After
+    public void tearDown() {
+        manager.removeObserver(watcher);
+        System.clearProperty("stubserver.chunkMillis");
+    }
+
+    UploadEntry entry(long size) throws Exception {
+        File f = File.createTempFile("upload", ".bin", app.getCacheDir());
+        byte[] b = new byte[(int) size];
+        new Random(size).nextBytes(b);
+        Files.write(f.toPath(), b);
+        UploadEntry e = new UploadEntry();
+        e.id = UUID.randomUUID().toString();
+        e.name = f.getPath();
+        e.url = "http://upload.example/clips/" + e.id + ".bin";
+        return e;
+    }
+
+    void assertUploaded(UploadEntry e) throws Exception {
+        UploadEntry stored = DBController.getInstance(app).queryById(e.id);
+        assertEquals(UploadStatus.complete, stored.status);
+        assertEquals(new File(e.name).length(), stored.currentLength);
+        assertArrayEquals(Files.readAllBytes(new File(e.name).toPath()),
+                Files.readAllBytes(new File("target/stub-server/data/files/upload.example/clips/" + e.id + ".bin").toPath()));
+    }
+
+    @Test
+    public void uploadsInChunksThreeAtOnceTheRestWaiting() throws Exception {
+        System.setProperty("stubserver.chunkMillis", "1000");
+        manager.addObserver(watcher);
+        List<UploadEntry> entries = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            if (i > 0) host.run(1100); // the manager takes one action a second
+            UploadEntry e = entry((long) (5 - i) * MB - MB / 2);
+            entries.add(e);
+            manager.add(e);
+        }
+        host.until(() -> entries.stream().allMatch(e -> last.containsKey(e.id) && last.get(e.id).status == UploadStatus.complete), 20000);
+        assertEquals(3, mostRunning);
+        assertEquals(List.of(UploadStatus.waiting, UploadStatus.uploading, UploadStatus.complete), seen.get(entries.get(3).id));
+        for (UploadEntry e : entries) assertUploaded(e);
+    }
+
+    @Test
+    public void pauseAndResumeContinueFromTheLastChunk() throws Exception {
+        System.setProperty("stubserver.chunkMillis", "2500");
+        manager.addObserver(watcher);
+        UploadEntry e = entry(2 * MB + MB / 2);
+        manager.add(e);
+        host.until(() -> last.containsKey(e.id) && last.get(e.id).currentLength == MB, 10000);
+        manager.pause(e); // while the second chunk is on its way
+        host.run(1100);
+        assertFalse(Thread.currentThread().isInterrupted()); // pausing stops the upload, not the caller
+        manager.resume(e); // before that chunk is through
+        host.until(() -> last.get(e.id).status == UploadStatus.complete || last.get(e.id).status == UploadStatus.error, 20000);
+        assertEquals(UploadStatus.complete, last.get(e.id).status);
+        long posts = Files.readAllLines(new File("target/stub-server/server.log").toPath()).stream()
+                .filter(l -> l.endsWith("POST upload.example/clips/" + e.id + ".bin -> 200")).count();
+        assertEquals(3, posts); // each chunk sent once
+        assertUploaded(e);
+    }
+}
