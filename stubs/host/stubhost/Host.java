@@ -66,7 +66,6 @@ public class Host {
         System.setProperty("java.vm.name", "Dalvik"); // as on a device, where Retrofit calls back on the main looper
         stubserver.StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // an SD card
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come with the clock
         // the device's storage: mounted, 4 GB with half free, and its media provider
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

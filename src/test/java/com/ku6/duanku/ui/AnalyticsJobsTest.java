@@ -45,36 +45,27 @@ public class AnalyticsJobsTest {
         }
     }
 
-    /** Home, My videos and its local tab, back, and out of the app: the last screen to stop sends the events. */
-    void visitMyVideosAndLeave() {
-        HomeActivity home = host.until(HomeActivity.class, 20000);
-        home.findViewById(R.id.home_imb_my_videos).performClick();
+    /**
+     * The screens' events (Home's and My videos' buttons) go out when the last screen stops. The tracker is
+     * down, so they are kept through that send and the next start's; once it is up, leaving sends them.
+     * (CountlyTest sends from Countly itself.)
+     */
+    @Test
+    public void screenEventsKeptAfterFailedSendsAreSentOnceTheTrackerIsUp() {
+        long refused = count("server.log", "POST track.example/ -> 503"), sent = count("data/track.log", "btn_myVideos", "btn_localVideo");
+        System.setProperty("stubserver.down", "track.");
+        host.launch();
+        host.until(HomeActivity.class, 20000).findViewById(R.id.home_imb_my_videos).performClick();
         MyVideosActivity videos = host.until(MyVideosActivity.class, 5000);
         videos.findViewById(R.id.myvideos_rl_all_videos).performClick();
         videos.findViewById(R.id.header_left_layout).performClick();
         host.until(HomeActivity.class, 5000).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.until(() -> host.top() == null, 5000);
-    }
-
-    @Test
-    public void screenEventsReachTheTracker() {
-        long sent = count("data/track.log", "btn_myVideos", "btn_localVideo");
         host.launch();
-        visitMyVideosAndLeave();
-        host.until(() -> count("data/track.log", "btn_myVideos", "btn_localVideo") > sent, 10000);
-    }
-
-    @Test
-    public void aFailedSendIsRetried() {
-        long refused = count("server.log", "POST track.example/ -> 503"), sent = count("data/track.log", "btn_myVideos", "btn_localVideo");
-        System.setProperty("stubserver.down", "track.");
-        host.launch();
-        visitMyVideosAndLeave();
-        host.until(() -> count("server.log", "POST track.example/ -> 503") > refused, 10000);
-        host.run(500);
+        HomeActivity home = host.until(HomeActivity.class, 20000);
+        host.until(() -> count("server.log", "POST track.example/ -> 503") > refused, 5000);
         System.clearProperty("stubserver.down");
-        host.launch(); // the events kept go with the next start's
-        host.until(HomeActivity.class, 20000).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.until(() -> count("data/track.log", "btn_myVideos", "btn_localVideo") > sent, 10000);
     }
 }
