@@ -1,4 +1,4 @@
-// Stands in for the Android system around the app (the launcher, the activity and service managers, the
+// Stands in for the Android system around the app (the launcher and Home key, the activity and service managers, the
 // permission dialog's "allow", the media framework's file info) under Robolectric: it starts screens the way
 // the launcher or another app would, follows every screen and service the app opens, answers its permission
 // requests, and runs the main looper on in step with the clock. It prints what each screen shows.
@@ -34,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 public class Host {
@@ -60,6 +63,7 @@ public class Host {
     Dialog dialog;
     int serviceStarts;
     android.graphics.Bitmap frame;
+    long wall = System.currentTimeMillis();
 
     public Host(PrintStream out) {
         this.out = out;
@@ -67,6 +71,12 @@ public class Host {
         stubserver.StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come with the clock
+        // the device's storage, mounted, with this machine's free space; its heap limit, this VM's
+        java.io.File sd = android.os.Environment.getExternalStorageDirectory();
+        sd.mkdirs();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(sd, (int) (sd.getTotalSpace() / 4096), (int) (sd.getFreeSpace() / 4096), (int) (sd.getUsableSpace() / 4096));
+        ShadowSystemProperties.override("dalvik.vm.heapsize", Runtime.getRuntime().maxMemory() / 1048576 + "m");
     }
 
     /** What the launcher does when the user taps the app's icon. */
@@ -79,6 +89,13 @@ public class Host {
         open(intent, -1);
         run(0);
         return top();
+    }
+
+    /** The Home key: the launcher comes over the app, whose top screen pauses and stops. */
+    public void home() {
+        Screen s = stack.get(stack.size() - 1);
+        s.controller.pause().stop();
+        s.stopped = true;
     }
 
     public Activity top() {
@@ -113,7 +130,9 @@ public class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        long now = System.currentTimeMillis(); // the clock moves on as much as the wall clock did
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - wall));
+        wall = now;
         draw();
         permissions();
         services();

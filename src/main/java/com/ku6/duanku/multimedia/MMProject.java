@@ -929,7 +929,7 @@ public class MMProject
 			return false;
 		}
 		File srcPathFile = new File(srcPath);
-		 result = true;
+		 result = srcPathFile.exists();
 		if (srcPathFile.exists())
 		{
 			// Writes a JPEG at quality 80 from a bitmap requested at 640x480.

@@ -273,7 +273,7 @@ public class ScreenShotService extends Service {
         long freeMemory = maxMemory - (runtime.totalMemory() - runtime.freeMemory());
         // Queue capacity is the free budget divided by one RGB_565 frame at 2 bytes per pixel. A
         // 480x270 frame is 259200 bytes, so 20 MB free allows about 80 queued frames.
-        MAX_LIST_NUM = (int) (freeMemory / (viewWidth * viewHeight * 2));
+        MAX_LIST_NUM = Math.max(1, (int) (freeMemory / (viewWidth * viewHeight * 2)));
         if (bitMapList == null)
             bitMapList = new ArrayList<MyBitmap>(MAX_LIST_NUM);
         else {

@@ -1,0 +1,182 @@
+package com.ku6.duanku.ui.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.ku6.client.data.DBFactory;
+import com.ku6.client.data.DBOperatorInterface;
+import com.ku6.client.entity.LocalVideoEntity;
+import com.ku6.duanku.R;
+import com.ku6.duanku.bean.json.UserSelectImage;
+import com.ku6.duanku.multimedia.MMProjectUtil;
+import com.ku6.duanku.service.ScreenShotService;
+import com.ku6.duanku.ui.SubmitVideoActivity;
+import com.ku6.duanku.ui.dialog.CustomProgressDialog;
+import com.ku6.duanku.util.DateUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.jcodec.api.FrameGrab;
+import org.jcodec.api.PictureWithMetadata;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubhost.Host;
+
+/** Generating the video from Preview's "generate" control. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GenerateJobsTest {
+    Host host = new Host(null);
+    File sd = Environment.getExternalStorageDirectory();
+
+    /** Preview as AlbumGridViewActivity opens it, with photos of the device's storage, once it plays. */
+    PreviewActivity preview(int photos) throws IOException {
+        try { // a new edit, as AlbumChoiceActivity begins one
+            MMProjectUtil.getInstance(RuntimeEnvironment.getApplication()).clear();
+        } catch (NullPointerException none) {
+        }
+        ArrayList<UserSelectImage> chosen = new ArrayList<>();
+        for (int i = 0; i < photos; i++) {
+            File f = new File(sd, "DCIM/Camera/" + i + ".jpg");
+            f.getParentFile().mkdirs();
+            Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xff204080 + 0x403000 * i);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            UserSelectImage image = new UserSelectImage(f.getPath(), 640, 480);
+            image.setId(i + 1);
+            chosen.add(image);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("AlbumGridViewActivity", chosen);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
+                .putExtras(bundle).putExtra("tag", "AlbumGridViewActivity");
+        PreviewActivity p = (PreviewActivity) host.start(intent);
+        Preview slideshow = p.findViewById(R.id.previewImageAnimation);
+        host.until(() -> slideshow.getPreviewState() == Preview.PreviewState.START, 60000);
+        return p;
+    }
+
+    SubmitVideoActivity generate(PreviewActivity p) {
+        p.findViewById(R.id.header_right_layout).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        SubmitVideoActivity submit = host.until(SubmitVideoActivity.class, 180000);
+        assertTrue(p.isFinishing());
+        return submit;
+    }
+
+    /** The row saved for the video SubmitVideoActivity was opened with. */
+    LocalVideoEntity row(SubmitVideoActivity submit) {
+        LocalVideoEntity sent = (LocalVideoEntity) submit.getIntent().getSerializableExtra("entity");
+        DBOperatorInterface db = DBFactory.NewDbOperator(submit);
+        LocalVideoEntity saved = db.getVideoEntity(sent.getId());
+        db.close();
+        assertEquals(sent.getFilepah(), saved.getFilepah());
+        assertTrue(saved.getFilepah().matches(sd + "/duanku/\\d+\\.mp4"));
+        assertEquals(0, saved.getUploaded());
+        return saved;
+    }
+
+    /**
+     * Reads the MP4 back: its frames, each at the time the code gave it (at least 50 ms apart, the first at
+     * 50 ms, where the MP4 starts), the last at the saved duration.
+     */
+    int frames(LocalVideoEntity video) throws Exception {
+        try (SeekableByteChannel in = NIOUtils.readableChannel(new File(video.getFilepah()))) {
+            FrameGrab grab = FrameGrab.createFrameGrab(in);
+            int n = 0;
+            double last = -1;
+            for (PictureWithMetadata f; (f = grab.getNativeFrameWithMetadata()) != null; n++) {
+                assertTrue(f.getTimestamp() - last > 0.049);
+                last = f.getTimestamp();
+            }
+            assertEquals(video.getDuration() - 50, last * 1000, 1);
+            return n;
+        }
+    }
+
+    File video() {
+        File[] found = new File(sd, "duanku").listFiles((d, name) -> name.endsWith(".mp4"));
+        return found == null || found.length == 0 ? null : found[0];
+    }
+
+    @Test
+    public void generateMakesTheVideoItsThumbnailAndRow() throws Exception {
+        PreviewActivity p = preview(2);
+        p.findViewById(R.id.previewSubjectBtn).performClick();
+        SubjectActivity subject = host.until(SubjectActivity.class, 10000);
+        ((EditText) subject.findViewById(R.id.subject_content)).setText("海边一日");
+        subject.findViewById(R.id.subject_finish).performClick();
+        host.until(PreviewActivity.class, 10000);
+
+        SubmitVideoActivity submit = generate(p);
+        LocalVideoEntity video = row(submit);
+        assertEquals("海边一日", video.getTitle());
+        int frames = frames(video);
+        assertTrue(frames > 20);
+        assertEquals(video.getFilepah().replace(".mp4", ".jpg"), video.getPicpath());
+        BitmapFactory.Options thumb = new BitmapFactory.Options();
+        thumb.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(video.getPicpath(), thumb);
+        assertEquals(640, thumb.outWidth);
+        assertEquals(480, thumb.outHeight);
+        assertEquals(640, ((BitmapDrawable) ((ImageView) submit.findViewById(R.id.thumbnail)).getDrawable()).getBitmap().getWidth());
+        File music = new File(sd, "duanku/music_0.mp3");
+        assertEquals(p.getResources().openRawResource(R.raw.music_0).available(), music.length());
+        System.out.println("video made: " + new File(video.getFilepah()).length() + " bytes, " + frames + " frames, "
+                + video.getDuration() + " ms");
+    }
+
+    @Test
+    public void leavingPreviewStopsTheGenerationAndSavesNothing() throws Exception {
+        PreviewActivity p = preview(2);
+        p.findViewById(R.id.header_right_layout).performClick();
+        host.until(() -> video() != null && video().length() > 0, 60000);
+        host.home();
+        assertEquals("生成视频已被中止，请重试", ShadowToast.getTextOfLatestToast());
+        ScreenShotService service = ReflectionHelpers.getField(p, "mScreenService");
+        host.until(() -> !service.getIsCanceled(), 30000); // its encoding thread has ended
+        assertNull(video());
+        DBOperatorInterface db = DBFactory.NewDbOperator(p);
+        assertEquals(0, db.getVideoEntityList(0, 10).size());
+        db.close();
+    }
+
+    @Test
+    public void withoutATitleTheDateIsTheTitle() throws Exception {
+        PreviewActivity p = preview(1);
+        new File(sd, "DCIM/Camera/0.jpg").delete(); // meanwhile gone from the gallery: no thumbnail from it
+        String before = DateUtil.parseLongByFormat("yyyy-MM-dd HH:mm", System.currentTimeMillis());
+        SubmitVideoActivity submit = generate(p);
+        String after = DateUtil.parseLongByFormat("yyyy-MM-dd HH:mm", System.currentTimeMillis());
+        LocalVideoEntity video = row(submit);
+        assertTrue(video.getTitle().compareTo(before) >= 0 && video.getTitle().compareTo(after) <= 0);
+        assertTrue(frames(video) > 20);
+        assertEquals(sd + "/duanku/default_thumbnail.png", video.getPicpath());
+        assertTrue(new File(video.getPicpath()).length() > 0);
+    }
+}
