@@ -1,4 +1,4 @@
-// Stands in for the Android system around the app (the launcher, the activity and service managers, the
+// Stands in for the Android system around the app (the launcher and Home key, the activity and service managers, the
 // permission dialog's "allow", the media framework's file info) under Robolectric: it starts screens the way
 // the launcher or another app would, follows every screen and service the app opens, answers its permission
 // requests, and runs the main looper on in step with the clock. It prints what each screen shows.
@@ -34,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 public class Host {
@@ -59,7 +62,9 @@ public class Host {
     CharSequence toast;
     Dialog dialog;
     int serviceStarts;
+    int outsideRequest = -1;
     android.graphics.Bitmap frame;
+    long wall = System.currentTimeMillis();
 
     public Host(PrintStream out) {
         this.out = out;
@@ -67,6 +72,13 @@ public class Host {
         stubserver.StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come with the clock
+        // the device's storage, mounted, with this machine's free space, and its media provider; its heap limit, this VM's
+        java.io.File sd = android.os.Environment.getExternalStorageDirectory();
+        sd.mkdirs();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(sd, (int) (sd.getTotalSpace() / 4096), (int) (sd.getFreeSpace() / 4096), (int) (sd.getUsableSpace() / 4096));
+        Robolectric.setupContentProvider(MediaProvider.class, android.provider.MediaStore.AUTHORITY);
+        ShadowSystemProperties.override("dalvik.vm.heapsize", Runtime.getRuntime().maxMemory() / 1048576 + "m");
     }
 
     /** What the launcher does when the user taps the app's icon. */
@@ -79,6 +91,20 @@ public class Host {
         open(intent, -1);
         run(0);
         return top();
+    }
+
+    /** The user comes back from the other app the last outside intent went to; if that screen asked for a result, it gets it. */
+    public void returnFromOutside(int resultCode) {
+        if (outsideRequest >= 0) shadowOf(top()).callOnActivityResult(outsideRequest, resultCode, null);
+        outsideRequest = -1;
+        run(0);
+    }
+
+    /** The Home key: the launcher comes over the app, whose top screen pauses and stops. */
+    public void home() {
+        Screen s = stack.get(stack.size() - 1);
+        s.controller.pause().stop();
+        s.stopped = true;
     }
 
     public Activity top() {
@@ -113,7 +139,9 @@ public class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        long now = System.currentTimeMillis(); // the clock moves on as much as the wall clock did
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - wall));
+        wall = now;
         draw();
         permissions();
         services();
@@ -144,6 +172,7 @@ public class Host {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // the dialog: permissions()
         if (c == null) {
             outside.add(intent);
+            outsideRequest = request;
             say("(to another app: " + intent + ")");
             return;
         }
