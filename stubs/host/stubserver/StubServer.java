@@ -199,8 +199,8 @@ public class StubServer implements HttpHandler {
         } finally {
             ex.close();
         }
-        String range = ex.getRequestHeaders().getFirst("Range");
-        say(ex.getRequestMethod() + " " + host + ex.getRequestURI() + (range == null ? "" : " Range: " + range) + " -> " + code);
+        String query = ex.getRequestURI().getRawQuery(), range = ex.getRequestHeaders().getFirst("Range");
+        say(ex.getRequestMethod() + " " + host + path + " -> " + code + (query == null ? "" : " ?" + query) + (range == null ? "" : " Range: " + range));
     }
 
     static void parse(String query, Map<String, String> p) {

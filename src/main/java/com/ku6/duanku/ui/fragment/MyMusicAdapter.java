@@ -89,10 +89,10 @@ public class MyMusicAdapter extends BaseAdapter {
 
             application = (MyApplication) mcontext.getApplicationContext();
             Ku6Log.e("application", "application=====" + application.getSelecturl());
-            // The row is checked when the selected url is the same reference (==) as this entry's
+            // The row is checked when the selected url equals this entry's
             // url. Both branches set a background, so a recycled row never keeps the previous
             // row's icon.
-            if (application.getSelecturl() == data.get(position).url) {
+            if (application.getSelecturl().equals(data.get(position).url)) {
                 holder.tv_download_status.setBackgroundResource(R.drawable.icon_check);
             } else {
                 holder.tv_download_status.setBackgroundResource(R.drawable.icon_check_0);
