@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import okhttp3.Dispatcher;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,15 @@ public class NetMusicJobsTest {
         ReflectionHelpers.setStaticField(MMProjectUtil.class, "mUtil", null); // a new edit
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         host = new Host(null);
+    }
+
+    /** The user closes the app: its screens end (and Preview's services with them). */
+    @After
+    public void close() {
+        while (host.top() != null) {
+            host.top().finish();
+            host.run(0);
+        }
     }
 
     @Test

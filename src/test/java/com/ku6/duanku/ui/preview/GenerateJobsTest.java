@@ -23,6 +23,7 @@ import com.ku6.duanku.service.ScreenShotService;
 import com.ku6.duanku.ui.SubmitVideoActivity;
 import com.ku6.duanku.ui.dialog.CustomProgressDialog;
 import com.ku6.duanku.util.DateUtil;
+import com.ku6.duanku.util.Tools;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +82,7 @@ public class GenerateJobsTest {
     }
 
     SubmitVideoActivity generate(PreviewActivity p) {
+        ReflectionHelpers.setStaticField(Tools.class, "lastClickTime", 0L); // a user's last tap was over half a second ago
         p.findViewById(R.id.header_right_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
