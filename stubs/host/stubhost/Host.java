@@ -60,6 +60,7 @@ public class Host {
     Dialog dialog;
     int serviceStarts;
     android.graphics.Bitmap frame;
+    final Browser browser = new Browser();
 
     public Host(PrintStream out) {
         this.out = out;
@@ -115,6 +116,7 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         draw();
+        if (top() != null) browser.step(top().getWindow().getDecorView());
         permissions();
         services();
         for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {

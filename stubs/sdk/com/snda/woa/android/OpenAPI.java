@@ -1,20 +1,29 @@
-// Stands in for the Snda WOA sign-in SDK's OpenAPI (com.snda.woa.android, not served). Every login
-// succeeds at once (code 0) with a new session id "woa-<32 hex>", the form loginforwoa accepts. Phone
-// login goes by SMS: customMobileLogin answers -10801102 (code sent) with a uuid, and
-// validateCodeLogin signs in with that uuid and any code.
+// Stands in for the Snda WOA sign-in SDK's OpenAPI (com.snda.woa.android, not served). A login that
+// succeeds answers code 0 with a new session id "woa-<32 hex>", the form loginforwoa accepts. One-tap
+// login needs the phone's SIM; without one it answers -10801101 (log in by phone number). Phone login
+// goes by SMS: customMobileLogin answers -10801102 (code sent) with a uuid, and validateCodeLogin signs
+// in with that uuid and any code. An account's first password login here asks for the picture code
+// (-10801040 with a guid; there is no picture server, any code is taken by pwdVerifyCodeLogin).
 package com.snda.woa.android;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.snda.woa.android.callback.CustomMobileLoginCallBack;
 import com.snda.woa.android.callback.FastLoginCallBack;
 import com.snda.woa.android.callback.MobileLoginCallBack;
 import com.snda.woa.android.callback.PwdLoginCallBack;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class OpenAPI {
     private static String sSmsUuid;
+    private static final Set<String> sVerified = new HashSet<>();
+    private static final Map<String, String> sPictureGuids = new HashMap<>();
 
     private static String newId() {
         return UUID.randomUUID().toString().replace("-", "");
@@ -40,6 +49,11 @@ public class OpenAPI {
 
     public static void fastLogin(FastLoginCallBack callBack, boolean a, int b, boolean tryCustomMobileLogin,
             boolean c, Context context, Object extra) {
+        TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (phone.getSimState() != TelephonyManager.SIM_STATE_READY) {
+            callBack.callBack(-10801101, "请使用手机号登录", null, null);
+            return;
+        }
         callBack.callBack(0, "ok", newId(), newSession());
     }
 
@@ -65,11 +79,23 @@ public class OpenAPI {
 
     public static void pwdLogin(PwdLoginCallBack callBack, String user, String pwd, boolean a, boolean b,
             Context context, Object extra) {
+        if (!sVerified.contains(user)) {
+            String guid = newId();
+            sPictureGuids.put(guid, user);
+            callBack.verifyCodeCallBack(-10801040, "请输入验证码", guid, "about:blank");
+            return;
+        }
         callBack.callBack(0, "ok", newSession());
     }
 
     public static void pwdVerifyCodeLogin(PwdLoginCallBack callBack, String guid, String verifyCode,
             Context context, boolean a, boolean b) {
+        String user = sPictureGuids.remove(guid);
+        if (user == null) {
+            callBack.callBack(-10601397, "验证码已失效，请重新登录", null);
+            return;
+        }
+        sVerified.add(user);
         callBack.callBack(0, "ok", newSession());
     }
 }

@@ -2,32 +2,21 @@ package com.ku6.client.entity;
 
 import java.io.Serializable;
 
-public class UserInfoEntity implements Serializable {
+/**
+ * loginforwoa 返回的用户信息，登录部分(uid、nick、gender、icon、token、result)即 LoginEntity
+ */
+public class UserInfoEntity extends LoginEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String result;
 	private String msgText;
 	private String currenttime;
-	private String uid;
-	private String nick;
-	private String gender;
 	private String birthday;
-	private String icon;
 	private String channelviewed;
 	private String followings;
 	private String followers;
 	private String uploads;
 	private String resultcode;
-	private String token;
-
-	public String getResult() {
-		return result;
-	}
-
-	public void setResult(String result) {
-		this.result = result;
-	}
 
 	public String getMsgText() {
 		return msgText;
@@ -41,24 +30,8 @@ public class UserInfoEntity implements Serializable {
 		this.currenttime = currenttime;
 	}
 
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
-	public void setNick(String nick) {
-		this.nick = nick;
-	}
-
-	public void setGender(String gender) {
-		this.gender = gender;
-	}
-
 	public void setBirthday(String birthday) {
 		this.birthday = birthday;
-	}
-
-	public void setIcon(String icon) {
-		this.icon = icon;
 	}
 
 	public void setChannelviewed(String channelviewed) {
@@ -83,13 +56,5 @@ public class UserInfoEntity implements Serializable {
 
 	public void setResultcode(String resultcode) {
 		this.resultcode = resultcode;
-	}
-
-	public String getToken() {
-		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
 	}
 }

@@ -89,6 +89,7 @@ public class DuanKuUserLogin {
 	}
 
 	public void requestLoginTokenResult(Object netData, String type) {
+		if (netData == null) netData = new LoginEntity(); // 请求失败
 		LoginEntity loginEntity = (LoginEntity) netData;
 		Ku6Log.e("ku6log", "loginEntity.getStatus()===" + loginEntity.getStatus());
 		if (1 == loginEntity.getStatus()) {
@@ -99,6 +100,7 @@ public class DuanKuUserLogin {
 				ConstValue.TOKEN = token;
 			}
 		} else {
+			mLoginAlert.dismiss();
 			Toast.makeText(activity, "网络不给力", Toast.LENGTH_SHORT).show();
 		}
 

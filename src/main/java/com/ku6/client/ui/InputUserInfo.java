@@ -136,6 +136,7 @@ public class InputUserInfo extends Activity {
 					SharedPreference.setLogin(InputUserInfo.this, true, true, t);
 					Intent i = new Intent();
 					i.setClass(InputUserInfo.this, HomeActivity.class);
+					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 				} else {
 					Toast.makeText(InputUserInfo.this, t.getMsgInfo(),	Toast.LENGTH_LONG).show();

@@ -114,6 +114,13 @@ public class Ku6UserPhoneLogin extends BasePage {
 
 		countryCodeEdit = (TextView) findViewById(R.id.country_code_edittext);
 		phoneLoginLayout = (LinearLayout) findViewById(R.id.phone_login_layout);
+		findViewById(R.id.login_tab_layout).setVisibility(View.VISIBLE);
+		phoneLoginTextView = (TextView) findViewById(R.id.phone_login_textview);
+		sdLoginTextView = (TextView) findViewById(R.id.sd_login_textview);
+		sdLoginLayout = (LinearLayout) findViewById(R.id.sd_login_layout);
+		sdUserEdittext = (EditText) findViewById(R.id.sd_user_edittext);
+		dianImage = (ImageView) findViewById(R.id.dian_image);
+		sddianImage = (ImageView) findViewById(R.id.sddian_image);
 
 		// Shared clear icon for all three inputs. Each TextWatcher shows it only while its field
 		// is non-empty, and the touch listeners act on it only then.
@@ -265,6 +272,7 @@ public class Ku6UserPhoneLogin extends BasePage {
 							Toast.makeText(activity, "请输入有效的手机号", Toast.LENGTH_SHORT).show();
 							return;
 						}
+						mUserLogin.phoneLogin(mobileEdit.getText().toString(), userPasswordEdit.getText().toString());
 					} else {
 						mUserLogin.pwdLogin(sdUserEdittext.getText().toString(), userPasswordEdit.getText().toString());
 					}
@@ -633,8 +641,7 @@ public class Ku6UserPhoneLogin extends BasePage {
 	}
 
 	/**
-	 * The parent handles the response first. Only actionId 1 is forwarded to mUserLogin, and other
-	 * ids are ignored here.
+	 * The parent handles the response first, then each login reply goes to its mUserLogin method.
 	 */
 	@Override
 	public void callBack(int resultCode, int actionId, Object netData) {
@@ -643,6 +650,15 @@ public class Ku6UserPhoneLogin extends BasePage {
 			case 1 :
 				// 获得其他登录账号信息的请求
 				mUserLogin.requestUserInfoDataResult(netData);
+				break;
+			case 37 :
+				mUserLogin.requestLoginTokenResult(netData);
+				break;
+			case 120 :
+				mUserLogin.requestKu6PhoneUserInfoDataResult(netData);
+				break;
+			case 110 :
+				mUserLogin.requestSnsUserInfoDataResult(netData);
 				break;
 			default :
 				break;

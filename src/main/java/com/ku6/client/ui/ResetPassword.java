@@ -93,7 +93,8 @@ public class ResetPassword extends Activity {
 	}
 	
 	/**
-	 * Sends mobile, password and capcha through UserService.resetPassword. Failure shows a retry
+	 * Sends mobile, password and capcha through UserService.resetPassword and shows the server's
+	 * message; on success the login stack closes, back to the login screen. Failure shows a retry
 	 * toast.
 	 */
 	private void resetPassword(){
@@ -113,6 +114,10 @@ public class ResetPassword extends Activity {
 			@Override
 			protected void onSuccess(PhoneLoginResult result) throws Exception {
 				super.onSuccess(result);
+				Toast.makeText(ResetPassword.this, result.getMsgInfo(), Toast.LENGTH_LONG).show();
+				if (result.getStatus() == 1) {
+					UserLogin.clearLoginStack();
+				}
 			}
 
 			@Override

@@ -110,12 +110,14 @@ public class UserLogin {
      * @param netData
      */
     public void requestLoginTokenResult(Object netData) {
+        if (netData == null) netData = new LoginEntity(); // 请求失败
         LoginEntity loginEntity = (LoginEntity) netData;
         Ku6Log.e("ku6log", "loginEntity.getStatus()===" + loginEntity.getStatus());
         if (1 == loginEntity.getStatus()) {
             token = loginEntity.getToken();
             requestLogin();
         } else {
+            mLoginAlert.dismiss();
             Toast.makeText(activity, "网络不给力", Toast.LENGTH_SHORT).show();
         }
         Log.i("Ku6Userlogin", "requestLoginTokenResult====" + netData.toString());
@@ -225,6 +227,7 @@ public class UserLogin {
                         userEntity.getResultcode() != null ? Integer
                                 .valueOf(userEntity.getResultcode()) : -1,
                         userEntity.getToken());
+                SharedPreference.setLogin(activity, true, true, userEntity);
                 Countly.sharedInstance(activity).recordEvent(
                         "event_login_sd_success");
                 activity.sendBroadcast(new Intent(LOGIN_SUCCESS_RECEIVER));
@@ -282,6 +285,7 @@ public class UserLogin {
                 }
             } else if (userEntity.getResult() != null
                     && userEntity.getMsgInfo().equalsIgnoreCase("ok")) {
+                SharedPreference.setLogin(activity, true, true, userEntity);
                 Countly.sharedInstance(activity).recordEvent(
                         "event_login_sns_ku6_success");
                 activity.sendBroadcast(new Intent(LOGIN_SUCCESS_RECEIVER));

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ku6.client.data.ConstValue;
 import com.ku6.client.entity.QQOauth2AccessToken;
 import com.ku6.client.entity.UserInfoEntity;
 import com.ku6.client.tools.AccessTokenKeeper;
@@ -67,6 +68,7 @@ public class UserSDLogin extends BasePage {
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.act_user_sd_login);
+        ConstValue.LoginPageStack.add(this);
         
         initView();
         
