@@ -227,7 +227,7 @@ public class UserLogin {
                         userEntity.getResultcode() != null ? Integer
                                 .valueOf(userEntity.getResultcode()) : -1,
                         userEntity.getToken());
-                SharedPreference.setLogin(activity, true, true, userEntity);
+                SharedPreference.setLogin(activity, true, true, DuanKuUserLogin.toLoginEntity(userEntity));
                 Countly.sharedInstance(activity).recordEvent(
                         "event_login_sd_success");
                 activity.sendBroadcast(new Intent(LOGIN_SUCCESS_RECEIVER));
