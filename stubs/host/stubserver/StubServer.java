@@ -26,6 +26,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,6 +133,18 @@ public class StubServer implements HttpHandler {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS classes pick their curves once, through the security providers of the moment.
+        // Robolectric puts Conscrypt first, which refuses some, so they are set up with the JDK's own.
+        List<Provider> added = new ArrayList<>();
+        for (Provider p : Security.getProviders()) {
+            ClassLoader l = p.getClass().getClassLoader();
+            if (l != null && l != ClassLoader.getPlatformClassLoader()) {
+                added.add(p);
+                Security.removeProvider(p.getName());
+            }
+        }
+        ssl.createSSLEngine();
+        for (int i = 0; i < added.size(); i++) Security.insertProviderAt(added.get(i), i + 1);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         List<HttpServer> servers = List.of(http, https, HttpServer.create(new InetSocketAddress("127.0.0.1", 1975), 0));
