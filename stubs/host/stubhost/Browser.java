@@ -34,6 +34,8 @@ class Browser {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setInstanceFollowRedirects(false);
+            c.setConnectTimeout(10000);
+            c.setReadTimeout(10000);
             to = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
             c.disconnect();
         } catch (IOException e) {
