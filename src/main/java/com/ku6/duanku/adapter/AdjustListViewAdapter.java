@@ -141,8 +141,8 @@ public class AdjustListViewAdapter extends BaseAdapter {
 								s.delete(nSelStart - 1, nSelEnd);
 								holder.editText.setTextKeepState(s);
 							}
-							mContext.addSubtitleByPosition(index, s.toString());
 						}
+						mContext.addSubtitleByPosition(position, s.toString());
 					}
 			
 			});

@@ -98,8 +98,8 @@ public class AudioSelectorActivity extends Activity {
     	        		MediaStore.Audio.Media.DURATION + ">?", 
     	        		new String[]{"10000"}, 
     	        		null);
-    	        // With no cursor or no rows, nothing is added, but the adapter below is still
-    	        // rebuilt from the current list.
+    	        // The list is refilled from the query; with no cursor or no rows it stays empty.
+    	        mAudioList.clear();
     	        if ((cursor == null) || (cursor.getCount() == 0)) {
     	        } else {
     		        while (cursor.moveToNext()) {

@@ -77,7 +77,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
     public static final int REQUESTCODE_SUBJECT = 1000, REQUESTCODE_LOCALMUSIC = 1001, REQUESTCODE_NETMUSIC = 1002;
     private int mChoiceThemeIndex, mChoiceMusicIndex;
 
-    private boolean musicBound = false, screenShotBound = false;
+    private volatile boolean musicBound = false, screenShotBound = false;
     private MusicService mMusicService;
     private ScreenShotService mScreenService;
 
@@ -125,7 +125,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
     /**
      * 音乐是否已准备好，收到音乐就绪广播后置为true
      */
-    private boolean prepareMusic = false;
+    private volatile boolean prepareMusic = false;
 
     private BroadcastReceiver mMusicReceiver = new BroadcastReceiver() {
 
@@ -235,7 +235,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
                     // 存储空间不足时
                     if (util.getGenerateThumbnailState() == PreviewThumbnailUtil.GenerateThumbnailState.NOAVAILABLEBLOCKS) {
 
-                        showDialog();
+                        runOnUiThread(new Runnable() { public void run() { showDialog(); } });
                         LogUtil.i2("PreviewThumbnailUtil",
                                 "GenerateThumbnailState:" + util.getGenerateThumbnailState());
                         // Returning here skips the music load. onPostExecute still runs

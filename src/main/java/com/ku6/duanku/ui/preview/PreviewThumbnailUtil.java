@@ -24,7 +24,7 @@ import java.util.Map;
 public class PreviewThumbnailUtil {
     private final static String TAG = PreviewThumbnailUtil.class.getSimpleName();
     private static PreviewThumbnailUtil mUtil = null;
-    private GenerateThumbnailState state;
+    private volatile GenerateThumbnailState state;
     private GenerateThumbnailThread mYGenerateThumbnailThread = null;
 
     /**
