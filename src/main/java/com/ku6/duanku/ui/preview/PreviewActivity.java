@@ -181,10 +181,10 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
                 previewHeight = SharedPreferencesUtil.getIntSharedPreference(PreviewActivity.this, "previewHeight", 0);
                 LogUtil.i(TAG, "doInBackground---width:" + previewWidth + ";height:" + previewHeight);
 
-                // Polls the saved preview size every 200 ms and stops as soon as either value is
-                // non-zero. An interrupt during the sleep is only logged, so cancelling the task
-                // does not end this wait.
-                while (previewWidth == 0 && previewHeight == 0) {
+                // Polls the saved preview size every 200 ms until both values are non-zero. An
+                // interrupt during the sleep is only logged, so cancelling the task does not end
+                // this wait.
+                while (previewWidth == 0 || previewHeight == 0) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {

@@ -377,9 +377,8 @@ public class TestPreviewActivity4 extends Activity implements View.OnClickListen
             long t = 200;
             // 等待预览区域的宽高写入
             while(true){
-            	// The first pass leaves as soon as either size is nonzero, e.g. width 480 with
-            	// height 0 exits with height still 0. Later passes need both sizes above zero.
-            	if(previewWidth == 0 && previewHeight == 0){
+            	// Waits until both sizes are above zero.
+            	if(previewWidth == 0 || previewHeight == 0){
             		try {
             			Thread.sleep(t);
             		} catch (InterruptedException e) {

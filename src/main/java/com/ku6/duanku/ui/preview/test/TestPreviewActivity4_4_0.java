@@ -355,9 +355,8 @@ public class TestPreviewActivity4_4_0 extends Activity implements View.OnClickLi
 					+ ";height:" + previewHeight);
 
 			// The size is written to preferences elsewhere, so this polls every 200 ms with no
-			// timeout. The loop ends as soon as either value is non-zero. The inner check only
-			// leaves early when both are positive.
-			while (previewWidth == 0 && previewHeight == 0) {
+			// timeout, until both values are non-zero.
+			while (previewWidth == 0 || previewHeight == 0) {
 				try {
 					Thread.sleep(200l);
 				} catch (InterruptedException e) {
