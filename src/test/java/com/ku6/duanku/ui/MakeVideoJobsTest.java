@@ -226,6 +226,9 @@ public class MakeVideoJobsTest {
 
         PreviewActivity p = playing();
         assertEquals(taken.subList(0, 20), shown(p));
+        tapPanelItem(p, 1, R.id.preview_theme_img); // 春天: recomposed moment by moment, none dropped
+        playing();
+        assertEquals(taken.subList(0, 20), shown(p));
     }
 
     @Test

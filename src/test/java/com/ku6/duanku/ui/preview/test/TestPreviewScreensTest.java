@@ -49,6 +49,11 @@ public class TestPreviewScreensTest {
         return host.until(screen, 5000);
     }
 
+    /** The developer picks an entry of the screen's spinner. */
+    static void select(Activity a, int entry) {
+        ((Spinner) a.findViewById(R.id.test_spinner)).setSelection(entry, false);
+    }
+
     /** A test picture the developer put in the app's folder on the storage. */
     static void picture(String name, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -64,20 +69,18 @@ public class TestPreviewScreensTest {
         TestPreviewActivity one = open(TestPreviewActivity.class);
         View image = one.findViewById(R.id.test_previewPlay);
         ((EditText) one.findViewById(R.id.test_duration)).setText("2000");
-        ((Spinner) one.findViewById(R.id.test_spinner)).setSelection(14); // 3.3以中心轴旋转
-        host.run(100);
-        assertEquals(2000, image.getAnimation().getDuration());
+        select(one, 14); // 3.3以中心轴旋转
+        host.until(() -> image.getAnimation() != null && image.getAnimation().getDuration() == 2000, 5000);
         ((EditText) one.findViewById(R.id.test_duration)).setText("快");
-        ((Spinner) one.findViewById(R.id.test_spinner)).setSelection(2);
-        host.run(100);
+        select(one, 2);
+        host.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("逗我呢？好好输个数字行不, 求你啦, No Z turn拉，哒不哒啦。", ShadowToast.getTextOfLatestToast());
         assertEquals(2000, image.getAnimation().getDuration()); // nothing new played
 
         TestPreviewActivity2 two = open(TestPreviewActivity2.class);
         ((EditText) two.findViewById(R.id.test_duration)).setText("800");
-        ((Spinner) two.findViewById(R.id.test_spinner)).setSelection(5);
-        host.run(100);
-        assertEquals("你是想要闪过的效果码？把数值调的在小小小点.", ShadowToast.getTextOfLatestToast());
+        select(two, 5);
+        host.until(() -> "你是想要闪过的效果码？把数值调的在小小小点.".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(800, two.findViewById(R.id.anim_img_left).getAnimation().getDuration());
         assertEquals(800, two.findViewById(R.id.anim_img_right).getAnimation().getDuration());
 
@@ -114,9 +117,13 @@ public class TestPreviewScreensTest {
         int pictures = 0;
         for (String scene : images(four)) pictures += Integer.parseInt(scene.substring(scene.indexOf(' ') + 1));
         assertEquals(5, pictures);
-        ((Spinner) four.findViewById(R.id.test_spinner)).setSelection(18); // 3.2_C1_C#1: two portraits side by side
-        host.run(100);
-        assertEquals(List.of("C1 2"), images(four));
+        for (int i = 1; i < TestPreviewActivity4.NAME_STRS.length; i++) { // each template in turn, with the pictures it takes
+            select(four, i);
+            String[] name = TestPreviewActivity4.NAME_STRS[i].split("_");
+            List<String> scene = List.of(name[1] + " " + "0A1B1C2D2E3F3G2".charAt("0A1B1C2D2E3F3G2".indexOf(name[1].charAt(0)) + 1));
+            host.until(() -> images(four).equals(scene), 5000);
+            assertEquals(Preview.PreviewState.START, playing(four).getPreviewState());
+        }
         four.findViewById(R.id.header_left_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.until(HomeActivity.class, 5000);
@@ -128,9 +135,8 @@ public class TestPreviewScreensTest {
         picture("v2.jpg", 53, 80);
         TestPreviewActivity4_4_0 other = open(TestPreviewActivity4_4_0.class);
         playing(other);
-        ((Spinner) other.findViewById(R.id.test_spinner)).setSelection(32); // 7.4_G3_G#3: two landscapes
-        host.run(100);
-        assertEquals(List.of("G3 2"), images(other));
+        select(other, 32); // 7.4_G3_G#3: two landscapes
+        host.until(() -> images(other).equals(List.of("G3 2")), 5000);
         assertTrue(playing(other) != null);
     }
 }
