@@ -64,6 +64,7 @@ public class Host {
     int serviceStarts;
     int outsideRequest = -1;
     android.graphics.Bitmap frame;
+    final Browser browser = new Browser();
     long wall = System.currentTimeMillis();
 
     public Host(PrintStream out) {
@@ -143,6 +144,7 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - wall));
         wall = now;
         draw();
+        if (top() != null) browser.step(top().getWindow().getDecorView());
         permissions();
         services();
         for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {

@@ -90,6 +90,7 @@ public class DuanKuUserLogin {
 	}
 
 	public void requestLoginTokenResult(Object netData, String type) {
+		if (netData == null) netData = new LoginEntity(); // 请求失败
 		LoginEntity loginEntity = (LoginEntity) netData;
 		Ku6Log.e("ku6log", "loginEntity.getStatus()===" + loginEntity.getStatus());
 		if (1 == loginEntity.getStatus()) {
@@ -100,6 +101,7 @@ public class DuanKuUserLogin {
 				ConstValue.TOKEN = token;
 			}
 		} else {
+			mLoginAlert.dismiss();
 			Toast.makeText(activity, "网络不给力", Toast.LENGTH_SHORT).show();
 		}
 
@@ -198,7 +200,7 @@ public class DuanKuUserLogin {
 	/**
 	 * A loginforwoa reply whose result is "ok" counts as status 1.
 	 */
-	private static LoginEntity toLoginEntity(UserInfoEntity info) {
+	static LoginEntity toLoginEntity(UserInfoEntity info) {
 		LoginEntity entity = new LoginEntity();
 		entity.setStatus("ok".equalsIgnoreCase(info.getResult()) ? 1 : 0);
 		entity.setMsgInfo(info.getMsgText());
