@@ -59,6 +59,12 @@ public class UploadJobsTest {
         System.clearProperty("stubserver.chunkMillis");
     }
 
+    /** The status last told to the observer (the entry itself is the live one the worker changes first). */
+    UploadStatus status(UploadEntry e) {
+        List<UploadStatus> s = seen.get(e.id);
+        return s == null ? null : s.get(s.size() - 1);
+    }
+
     UploadEntry entry(long size) throws Exception {
         File f = File.createTempFile("upload", ".bin", app.getCacheDir());
         byte[] b = new byte[(int) size];
@@ -90,7 +96,7 @@ public class UploadJobsTest {
             entries.add(e);
             manager.add(e);
         }
-        host.until(() -> entries.stream().allMatch(e -> last.containsKey(e.id) && last.get(e.id).status == UploadStatus.complete), 20000);
+        host.until(() -> entries.stream().allMatch(e -> status(e) == UploadStatus.complete), 20000);
         assertEquals(3, mostRunning);
         assertEquals(List.of(UploadStatus.waiting, UploadStatus.uploading, UploadStatus.complete), seen.get(entries.get(3).id));
         for (UploadEntry e : entries) assertUploaded(e);
@@ -107,8 +113,8 @@ public class UploadJobsTest {
         host.run(1100);
         assertFalse(Thread.currentThread().isInterrupted()); // pausing stops the upload, not the caller
         manager.resume(e); // before that chunk is through
-        host.until(() -> last.get(e.id).status == UploadStatus.complete || last.get(e.id).status == UploadStatus.error, 20000);
-        assertEquals(UploadStatus.complete, last.get(e.id).status);
+        host.until(() -> status(e) == UploadStatus.complete || status(e) == UploadStatus.error, 20000);
+        assertEquals(UploadStatus.complete, status(e));
         long posts = Files.readAllLines(new File("target/stub-server/server.log").toPath()).stream()
                 .filter(l -> l.endsWith("POST upload.example/clips/" + e.id + ".bin -> 200")).count();
         assertEquals(3, posts); // each chunk sent once
