@@ -129,6 +129,7 @@ public class DuanKuUserLogin {
 		NetParams params = new NetParams();
 		params.setActionId(110);
 		params.setActionUrl("http://mapi.example/dk/user/login");
+		NetConfig.SnsUserLogin.param.clear();
 		NetConfig.SnsUserLogin.param.put("type", type);
 		if ("2".equals(type)) {
 			Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(activity);

@@ -156,6 +156,7 @@ public class UserLogin {
         NetParams mNetParams = new NetParams();
         mNetParams.setActionId(110);
         mNetParams.setActionUrl("http://mapi.videosite.example/dk/user/login");
+        NetConfig.SnsUserLogin.param.clear();
         NetConfig.SnsUserLogin.param.put("type", type);
         if ("2".equals(type)) {
             Oauth2AccessToken accessToken = AccessTokenKeeper

@@ -402,6 +402,15 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
         reloadUI();
     }
 
+    /** Back from a screen that may have changed a row (SubmitVideoActivity): the local list is read again. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (isOnline == 0) {
+            reloadUI();
+        }
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

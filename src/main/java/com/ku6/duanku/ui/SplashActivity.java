@@ -113,6 +113,7 @@ public class SplashActivity extends CountlyActivity {
     protected void onDestroy() {
         super.onDestroy();
         mAnimBorder.cancel();
+        mAnimLogo.setAnimationListener(null);
         mAnimLogo.cancel();
     }
 

@@ -241,6 +241,7 @@ public class SubmitVideoActivity extends BasePage {
 			}
 			Countly.sharedInstance(SubmitVideoActivity.this).recordEvent(
 					"btn_upload_backtopreview");
+			saveLocalVideoInfo();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -24,6 +24,10 @@ import android.widget.TextView;
 import com.ku6.client.data.SharedPreference;
 import com.ku6.duanku.R;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -136,6 +140,13 @@ public class LoginScreensTest {
         login.findViewById(R.id.phone_login_button).performClick();
         loggedIn();
         assertEquals("13800000005", SharedPreference.getLoginUserInfo(app).getNick());
+
+        // A Weibo login next sends only its own parameters, not the phone user's number.
+        open(Ku6UserPhoneLogin.class).findViewById(R.id.weibo_login_layout).performClick();
+        loggedIn();
+        String log = new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), StandardCharsets.UTF_8);
+        String weibo = log.substring(log.lastIndexOf("dk/user/login")).split("\n")[0];
+        assertTrue(weibo, weibo.contains("type=2") && !weibo.contains("mobile="));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ku6.duanku.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -374,6 +375,23 @@ public class MakeVideoJobsTest {
             throw new AssertionError("the project is still there");
         } catch (NullPointerException cleared) {
         }
+    }
+
+    @Test
+    public void aSecondVideoBegunFromTheAlbumListStartsFromItsOwnPhotos() throws Exception {
+        photo("DCIM/Camera", "a.jpg", 80, 60);
+        photo("Pictures/Trip", "d.jpg", 80, 60);
+        PreviewActivity p = preview(1);
+        List<String> first = shown(p);
+        ReflectionHelpers.setStaticField(com.ku6.duanku.util.Tools.class, "lastClickTime", 0L);
+        p.findViewById(R.id.header_right_layout).performClick(); // generate
+        host.until(SubmitVideoActivity.class, 180000).findViewById(R.id.header_left_layout).performClick();
+        AlbumGridViewActivity grid = grid(host.until(AlbumChoiceActivity.class, 5000).findViewById(R.id.album_listview), 1);
+        click(grid.findViewById(R.id.gridview_test), 0);
+        grid.findViewById(R.id.header_right_layout).performClick();
+        List<String> second = shown(playing());
+        assertEquals(1, second.size());
+        assertNotEquals(first, second);
     }
 
     @Test

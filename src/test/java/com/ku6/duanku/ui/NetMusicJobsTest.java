@@ -104,6 +104,15 @@ public class NetMusicJobsTest {
         pullUp(R.id.netmusic_lv_audios);
         settle();
         assertTrue(lastRequest("service/song/hot").contains("pn=2&rn=20"));
+
+        // After paging, a new search or a cleared one starts a fresh list.
+        ShadowToast.reset();
+        search("无此歌");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        search("阿青");
+        selector.findViewById(R.id.iv_cancel_content).performClick();
+        settle();
+        assertEquals(20, list.getCount());
     }
 
     @Test

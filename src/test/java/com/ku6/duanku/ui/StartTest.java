@@ -38,5 +38,7 @@ public class StartTest {
         host.allowPermissions = false;
         host.launch();
         host.until(() -> host.top() == null, 10000);
+        host.run(3000);
+        assertNull(host.top());
     }
 }

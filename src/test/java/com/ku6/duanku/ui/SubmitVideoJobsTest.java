@@ -13,8 +13,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.ku6.client.data.DBFactory;
 import com.ku6.client.data.DBOperatorInterface;
@@ -153,6 +155,20 @@ public class SubmitVideoJobsTest {
         host.until(MyVideosActivity.class, 5000);
         assertEquals("日落时分", row(e.getId()).getDesc());
         assertEquals(0, row(e.getId()).getIsPrivate());
+
+        // Opened again, it shows what was saved; the Back key saves as the header's back does.
+        host.until(() -> !Host.texts(videos.getWindow().getDecorView()).contains("正在刷新") && !list.isLayoutRequested()
+                && list.getChildCount() == 1, 5000);
+        list.getChildAt(0).findViewById(R.id.adapter_videos_imb_share).performClick();
+        s = host.until(SubmitVideoActivity.class, 5000);
+        assertFalse(((ToggleButton) s.findViewById(R.id.private_switchview)).isChecked());
+        ((EditText) s.findViewById(R.id.descedit)).setText("晚霞");
+        s.findViewById(R.id.private_switchview).performClick();
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the Back key, as the system tracks it
+        s.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, KeyEvent.FLAG_TRACKING));
+        host.until(MyVideosActivity.class, 5000);
+        assertEquals("晚霞", row(e.getId()).getDesc());
+        assertEquals(1, row(e.getId()).getIsPrivate());
     }
 
     @Test

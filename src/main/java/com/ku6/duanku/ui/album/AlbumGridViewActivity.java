@@ -23,12 +23,14 @@ import com.ku6.duanku.R;
 import com.ku6.duanku.adapter.AlbumGridViewAdapter;
 import com.ku6.duanku.bean.DBImageBean;
 import com.ku6.duanku.bean.json.UserSelectImage;
+import com.ku6.duanku.multimedia.MMProjectUtil;
 import com.ku6.duanku.ui.CountlyActivity;
 import com.ku6.duanku.ui.adjust.AdjustActivity;
 import com.ku6.duanku.ui.preview.PreviewActivity;
 import com.ku6.duanku.util.Constants;
 import com.ku6.duanku.util.LogUtil;
 import com.ku6.duanku.util.SDCardUtil;
+import com.ku6.duanku.util.SharedPreferencesUtil;
 import com.ku6.duanku.util.WidgetUtil;
 
 import java.io.File;
@@ -209,6 +211,13 @@ public class AlbumGridViewActivity extends CountlyActivity implements
 					bundle.putSerializable(TAG, (Serializable) xapList);
 					intent.putExtras(bundle);
 					intent.putExtra("tag", TAG);
+					// A new slideshow: the project of an earlier one (still there once a video was
+					// generated) gives way to these photos.
+					try {
+						MMProjectUtil.getInstance(this).clear();
+					} catch (Exception e) {
+						SharedPreferencesUtil.clearPrevieData(this);
+					}
 					// finish() and release() run before startActivity. release() empties mList.
 					finish();
 					release();

@@ -178,7 +178,9 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
         Ku6Log.e("EventBusGetSearchString",
                 "11111EventBusGetSearchString111111" + event.Type);
         // Type 0 is a new search. The text is kept in SearchString for later pages, and paging
-        // restarts at 0. Type 3 with "0" switches back to hot music from page 0.
+        // restarts at 0. Type 3 with "0" switches back to hot music from page 0. Either way the
+        // first page replaces the list.
+        refshflag = 0;
         if (event.Type == 0) {
 
             Ku6Log.e("EventBusGetSearchString",
