@@ -1,6 +1,8 @@
 // Stands in for libtest-runtime.so, the native encoder behind com.ku6.duanku.encode.DuankuEncoder, on
 // the Robolectric host: jcodec encodes each Bitmap as H.264 into an MP4 at the output path, every frame
-// lasting until the next one's pts (ms). The music, bit rates and fade effects are not applied.
+// lasting until the next one's pts (ms), and decodes the MP3 music into its PCM audio track: from the
+// song's start for the video's length (repeated or cut), faded in and out over fadeIn and fadeOut (ms).
+// The bit rates and each frame's effect flag are not applied.
 package stubhost;
 
 import android.graphics.Bitmap;
@@ -8,6 +10,8 @@ import android.graphics.Bitmap;
 import com.ku6.duanku.encode.DuankuEncoder;
 
 import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.codecs.mpa.Mp3Decoder;
+import org.jcodec.common.AudioFormat;
 import org.jcodec.common.Codec;
 import org.jcodec.common.MuxerTrack;
 import org.jcodec.common.VideoCodecMeta;
@@ -18,14 +22,18 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
 import org.jcodec.common.model.Size;
+import org.jcodec.containers.mp3.MPEGAudioDemuxer;
 import org.jcodec.containers.mp4.muxer.MP4Muxer;
+import org.jcodec.containers.mp4.muxer.PCMMP4MuxerTrack;
 import org.jcodec.scale.ColorUtil;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +51,11 @@ public class ShadowDuankuEncoder {
         int frameMs;
         long frameNo;
         Packet last;
+        long videoMs;
+        AudioFormat format;
+        short[] song; // the music's samples, channels interleaved
+        PCMMP4MuxerTrack audio;
+        int fadeIn, fadeOut;
     }
 
     @Implementation
@@ -62,11 +75,15 @@ public class ShadowDuankuEncoder {
             e.muxer = MP4Muxer.createMP4MuxerToChannel(e.out);
             e.track = e.muxer.addVideoTrack(Codec.H264,
                     VideoCodecMeta.createSimpleVideoCodecMeta(new Size(width, height), ColorSpace.YUV420J));
+            decode(music, e);
+            e.audio = e.muxer.addPCMAudioTrack(e.format);
         } catch (IOException ex) {
             NIOUtils.closeQuietly(e.out);
             return 0;
         }
         e.frameMs = 1000 / fps;
+        e.fadeIn = fadeIn;
+        e.fadeOut = fadeOut;
         int handle = NEXT_HANDLE.getAndIncrement();
         ENCODERS.put(handle, e);
         return handle;
@@ -107,7 +124,45 @@ public class ShadowDuankuEncoder {
         if (e.last != null) {
             e.last.setDuration(Math.max(1, nextPts - e.last.getPts()));
             e.track.addFrame(e.last);
+            e.videoMs += e.last.getDuration();
         }
+    }
+
+    /** The whole MP3 decoded to 16-bit samples. */
+    private static void decode(String music, Encoder e) throws IOException {
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        try (SeekableByteChannel in = NIOUtils.readableChannel(new File(music))) {
+            MPEGAudioDemuxer mp3 = new MPEGAudioDemuxer(in);
+            Mp3Decoder decoder = new Mp3Decoder();
+            for (Packet p; (p = mp3.nextFrame()) != null; ) {
+                if (e.format == null) {
+                    e.format = decoder.getCodecMeta(p.getData().duplicate()).getFormat();
+                }
+                ByteBuffer frame = decoder.decodeFrame(p.getData(), ByteBuffer.allocate(1 << 14)).getData();
+                pcm.write(frame.array(), 0, frame.limit());
+            }
+        }
+        if (pcm.size() == 0) {
+            throw new IOException("no MP3 frames in " + music);
+        }
+        e.song = new short[pcm.size() / 2];
+        ByteBuffer.wrap(pcm.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(e.song);
+    }
+
+    /** The song from its start for the video's length, repeated or cut, faded in and out. */
+    private static ByteBuffer music(Encoder e) {
+        int channels = e.format.getChannels(), rate = e.format.getSampleRate();
+        int frames = (int) (e.videoMs * rate / 1000);
+        double in = Math.max(1, e.fadeIn * rate / 1000.0), out = Math.max(1, e.fadeOut * rate / 1000.0);
+        ByteBuffer pcm = ByteBuffer.allocate(frames * channels * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < frames; i++) {
+            double gain = Math.min(1, Math.min(i / in, (frames - 1 - i) / out));
+            for (int c = 0; c < channels; c++) {
+                pcm.putShort((short) (e.song[(i * channels + c) % e.song.length] * gain));
+            }
+        }
+        pcm.flip();
+        return pcm;
     }
 
     @Implementation
@@ -118,6 +173,7 @@ public class ShadowDuankuEncoder {
         }
         try {
             addLast(e, e.last == null ? 0 : e.last.getPts() + e.frameMs);
+            e.audio.addSamples(music(e));
             e.muxer.finish();
             return 0;
         } catch (IOException ex) {

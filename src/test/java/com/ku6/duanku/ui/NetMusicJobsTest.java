@@ -24,12 +24,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ku6.client.entity.LocalVideoEntity;
 import com.ku6.duanku.R;
 import com.ku6.duanku.bean.json.UserSelectImage;
 import com.ku6.duanku.common.PullToRefreshListView;
 import com.ku6.duanku.multimedia.MMProjectUtil;
 import com.ku6.duanku.net.OkHttpClientManager;
+import com.ku6.duanku.ui.preview.GenerateJobsTest;
 import com.ku6.duanku.ui.preview.PreviewActivity;
+import com.ku6.duanku.util.Tools;
 
 import downloadlibrary.DownloadManager;
 import downloadlibrary.db.DBController;
@@ -209,6 +212,18 @@ public class NetMusicJobsTest {
         download(list(R.id.netmusic_lv_audios), 2);
         tab(1);
         host.until(() -> icon(list(R.id.mymusic_lv_audios), 0) == R.drawable.icon_check, 5000);
+    }
+
+    @Test
+    public void aVideoGeneratedWithADownloadedSongCarriesIt() throws Exception {
+        open();
+        DownloadEntry e = download(list(R.id.netmusic_lv_audios), 0);
+        list(R.id.netmusic_lv_audios).getChildAt(0).findViewById(R.id.tv_download_status).performClick();
+        assertPlays(e.getFilePath());
+        ReflectionHelpers.setStaticField(Tools.class, "lastClickTime", 0L); // a user's last tap was over half a second ago
+        preview.findViewById(R.id.header_right_layout).performClick();
+        SubmitVideoActivity submit = host.until(SubmitVideoActivity.class, 180000);
+        GenerateJobsTest.assertMusic(((LocalVideoEntity) submit.getIntent().getSerializableExtra("entity")).getFilepah(), 8000);
     }
 
     @Test

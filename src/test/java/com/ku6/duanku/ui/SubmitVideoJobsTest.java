@@ -62,7 +62,7 @@ public class SubmitVideoJobsTest {
         File mp4 = new File(dir, now + ".mp4"), jpg = new File(dir, now + ".jpg");
         Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.RGB_565);
         DuankuEncoder encoder = new DuankuEncoder();
-        int h = encoder.DuankuEncoderInit(null, mp4.getPath(), 64, 36, 20, 800000, 1, 32000, 2500, 2500, 1);
+        int h = encoder.DuankuEncoderInit("stubs/host/stubserver/songs/sea.mp3", mp4.getPath(), 64, 36, 20, 800000, 1, 32000, 2500, 2500, 1);
         for (int i = 0; i < 20; i++) encoder.DuankuEncoderEncode(h, frame, i * 50, i == 0 ? 1 : 0);
         encoder.DuankuEncoderRelease(h);
         try (FileOutputStream out = new FileOutputStream(jpg)) {

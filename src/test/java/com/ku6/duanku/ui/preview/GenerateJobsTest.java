@@ -28,12 +28,17 @@ import com.ku6.duanku.util.Tools;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.api.PictureWithMetadata;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.Packet;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -121,6 +126,34 @@ public class GenerateJobsTest {
         }
     }
 
+    /**
+     * Reads the MP4's audio track back: as long as the video, at the song's sample rate, quiet in its first
+     * and last quarter second (the 2.5 s fades) and sounding in its middle.
+     */
+    public static void assertMusic(String mp4, int rate) throws Exception {
+        try (SeekableByteChannel in = NIOUtils.readableChannel(new File(mp4))) {
+            MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(in);
+            assertEquals(1, demuxer.getAudioTracks().size());
+            DemuxerTrack audio = demuxer.getAudioTracks().get(0);
+            DemuxerTrackMeta meta = audio.getMeta();
+            assertEquals(demuxer.getVideoTrack().getMeta().getTotalDuration(), meta.getTotalDuration(), 0.001);
+            assertEquals(rate, meta.getAudioCodecMeta().getSampleRate());
+            assertEquals(1, meta.getAudioCodecMeta().getChannelCount());
+            ByteBuffer pcm = ByteBuffer.allocate(meta.getTotalFrames() * 2).order(meta.getAudioCodecMeta().getEndian());
+            for (Packet p; (p = audio.nextFrame()) != null; ) pcm.put(p.getData());
+            int n = pcm.position() / 2, quarter = rate / 4, start = 0, middle = 0, end = 0;
+            for (int i = 0; i < n; i++) {
+                int level = Math.abs(pcm.getShort(2 * i));
+                if (i < quarter) start = Math.max(start, level);
+                else if (i >= n - quarter) end = Math.max(end, level);
+                else if (Math.abs(i - n / 2) < quarter) middle = Math.max(middle, level);
+            }
+            System.out.println("music " + n + " samples at " + rate + " Hz (" + meta.getTotalDuration() + " s), peaks: start "
+                    + start + ", middle " + middle + ", end " + end);
+            assertTrue(middle > 10000 && start * 5 < middle && end * 5 < middle);
+        }
+    }
+
     File video() {
         File[] found = new File(sd, "duanku").listFiles((d, name) -> name.endsWith(".mp4"));
         return found == null || found.length == 0 ? null : found[0];
@@ -149,6 +182,7 @@ public class GenerateJobsTest {
         assertEquals(640, ((BitmapDrawable) ((ImageView) submit.findViewById(R.id.thumbnail)).getDrawable()).getBitmap().getWidth());
         File music = new File(sd, "duanku/music_0.mp3");
         assertEquals(p.getResources().openRawResource(R.raw.music_0).available(), music.length());
+        assertMusic(video.getFilepah(), 22050);
         System.out.println("video made: " + new File(video.getFilepah()).length() + " bytes, " + frames + " frames, "
                 + video.getDuration() + " ms");
     }
