@@ -1,5 +1,5 @@
 // Stands in for the Android system around the app (the launcher and Home key, the activity and service managers, the
-// permission dialog's "allow", the media framework's file info) under Robolectric: it starts screens the way
+// permission dialog's "allow", the media framework's reading of a source) under Robolectric: it starts screens the way
 // the launcher or another app would, follows every screen and service the app opens, answers its permission
 // requests, and runs the main looper on in step with the clock. It prints what each screen shows.
 package stubhost;
@@ -21,7 +21,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.io.ByteBufferSeekableByteChannel;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,7 +81,14 @@ public class Host {
         this.out = out;
         System.setProperty("java.vm.name", "Dalvik"); // as on a device, where Retrofit calls back on the main looper
         stubserver.StubServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                String path = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+                return new ShadowMediaPlayer.MediaInfo(length(path), 0);
+            } catch (IOException e) {
+                throw Host.<RuntimeException>unchecked(e); // setDataSource throws it, as a device's player does
+            }
+        });
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come with the clock
         // the device's storage, mounted, with this machine's free space, and its media provider; its heap limit, this VM's
         java.io.File sd = android.os.Environment.getExternalStorageDirectory();
@@ -80,6 +97,68 @@ public class Host {
         ShadowStatFs.registerStats(sd, (int) (sd.getTotalSpace() / 4096), (int) (sd.getFreeSpace() / 4096), (int) (sd.getUsableSpace() / 4096));
         Robolectric.setupContentProvider(MediaProvider.class, android.provider.MediaStore.AUTHORITY);
         ShadowSystemProperties.override("dalvik.vm.heapsize", Runtime.getRuntime().maxMemory() / 1048576 + "m");
+    }
+
+    static final int[] KBPS_MPEG1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320},
+            KBPS_MPEG2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+
+    /**
+     * The media framework's reading of a source (a file, the app's raw resource, or an http URL fetched from the
+     * replacement server, a playlist followed entry by entry): its length in ms, an MP4's longest track as jcodec
+     * reads it or an MP3's frames. A source that cannot be read, an error reply or data that is neither MP4 nor MP3
+     * throws, as the player fails on a device.
+     */
+    static int length(String source) throws IOException {
+        android.net.Uri uri = android.net.Uri.parse(source);
+        byte[] b;
+        if (source.startsWith("http")) {
+            HttpURLConnection c = (HttpURLConnection) new URL(source).openConnection();
+            if (c.getResponseCode() != 200) throw new IOException(source + ": HTTP " + c.getResponseCode());
+            try (InputStream in = c.getInputStream()) {
+                b = in.readAllBytes();
+            }
+            String text = new String(b, StandardCharsets.UTF_8);
+            if (text.startsWith("#EXTM3U")) {
+                int ms = 0;
+                for (String line : text.split("\\s*\n")) {
+                    if (!line.isEmpty() && !line.startsWith("#")) ms += length(new URL(new URL(source), line).toString());
+                }
+                return ms;
+            }
+        } else if (source.startsWith("android.resource:")) {
+            int id = Integer.parseInt(uri.getLastPathSegment());
+            try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(id)) {
+                b = in.readAllBytes();
+            }
+        } else {
+            try (InputStream in = new FileInputStream(uri.getPath())) {
+                b = in.readAllBytes();
+            }
+        }
+        double seconds = 0;
+        if (b.length > 8 && new String(b, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp")) {
+            MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(new ByteBufferSeekableByteChannel(ByteBuffer.wrap(b), b.length));
+            for (DemuxerTrack t : mp4.getTracks()) seconds = Math.max(seconds, t.getMeta().getTotalDuration());
+        } else { // MPEG audio layer III, frame by frame after any ID3v2 tag
+            int at = b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3'
+                    ? 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | b[9] & 0x7f) : 0;
+            while (at + 4 <= b.length && (b[at] & 0xff) == 0xff && (b[at + 1] & 0xe6) == 0xe2) {
+                // version 3: MPEG-1, 2: MPEG-2, 0: MPEG-2.5; the frame's bytes, then its padding byte
+                int version = b[at + 1] >> 3 & 3, rate = b[at + 2] >> 2 & 3, kbps = b[at + 2] >> 4 & 15;
+                if (version == 1 || rate == 3 || kbps == 0 || kbps == 15) break;
+                int hz = new int[] {44100, 48000, 32000}[rate] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+                int samples = version == 3 ? 1152 : 576;
+                at += samples / 8 * (version == 3 ? KBPS_MPEG1 : KBPS_MPEG2)[kbps] * 1000 / hz + (b[at + 2] >> 1 & 1);
+                seconds += (double) samples / hz;
+            }
+        }
+        if (seconds == 0) throw new IOException("unsupported media: " + source);
+        return (int) Math.round(seconds * 1000);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Throwable> T unchecked(Throwable e) throws T {
+        throw (T) e;
     }
 
     /** What the launcher does when the user taps the app's icon. */
@@ -106,6 +185,21 @@ public class Host {
         Screen s = stack.get(stack.size() - 1);
         s.controller.pause().stop();
         s.stopped = true;
+    }
+
+    /** The page the top screen's WebView shows (once loaded), as the server sent it; null when it has none. */
+    public String page() {
+        if (top() == null) return null;
+        browser.step(top().getWindow().getDecorView());
+        android.webkit.WebView web = Browser.find(top().getWindow().getDecorView());
+        return web == null ? null : browser.pages.get(web);
+    }
+
+    /** The user taps the link with this text on that page. */
+    public void link(String text) throws IOException {
+        page();
+        browser.tap(Browser.find(top().getWindow().getDecorView()), text);
+        run(0);
     }
 
     public Activity top() {
@@ -184,21 +278,25 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // Clear-top as Android does it: the screens from the one of this class up finish, the top one pauses,
+        // the new one is created and resumed, and only then are the cleared ones stopped and destroyed.
+        List<Screen> cleared = new ArrayList<>();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = 0; i < stack.size(); i++) {
                 if (cls.isInstance(stack.get(i).controller.get())) {
-                    for (int j = i; j < stack.size(); j++) stack.get(j).controller.get().finish();
-                    finished();
+                    cleared.addAll(stack.subList(i, stack.size()));
                     break;
                 }
             }
         }
+        for (Screen f : cleared) f.controller.get().finish();
         Screen s = new Screen();
         s.request = request;
         if (!stack.isEmpty()) {
             Screen below = stack.get(stack.size() - 1);
-            if (!below.controller.get().isFinishing()) below.controller.pause();
+            if (!below.controller.get().isFinishing() || !cleared.isEmpty()) below.controller.pause();
         }
+        stack.removeAll(cleared);
         s.controller = Robolectric.buildActivity(cls, intent);
         stack.add(s);
         s.controller.setup();
@@ -209,6 +307,10 @@ public class Host {
                 below.stopped = true;
                 below.controller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE); // as the system hides it
             }
+        }
+        for (int i = cleared.size() - 1; i >= 0; i--) {
+            if (!cleared.get(i).stopped) cleared.get(i).controller.stop();
+            cleared.get(i).controller.destroy();
         }
     }
 

@@ -1,7 +1,8 @@
 // Stands in for every server the app calls (passport sign-in, partner sign-in and QQ's token service,
-// mapi, the upload and image servers, the music service, the tracker, the version check): one JDK
-// server on 127.0.0.1 ports 80, 443 (TLS) and 1975 that routes by Host and path. State is kept in
-// memory, stored files under target/stub-server/data, the log in target/stub-server/server.log.
+// mapi, the upload and image servers, the music service, the tracker, the version check, the web pages
+// the app shows: agreement, about, find-password, plaza): one JDK server on 127.0.0.1 ports 80, 443 (TLS)
+// and 1975 that routes by Host and path. State is kept in memory, stored files under
+// target/stub-server/data, the log in target/stub-server/server.log.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,7 +59,7 @@ public class StubServer implements HttpHandler {
     static final File DIR = new File(System.getProperty("stubserver.dir", "target/stub-server"));
     static final File DATA = new File(DIR, "data");
     /** The folder the image server names in p_stats.txt, and the upload node ut.cc hands out. */
-    static final String THUMB_DIR = "/p1", UPLOAD_HOST = "upload.example:80";
+    static final String THUMB_DIR = "/p1", UPLOAD_HOST = "upload.example:80", HTML = "text/html; charset=utf-8";
     static PrintStream log;
 
     static class User { String uid, nick, mobile, password; }
@@ -76,9 +77,9 @@ public class StubServer implements HttpHandler {
     final Map<String, String> codes = new HashMap<>();      // mobile -> verification code
     final Map<String, User> users = new HashMap<>();        // mobile, or "qq:"/"weibo:"/"woa:" + id
     final Map<String, User> sessions = new HashMap<>();     // passport access token -> user
-    /** The sign-in stand-ins' token forms: QQ "qq-<openid>-<16 hex>", Weibo "wb-<uid>-<16 hex>", WOA "woa-<32 hex>". */
+    /** The sign-in stand-ins' token forms: QQ "qq-<openid>-<16 hex>", Weibo "wb-<uid>-<16 hex>", WOA "woa-<account id, 16 hex>-<16 hex>". */
     static final Pattern QQ_TOKEN = Pattern.compile("qq-([0-9A-F]{32})-[0-9a-f]{16}"),
-            WEIBO_TOKEN = Pattern.compile("wb-(\\d+)-[0-9a-f]{16}"), WOA_SESSION = Pattern.compile("woa-[0-9a-f]{32}");
+            WEIBO_TOKEN = Pattern.compile("wb-(\\d+)-[0-9a-f]{16}"), WOA_SESSION = Pattern.compile("woa-([0-9a-f]{16})-[0-9a-f]{16}");
     final Map<String, Video> videos = new LinkedHashMap<>();
 
     public static void main(String[] args) throws Exception {
@@ -259,7 +260,11 @@ public class StubServer implements HttpHandler {
                     return send(ex, json("result", "ok"));
                 }
                 if (path.startsWith("/service/song/")) return songs(ex, path.endsWith("/search") ? p.getOrDefault("q", "") : "", p);
-                if (path.startsWith("/song/")) return serve(ex, new File(SRC + "songs", path.substring(6)));
+                if (path.startsWith("/song/")) {
+                    for (String[] f : catalogue()) {
+                        if (path.equals("/song/" + f[0] + ".mp3")) return serve(ex, new File(SRC + "songs", f[3]));
+                    }
+                }
                 break;
             case "mapi.":
                 if (path.equals("/dk/user/login")) return partnerLogin(ex, p);
@@ -283,6 +288,15 @@ public class StubServer implements HttpHandler {
             case "utcc.":
                 if (path.equals("/ut.cc")) return uploadServer(ex, p);
                 break;
+            case "m.":
+                // The user agreement and the about page, as the app's own assets hold them (license_app.html: the agreement).
+                if (path.matches("/wapinfo2\\.0/version/(license|license_app|about)\\.html")) {
+                    String page = path.substring(20).replace("license_app", "license");
+                    return send(ex, 200, Files.readAllBytes(Path.of("src/main/assets", page)), HTML);
+                }
+                break;
+            case "plaza.":
+                return plaza(ex);
             case "track.":
                 if (path.equals("/")) return track(ex, p, body);
                 break;
@@ -351,6 +365,8 @@ public class StubServer implements HttpHandler {
                 u.mobile = mobile;
                 u.password = password;
                 return send(ex, session(u));
+            case "v3-getPassword.htm":
+                return send(ex, 200, FIND_PASSWORD.getBytes(UTF_8), HTML);
             case "v3-mobileLogin.htm":
                 if (!tokens.contains(p.get("token"))) return send(ex, status(0, "token无效"));
                 if (u == null || !u.password.equals(password)) return send(ex, status(0, "手机号或密码错误"));
@@ -359,6 +375,14 @@ public class StubServer implements HttpHandler {
                 return send(ex, 404, new byte[0], "text/plain");
         }
     }
+
+    /** The find-password page: plain forms for the reset v3-mobilePostCode.htm does (the code, then number, code and new password). */
+    static final String FIND_PASSWORD = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>找回密码</title></head><body>\n"
+            + "<form action=\"v3-mobilePostCode.htm\" method=\"post\"><input type=\"hidden\" name=\"register\" value=\"0\">\n"
+            + "手机号 <input name=\"loginNamePar\"> <button>获取验证码</button></form>\n"
+            + "<form action=\"v3-mobilePostCode.htm\" method=\"post\">手机号 <input name=\"loginNamePar\">\n"
+            + "验证码 <input name=\"mobilecodePar\"> 新密码 <input type=\"password\" name=\"passwordPar\"> <button>重置密码</button></form>\n"
+            + "</body></html>\n";
 
     /** The signed-in reply; msgInfo carries the access token that dk/user/login type 1 accepts. */
     J session(User u) {
@@ -386,9 +410,9 @@ public class StubServer implements HttpHandler {
     }
 
     int woaLogin(HttpExchange ex, Map<String, String> p) throws IOException {
-        String session = p.get("sessionid");
-        if (session == null || !WOA_SESSION.matcher(session).matches()) return send(ex, json("result", "fail", "msgText", "登录失败", "data", json("msg", "sessionid无效")));
-        User u = user("woa:" + session, null);
+        String account = partner(WOA_SESSION, p.get("sessionid"));
+        if (account == null) return send(ex, json("result", "fail", "msgText", "登录失败", "data", json("msg", "sessionid无效")));
+        User u = user("woa:" + account, null);
         return send(ex, json("result", "ok", "time", System.currentTimeMillis() / 1000,
                 "data", json("uid", u.uid, "nick", u.nick, "gender", "0", "icon", "", "code", "0")));
     }
@@ -486,14 +510,35 @@ public class StubServer implements HttpHandler {
         return v != null && v.added && v.uid.equals(p.get("uid")) ? v : null;
     }
 
+    // ---- the plaza ----
+
+    /** The plaza's activities: id, name. */
+    static final String[][] ACTIVITIES = {{"77", "春日出游"}, {"78", "毕业季"}};
+
+    /** The plaza's page (any path): its activities, each a link that joins it. */
+    static int plaza(HttpExchange ex) throws IOException {
+        StringBuilder b = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>短酷广场</title></head><body>\n<h3>活动</h3>\n");
+        for (String[] a : ACTIVITIES) b.append("<p><a href=\"/join.htm?ActivityID=").append(a[0]).append("\">").append(a[1]).append("</a></p>\n");
+        return send(ex, 200, b.append("</body></html>\n").toString().getBytes(UTF_8), HTML);
+    }
+
     // ---- music and tracker ----
+
+    /** The catalogue's songs: id, name, singer, file in songs/. Each song has its own URL, /song/<id>.mp3. */
+    static List<String[]> catalogue() throws IOException {
+        List<String[]> songs = new ArrayList<>();
+        for (String line : Files.readAllLines(Path.of(SRC + "songs.txt"))) {
+            String[] f = line.split("\\|");
+            if (!line.startsWith("#") && f.length == 4) songs.add(f);
+        }
+        return songs;
+    }
 
     int songs(HttpExchange ex, String q, Map<String, String> p) throws IOException {
         List<Object> list = new ArrayList<>();
-        for (String line : Files.readAllLines(Path.of(SRC + "songs.txt"))) {
-            String[] f = line.split("\\|");
-            if (!line.startsWith("#") && f.length == 4 && (f[1].contains(q) || f[2].contains(q))) {
-                list.add(json("id", f[0], "name", f[1], "singer", f[2], "url", "http://new.videosite.example/song/" + f[3]));
+        for (String[] f : catalogue()) {
+            if (f[1].contains(q) || f[2].contains(q)) {
+                list.add(json("id", f[0], "name", f[1], "singer", f[2], "url", "http://new.videosite.example/song/" + f[0] + ".mp3"));
             }
         }
         return send(ex, json("result", "ok", "data", page(list, p)));

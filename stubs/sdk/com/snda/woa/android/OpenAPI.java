@@ -1,9 +1,11 @@
 // Stands in for the Snda WOA sign-in SDK's OpenAPI (com.snda.woa.android, not served). A login that
-// succeeds answers code 0 with a new session id "woa-<32 hex>", the form loginforwoa accepts. One-tap
-// login needs the phone's SIM; without one it answers -10801101 (log in by phone number). Phone login
-// goes by SMS: customMobileLogin answers -10801102 (code sent) with a uuid, and validateCodeLogin signs
-// in with that uuid and any code. An account's first password login here asks for the picture code
-// (-10801040 with a guid; there is no picture server, any code is taken by pwdVerifyCodeLogin).
+// succeeds answers code 0 with a new session id "woa-<account id>-<16 hex>", the form loginforwoa accepts;
+// the account id (16 hex) is the same for an account every time: the name, the phone number, or for the
+// one-tap and automatic logins the phone's own SIM. One-tap login needs the phone's SIM; without one it
+// answers -10801101 (log in by phone number). Phone login goes by SMS: customMobileLogin answers
+// -10801102 (code sent) with a uuid, and validateCodeLogin signs in that number with the uuid and any
+// code. An account's first password login here asks for the picture code (-10801040 with a guid; there
+// is no picture server, any code is taken by pwdVerifyCodeLogin).
 package com.snda.woa.android;
 
 import android.content.Context;
@@ -14,6 +16,7 @@ import com.snda.woa.android.callback.FastLoginCallBack;
 import com.snda.woa.android.callback.MobileLoginCallBack;
 import com.snda.woa.android.callback.PwdLoginCallBack;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -21,7 +24,9 @@ import java.util.Set;
 import java.util.UUID;
 
 public class OpenAPI {
-    private static String sSmsUuid;
+    private static String sSmsUuid, sSmsMobile;
+    /** The account of the phone's own SIM, whose number the stand-in does not read. */
+    private static final String SIM = "sim";
     private static final Set<String> sVerified = new HashSet<>();
     private static final Map<String, String> sPictureGuids = new HashMap<>();
 
@@ -29,8 +34,9 @@ public class OpenAPI {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    private static String newSession() {
-        return "woa-" + newId();
+    private static String newSession(String account) {
+        return "woa-" + UUID.nameUUIDFromBytes(account.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").substring(0, 16)
+                + "-" + newId().substring(0, 16);
     }
 
     public static void init(Context context) {
@@ -54,12 +60,13 @@ public class OpenAPI {
             callBack.callBack(-10801101, "请使用手机号登录", null, null);
             return;
         }
-        callBack.callBack(0, "ok", newId(), newSession());
+        callBack.callBack(0, "ok", newId(), newSession(SIM));
     }
 
     public static void customMobileLogin(CustomMobileLoginCallBack callBack, String mobile, boolean a,
             Context context, Object extra) {
         sSmsUuid = newId();
+        sSmsMobile = mobile;
         callBack.callBack(-10801102, "验证码已发送", sSmsUuid, null);
     }
 
@@ -67,14 +74,14 @@ public class OpenAPI {
             Context context, boolean a) {
         if (uuid != null && uuid.equals(sSmsUuid)) {
             sSmsUuid = null;
-            callBack.callBack(0, "ok", uuid, newSession());
+            callBack.callBack(0, "ok", uuid, newSession(sSmsMobile));
         } else {
             callBack.callBack(-1, "验证码已失效，请重新获取", uuid, null);
         }
     }
 
     public static void mobileLogin(MobileLoginCallBack callBack, boolean a, Context context, Object extra) {
-        callBack.callBack(0, "ok", newSession());
+        callBack.callBack(0, "ok", newSession(SIM));
     }
 
     public static void pwdLogin(PwdLoginCallBack callBack, String user, String pwd, boolean a, boolean b,
@@ -85,7 +92,7 @@ public class OpenAPI {
             callBack.verifyCodeCallBack(-10801040, "请输入验证码", guid, "about:blank");
             return;
         }
-        callBack.callBack(0, "ok", newSession());
+        callBack.callBack(0, "ok", newSession(user));
     }
 
     public static void pwdVerifyCodeLogin(PwdLoginCallBack callBack, String guid, String verifyCode,
@@ -96,6 +103,6 @@ public class OpenAPI {
             return;
         }
         sVerified.add(user);
-        callBack.callBack(0, "ok", newSession());
+        callBack.callBack(0, "ok", newSession(user));
     }
 }

@@ -73,9 +73,14 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
             }
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
-            if (mOnErrorListener != null) {
-                mOnErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            }
+            // Told from the main loop, as a player's errors are, once the screen has set its listeners;
+            // left unhandled there, playback ends as at completion, as Android's MediaPlayer does.
+            post(() -> {
+                if ((mOnErrorListener == null || !mOnErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0))
+                        && mOnCompletionListener != null) {
+                    mOnCompletionListener.onCompletion(player);
+                }
+            });
         }
     }
 

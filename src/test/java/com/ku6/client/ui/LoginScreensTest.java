@@ -71,14 +71,21 @@ public class LoginScreensTest {
         return null;
     }
 
-    @Test
-    public void userSDLoginWithThePictureCode() {
+    void sdLogin() {
         UserSDLogin login = open(UserSDLogin.class);
         type(login, R.id.login_user_edittext, "sd_user1");
         type(login, R.id.login_pwd_edittext, "secret1");
         login.findViewById(R.id.phone_login_button).performClick();
+    }
+
+    @Test
+    public void userSDLoginWithThePictureCodeThenAgainAsTheSameUser() {
+        sdLogin();
         pictureCode();
-        assertTrue(loggedIn().matches("\\d+"));
+        String uid = loggedIn();
+        assertTrue(uid.matches("\\d+"));
+        sdLogin(); // the second time, no picture code
+        assertEquals(uid, loggedIn());
     }
 
     @Test
@@ -144,6 +151,7 @@ public class LoginScreensTest {
             WebPage page = (WebPage) host.start(new Intent(app, WebPage.class).putExtra(WebPage.PARAM_TAG, tag));
             assertEquals("http://m.videoportal.example/wapinfo2.0/version/about.html",
                     shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+            assertTrue(host.page().contains("<h3>关于短酷</h3>"));
         }
         offline(app);
         WebPage page = (WebPage) host.start(new Intent(app, WebPage.class).putExtra(WebPage.PARAM_TAG, WebPage.About));

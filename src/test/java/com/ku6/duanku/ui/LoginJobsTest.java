@@ -285,6 +285,7 @@ public class LoginJobsTest {
         assertEquals("用户协议", ((TextView) agreement.findViewById(R.id.header_middleText)).getText().toString());
         assertEquals("http://m.example/wapinfo2.0/version/license.html",
                 shadowOf((WebView) agreement.findViewById(R.id.plaza__webview)).getLastLoadedUrl());
+        assertTrue(host.page().contains("<h3>短酷用户协议</h3>"));
         agreement.findViewById(R.id.header_right_layout).performClick();
 
         // The forgotten password's web page (WebPage tag 4), online and offline.
@@ -293,6 +294,7 @@ public class LoginJobsTest {
         WebPage page = host.until(WebPage.class, 5000);
         assertEquals("忘记密码", ((TextView) page.findViewById(R.id.header_middleText)).getText().toString());
         assertEquals("http://passport.videoportal.example/v3-getPassword.htm", shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+        assertTrue(host.page().contains("新密码 <input type=\"password\" name=\"passwordPar\">"));
         page.finish();
         host.until(DuanKuUserPhoneLogin.class, 5000);
         offline(home);

@@ -313,13 +313,12 @@ public class MakeVideoJobsTest {
         photo("DCIM/Camera", "a.jpg", 80, 60);
         File song = new File(Environment.getExternalStorageDirectory(), "Music/海风.mp3"), ring = new File(song.getParentFile(), "铃声.mp3");
         song.getParentFile().mkdirs();
-        java.nio.file.Files.copy(new File("stubs/host/stubserver/songs/morning.mp3").toPath(), song.toPath());
+        for (String s : new String[] {"morning", "sea", "night", "rain"}) { // 4 x 3.168 s of frames
+            java.nio.file.Files.write(song.toPath(), java.nio.file.Files.readAllBytes(new File("stubs/host/stubserver/songs/" + s + ".mp3").toPath()),
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        }
         java.nio.file.Files.copy(new File("stubs/host/stubserver/songs/rain.mp3").toPath(), ring.toPath());
-        android.content.ContentValues tags = new android.content.ContentValues();
-        tags.put("duration", 215000);
-        tags.put("artist", "乐队");
-        tags.put("album", "夏天");
-        MediaProvider.scan(song, tags);
+        MediaProvider.scan(song, null);
         MediaProvider.scan(ring, null); // 3 s: too short to be listed
         PreviewActivity p = preview(1);
         musicPanel(p);
@@ -336,8 +335,9 @@ public class MakeVideoJobsTest {
         system.callActivityOnPause(audio); // the user leaves and comes back
         system.callActivityOnResume(audio);
         host.run(100);
-        assertEquals("AudioSelectorActivity: 本地音乐 取消 海风 乐队 - 夏天 添加", host.describe());
-        ((AdapterView<?>) audio.findViewById(R.id.audioselector_line_listview)).getChildAt(0).findViewById(R.id.audio_icon_add).performClick();
+        AdapterView<?> tracks = audio.findViewById(R.id.audioselector_line_listview);
+        assertEquals(1, tracks.getCount());
+        tracks.getChildAt(0).findViewById(R.id.audio_icon_add).performClick();
         host.until(() -> host.top() == p, 5000);
         playing();
         assertEquals(song.getAbsolutePath(), p.getMusicFileName());
@@ -368,6 +368,7 @@ public class MakeVideoJobsTest {
         host.until(HomeActivity.class, 5000);
         assertTrue(MMProject.logicalMoments.isEmpty());
         assertEquals(null, pref(p, "previewSubject"));
+        assertEquals(null, pref(p, "musicPath"));
         assertEquals(-1, SharedPreferencesUtil.getIntSharedPreference(p, "themeIndex", -1));
         try {
             MMProjectUtil.getInstance(p);

@@ -203,6 +203,16 @@ public class MyVideosJobsTest {
         assertEquals(vid, player.getIntent().getStringExtra("vid"));
         VideoView stream = player.findViewById(R.id.surface_view);
         host.until(stream::isPlaying, 5000);
+
+        // A missing file, or a stream the server answers with an error, reaches the player's error path: it closes.
+        player.onBackPressed();
+        host.until(MyVideosActivity.class, 5000);
+        host.start(new Intent(videos, VideoPlayer.class).putExtra("video_path", e.getFilepah()));
+        host.until(MyVideosActivity.class, 2000);
+        onServer(vid).delete();
+        tap("海边", R.id.myVideo_videoLayout);
+        host.until(VideoPlayer.class, 5000);
+        host.until(MyVideosActivity.class, 2000);
     }
 
     @Test
@@ -270,7 +280,7 @@ public class MyVideosJobsTest {
         plaza.findViewById(R.id.plaza_forward).performClick();
         shown(web, false);
         assertEquals("http://plaza.example/events", web.getUrl());
-        pages.shouldOverrideUrlLoading(web, "http://plaza.example/join?ActivityID=77&from=app");
+        host.link("春日出游"); // the page's link to the activity, http://plaza.example/join.htm?ActivityID=77
         HomeActivity home = host.until(HomeActivity.class, 5000);
         assertEquals("77", SharedPreferencesUtil.getStringSharedPreference(home, "activityid", ""));
         home.findViewById(R.id.home_imb_my_videos).performClick();

@@ -182,7 +182,7 @@ public class NetMusicJobsTest {
         list.getChildAt(1).findViewById(R.id.tv_download_status).performClick();
         host.until(() -> e.status == DownloadEntry.DownloadStatus.complete, 20000);
         String log = new String(Files.readAllBytes(LOG.toPath()), "UTF-8").substring((int) logged);
-        assertTrue(log, log.contains("sea.mp3 -> 206 Range: bytes=" + (1056 * stopped + 528) + "-" + (1056 * stopped + 1055)));
+        assertTrue(log, log.contains("song/2.mp3 -> 206 Range: bytes=" + (1056 * stopped + 528) + "-" + (1056 * stopped + 1055)));
         assertArrayEquals(Files.readAllBytes(new File(SONGS, "sea.mp3").toPath()), Files.readAllBytes(new File(e.getFilePath()).toPath()));
     }
 
@@ -214,11 +214,12 @@ public class NetMusicJobsTest {
     @Test
     public void myMusicListsSearchesAndDeletesDownloadedSongs() {
         open();
-        DownloadEntry first = download(list(R.id.netmusic_lv_audios), 0), second = download(list(R.id.netmusic_lv_audios), 1);
+        // 晨光 and 星河: the same bytes, each at its own URL and in its own file
+        DownloadEntry first = download(list(R.id.netmusic_lv_audios), 0), second = download(list(R.id.netmusic_lv_audios), 4);
         tab(1);
         ListView mine = list(R.id.mymusic_lv_audios);
         host.until(() -> mine.getCount() == 2 && mine.getChildCount() == 2, 5000);
-        assertEquals("海风", text(mine, 0, R.id.tv_musicname)); // newest first
+        assertEquals("星河", text(mine, 0, R.id.tv_musicname)); // newest first
         assertEquals("晨光", text(mine, 1, R.id.tv_musicname));
         edit().setText("晨");
         host.until(() -> mine.getCount() == 1 && mine.getChildCount() == 1, 5000);
@@ -234,7 +235,7 @@ public class NetMusicJobsTest {
         assertEquals("晨光", text(mine, 0, R.id.tv_musicname));
         assertFalse(new File(second.getFilePath()).exists());
         assertTrue(new File(first.getFilePath()).exists());
-        assertFalse(DownloadManager.getInstance(selector).containsDownloadEntry("2"));
+        assertFalse(DownloadManager.getInstance(selector).containsDownloadEntry("5"));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class SubmitVideoJobsTest {
         Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.RGB_565);
         DuankuEncoder encoder = new DuankuEncoder();
         int h = encoder.DuankuEncoderInit(null, mp4.getPath(), 64, 36, 20, 800000, 1, 32000, 2500, 2500, 1);
-        for (int i = 0; i < 20; i++) encoder.DuankuEncoderEncode(h, frame, i * 50, i == 0 ? 1 : 0);
+        for (int i = 0; i < 20; i++) encoder.DuankuEncoderEncode(h, frame, i * 250, i == 0 ? 1 : 0); // 4.8 s
         encoder.DuankuEncoderRelease(h);
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -71,7 +71,7 @@ public class SubmitVideoJobsTest {
         LocalVideoEntity e = new LocalVideoEntity();
         e.setCreatetime(now);
         e.setDesc("");
-        e.setDuration(1000);
+        e.setDuration(4800);
         e.setFilepah(mp4.getAbsolutePath());
         e.setPicpath(jpg.getAbsolutePath());
         e.setTitle(title);
