@@ -320,7 +320,10 @@ public class Host {
             if (!s.controller.get().isFinishing()) continue;
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
-            if (wasTop && !s.stopped) s.controller.pause();
+            if (wasTop && !s.stopped) {
+                shadowOf(Looper.getMainLooper()).idle(); // what the app posted before finish() runs first, as on a device
+                s.controller.pause();
+            }
             if (wasTop && !stack.isEmpty()) {
                 Screen back = stack.get(stack.size() - 1);
                 if (s.request >= 0) {
