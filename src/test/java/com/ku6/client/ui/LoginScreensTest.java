@@ -4,6 +4,7 @@ import static com.ku6.duanku.ui.LoginJobsTest.account;
 import static com.ku6.duanku.ui.LoginJobsTest.code;
 import static com.ku6.duanku.ui.LoginJobsTest.offline;
 import static com.ku6.duanku.ui.LoginJobsTest.toast;
+import static com.ku6.duanku.ui.NetMusicJobsTest.lastRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -23,10 +24,6 @@ import android.widget.TextView;
 
 import com.ku6.client.data.SharedPreference;
 import com.ku6.duanku.R;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,8 +148,7 @@ public class LoginScreensTest {
         // A Weibo login next sends only its own parameters, not the phone user's number.
         open(Ku6UserPhoneLogin.class).findViewById(R.id.weibo_login_layout).performClick();
         loggedIn();
-        String log = new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), StandardCharsets.UTF_8);
-        String weibo = log.substring(log.lastIndexOf("dk/user/login")).split("\n")[0];
+        String weibo = lastRequest("dk/user/login");
         assertTrue(weibo, weibo.contains("type=2") && !weibo.contains("mobile="));
     }
 

@@ -24,6 +24,7 @@ import com.ku6.duanku.multimedia.MMScene;
 import com.ku6.duanku.ui.adjust.AdjustActivity;
 import com.ku6.duanku.ui.album.AlbumChoiceActivity;
 import com.ku6.duanku.ui.album.AlbumGridViewActivity;
+import com.ku6.duanku.ui.preview.GenerateJobsTest;
 import com.ku6.duanku.ui.preview.Preview;
 import com.ku6.duanku.ui.preview.PreviewActivity;
 import com.ku6.duanku.ui.preview.SubjectActivity;
@@ -384,9 +385,7 @@ public class MakeVideoJobsTest {
         photo("Pictures/Trip", "d.jpg", 80, 60);
         PreviewActivity p = preview(1);
         List<String> first = shown(p);
-        ReflectionHelpers.setStaticField(com.ku6.duanku.util.Tools.class, "lastClickTime", 0L);
-        p.findViewById(R.id.header_right_layout).performClick(); // generate
-        host.until(SubmitVideoActivity.class, 180000).findViewById(R.id.header_left_layout).performClick();
+        GenerateJobsTest.generate(host, p).findViewById(R.id.header_left_layout).performClick();
         AlbumGridViewActivity grid = grid(host.until(AlbumChoiceActivity.class, 5000).findViewById(R.id.album_listview), 1);
         click(grid.findViewById(R.id.gridview_test), 0);
         grid.findViewById(R.id.header_right_layout).performClick();

@@ -32,7 +32,6 @@ import com.ku6.duanku.multimedia.MMProjectUtil;
 import com.ku6.duanku.net.OkHttpClientManager;
 import com.ku6.duanku.ui.preview.GenerateJobsTest;
 import com.ku6.duanku.ui.preview.PreviewActivity;
-import com.ku6.duanku.util.Tools;
 
 import downloadlibrary.DownloadManager;
 import downloadlibrary.db.DBController;
@@ -229,9 +228,7 @@ public class NetMusicJobsTest {
         DownloadEntry e = download(list(R.id.netmusic_lv_audios), 0);
         list(R.id.netmusic_lv_audios).getChildAt(0).findViewById(R.id.tv_download_status).performClick();
         assertPlays(e.getFilePath());
-        ReflectionHelpers.setStaticField(Tools.class, "lastClickTime", 0L); // a user's last tap was over half a second ago
-        preview.findViewById(R.id.header_right_layout).performClick();
-        SubmitVideoActivity submit = host.until(SubmitVideoActivity.class, 180000);
+        SubmitVideoActivity submit = GenerateJobsTest.generate(host, preview);
         GenerateJobsTest.assertMusic(((LocalVideoEntity) submit.getIntent().getSerializableExtra("entity")).getFilepah(), 8000);
     }
 
@@ -355,7 +352,8 @@ public class NetMusicJobsTest {
         host.until(() -> !selector.getWindow().getDecorView().isLayoutRequested(), 5000);
     }
 
-    String lastRequest(String path) {
+    /** The server log's last request for the path. */
+    public static String lastRequest(String path) {
         String last = null;
         try {
             for (String l : Files.readAllLines(LOG.toPath())) if (l.contains(path)) last = l;

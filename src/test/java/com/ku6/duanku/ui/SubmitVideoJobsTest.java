@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -208,11 +209,10 @@ public class SubmitVideoJobsTest {
     public void uploadWithoutLoginGoesThroughTheLoginGate() throws Exception {
         String mobile = "139" + (10000000 + System.nanoTime() % 90000000);
         http("http://passport.example/v3-mobilePostCode.htm?mobile=" + mobile + "&register=1", null);
-        Matcher code = Pattern.compile("verification code for " + mobile + ": (\\d+)")
-                .matcher(new String(Files.readAllBytes(new File("target/stub-server/server.log").toPath()), UTF_8));
-        assertTrue(code.find());
+        String code = LoginJobsTest.code(mobile);
+        assertNotNull(code);
         http("http://passport.example/v3-mobileRegister.htm?loginNamePar=" + mobile + "&passwordPar=pw123456&mobilecodePar="
-                + code.group(1) + "&nick=" + URLEncoder.encode("游客", "UTF-8"), null);
+                + code + "&nick=" + URLEncoder.encode("游客", "UTF-8"), null);
 
         LocalVideoEntity e = generated("海边");
         SubmitVideoActivity s = open(e);

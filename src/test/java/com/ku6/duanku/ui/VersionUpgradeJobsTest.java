@@ -66,8 +66,7 @@ public class VersionUpgradeJobsTest {
     @Test
     public void theApkIsDownloadedOnceWithProgressThenOfferedToTheInstaller() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
-        long fetched = Files.readAllLines(new File("target/stub-server/server.log").toPath()).stream()
-                .filter(l -> l.contains("GET my.videoportal.example/android/download/duanku-2.1.0.apk")).count();
+        long fetched = AnalyticsJobsTest.count("server.log", "GET my.videoportal.example/android/download/duanku-2.1.0.apk");
         AlertDialog offer = offer("1");
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // a second tap before the first is handled
@@ -83,8 +82,7 @@ public class VersionUpgradeJobsTest {
         assertEquals(Uri.fromFile(apk), install.getData());
         assertArrayEquals(Files.readAllBytes(new File("target/app.ap_").toPath()), Files.readAllBytes(apk.toPath()));
         assertEquals("下载完成，点击安装", shadowOf(notifications).getNotification(5).extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(fetched + 1, Files.readAllLines(new File("target/stub-server/server.log").toPath()).stream()
-                .filter(l -> l.contains("GET my.videoportal.example/android/download/duanku-2.1.0.apk")).count());
+        assertEquals(fetched + 1, AnalyticsJobsTest.count("server.log", "GET my.videoportal.example/android/download/duanku-2.1.0.apk"));
         assertFalse(DBFactory.NewDbOperator(context).isExistDownLoad(APK)); // done: a later download may be queued again
     }
 }

@@ -86,7 +86,8 @@ public class GenerateJobsTest {
         return p;
     }
 
-    SubmitVideoActivity generate(PreviewActivity p) {
+    /** The user taps "generate" on Preview; the video is made and the upload screen opens. */
+    public static SubmitVideoActivity generate(Host host, PreviewActivity p) {
         ReflectionHelpers.setStaticField(Tools.class, "lastClickTime", 0L); // a user's last tap was over half a second ago
         p.findViewById(R.id.header_right_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
@@ -168,7 +169,7 @@ public class GenerateJobsTest {
         subject.findViewById(R.id.subject_finish).performClick();
         host.until(PreviewActivity.class, 10000);
 
-        SubmitVideoActivity submit = generate(p);
+        SubmitVideoActivity submit = generate(host, p);
         LocalVideoEntity video = row(submit);
         assertEquals("海边一日", video.getTitle());
         int frames = frames(video);
@@ -207,7 +208,7 @@ public class GenerateJobsTest {
         PreviewActivity p = preview(1);
         new File(sd, "DCIM/Camera/0.jpg").delete(); // meanwhile gone from the gallery: no thumbnail from it
         String before = DateUtil.parseLongByFormat("yyyy-MM-dd HH:mm", System.currentTimeMillis());
-        SubmitVideoActivity submit = generate(p);
+        SubmitVideoActivity submit = generate(host, p);
         String after = DateUtil.parseLongByFormat("yyyy-MM-dd HH:mm", System.currentTimeMillis());
         LocalVideoEntity video = row(submit);
         assertTrue(video.getTitle().compareTo(before) >= 0 && video.getTitle().compareTo(after) <= 0);
