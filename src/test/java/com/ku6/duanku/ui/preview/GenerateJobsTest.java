@@ -129,7 +129,8 @@ public class GenerateJobsTest {
 
     /**
      * Reads the MP4's audio track back: as long as the video, at the song's sample rate, quiet in its first
-     * and last quarter second (the 2.5 s fades) and sounding in its middle.
+     * and last quarter second (the 2.5 s fades) and sounding in the 4 s about its middle (more than a song's
+     * length, so not only the quiet ends of a song where it repeats).
      */
     public static void assertMusic(String mp4, int rate) throws Exception {
         try (SeekableByteChannel in = NIOUtils.readableChannel(new File(mp4))) {
@@ -147,7 +148,7 @@ public class GenerateJobsTest {
                 int level = Math.abs(pcm.getShort(2 * i));
                 if (i < quarter) start = Math.max(start, level);
                 else if (i >= n - quarter) end = Math.max(end, level);
-                else if (Math.abs(i - n / 2) < quarter) middle = Math.max(middle, level);
+                else if (Math.abs(i - n / 2) < 2 * rate) middle = Math.max(middle, level);
             }
             System.out.println("music " + n + " samples at " + rate + " Hz (" + meta.getTotalDuration() + " s), peaks: start "
                     + start + ", middle " + middle + ", end " + end);
