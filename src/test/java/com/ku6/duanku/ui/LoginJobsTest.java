@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -347,6 +348,8 @@ public class LoginJobsTest {
         submit.findViewById(R.id.shareButton).performClick();
         host.until(DuanKuUserPhoneLogin.class, 5000).findViewById(R.id.weibo_login_layout).performClick();
         assertSame(submit, host.until(SubmitVideoActivity.class, 10000));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the upload's progress
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing()); // the upload's progress
+        host.until(() -> !progress.isShowing(), 10000); // it ends (the file is missing) within this test
     }
 }
