@@ -150,6 +150,17 @@ public class LoginScreensTest {
         loggedIn();
         String weibo = lastRequest("dk/user/login");
         assertTrue(weibo, weibo.contains("type=2") && !weibo.contains("mobile="));
+
+        // So does one from the app's own login screen, which builds the same request itself.
+        login = open(Ku6UserPhoneLogin.class);
+        type(login, R.id.login_user_edittext, "13800000005");
+        type(login, R.id.login_pwd_edittext, "secret6");
+        login.findViewById(R.id.phone_login_button).performClick();
+        loggedIn();
+        open(DuanKuUserPhoneLogin.class).findViewById(R.id.weibo_login_layout).performClick();
+        loggedIn();
+        weibo = lastRequest("dk/user/login");
+        assertTrue(weibo, weibo.contains("mapi.example") && !weibo.contains("mobile="));
     }
 
     @Test
