@@ -25,11 +25,11 @@ import java.util.regex.Pattern;
 class Browser {
     final Map<WebView, String> loaded = new WeakHashMap<>(), pages = new WeakHashMap<>();
 
-    void step(View v) {
-        if (v instanceof WebView) load((WebView) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) step(((ViewGroup) v).getChildAt(i));
-        }
+    /** Loads what the screen's WebView (a screen has at most one) was last asked to load; returns that WebView. */
+    WebView step(View v) {
+        WebView w = find(v);
+        if (w != null) load(w);
+        return w;
     }
 
     static WebView find(View v) {

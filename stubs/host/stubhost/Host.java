@@ -190,15 +190,13 @@ public class Host {
     /** The page the top screen's WebView shows (once loaded), as the server sent it; null when it has none. */
     public String page() {
         if (top() == null) return null;
-        browser.step(top().getWindow().getDecorView());
-        android.webkit.WebView web = Browser.find(top().getWindow().getDecorView());
+        android.webkit.WebView web = browser.step(top().getWindow().getDecorView());
         return web == null ? null : browser.pages.get(web);
     }
 
     /** The user taps the link with this text on that page. */
     public void link(String text) throws IOException {
-        page();
-        browser.tap(Browser.find(top().getWindow().getDecorView()), text);
+        browser.tap(browser.step(top().getWindow().getDecorView()), text);
         run(0);
     }
 
