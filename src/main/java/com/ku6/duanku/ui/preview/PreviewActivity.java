@@ -1096,7 +1096,6 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
             mMusicService.pauseMusic();
         }
 
-        restorePreviewLayout();
         LogUtil.i(TAG, "onPause--->" + previewImageAnimation);
 
         // Leaving the screen stops any screenshot generation in progress, and the user is told to
@@ -1105,6 +1104,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
             mScreenService.stopScreenShot();
             Toast.makeText(this, "生成视频已被中止，请重试", Toast.LENGTH_LONG).show();
         }
+        restorePreviewLayout();
         super.onPause();
     }
 

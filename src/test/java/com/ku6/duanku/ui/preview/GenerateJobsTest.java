@@ -1,6 +1,7 @@
 package com.ku6.duanku.ui.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,8 +29,11 @@ import com.ku6.duanku.util.Tools;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.api.PictureWithMetadata;
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -194,11 +199,23 @@ public class GenerateJobsTest {
         PreviewActivity p = preview(2);
         p.findViewById(R.id.header_right_layout).performClick();
         host.until(() -> video() != null && video().length() > 0, 60000);
-        host.home();
-        assertEquals("生成视频已被中止，请重试", ShadowToast.getTextOfLatestToast());
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) { // the main thread is held up in onPause for a second, as a busy device's can be
+                if (line.contains("onPause--->")) LockSupport.parkNanos(1_000_000_000L);
+            }
+        };
+        try {
+            host.home();
+        } finally {
+            ShadowLog.stream = null;
+        }
         ScreenShotService service = ReflectionHelpers.getField(p, "mScreenService");
-        host.until(() -> !service.getIsCanceled(), 30000); // its encoding thread has ended
+        assertEquals("生成视频已被中止，请重试", ShadowToast.getTextOfLatestToast());
+        host.until(() -> !service.getIsCanceled() || host.top() instanceof SubmitVideoActivity, 30000); // its encoding thread has ended
+        assertFalse(host.top() instanceof SubmitVideoActivity);
         assertNull(video());
+        assertEquals(0, new File(sd, "duanku").list((d, name) -> name.endsWith(".jpg")).length); // nor its thumbnail
         DBOperatorInterface db = DBFactory.NewDbOperator(p);
         assertEquals(0, db.getVideoEntityList(0, 10).size());
         db.close();
