@@ -199,6 +199,7 @@ public class GenerateJobsTest {
         PreviewActivity p = preview(2);
         p.findViewById(R.id.header_right_layout).performClick();
         host.until(() -> video() != null && video().length() > 0, 60000);
+        PrintStream log = ShadowLog.stream;
         ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
             @Override
             public void println(String line) { // the main thread is held up in onPause for a second, as a busy device's can be
@@ -208,7 +209,7 @@ public class GenerateJobsTest {
         try {
             host.home();
         } finally {
-            ShadowLog.stream = null;
+            ShadowLog.stream = log;
         }
         ScreenShotService service = ReflectionHelpers.getField(p, "mScreenService");
         assertEquals("生成视频已被中止，请重试", ShadowToast.getTextOfLatestToast());
