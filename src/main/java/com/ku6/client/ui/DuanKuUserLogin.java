@@ -84,7 +84,7 @@ public class DuanKuUserLogin {
 	public void requestToken() {
 		NetParams params = new NetParams();
 		params.setActionId(37);
-		params.setActionUrl("http://passport.example/v3-mobileGetToken.htm");
+		params.setActionUrl("https://passport.example/v3-mobileGetToken.htm");
 		params.setParam(NetConfig.LoginGetToken.param);
 		((BasePage) activity).requestNetData(params);
 	}
@@ -115,7 +115,7 @@ public class DuanKuUserLogin {
 			}
 			NetParams params = new NetParams();
 			params.setActionId(1);
-			params.setActionUrl("http://portal.example/mobile/ios/loginforwoa");
+			params.setActionUrl("https://portal.example/mobile/ios/loginforwoa");
 			NetConfig.UserLogin.param.put("sessionid", sessionId);
 			params.setParam(NetConfig.UserLogin.param);
 			((BasePage) activity).requestNetData(params);
@@ -128,7 +128,7 @@ public class DuanKuUserLogin {
 		}
 		NetParams params = new NetParams();
 		params.setActionId(110);
-		params.setActionUrl("http://mapi.example/dk/user/login");
+		params.setActionUrl("https://mapi.example/dk/user/login");
 		NetConfig.SnsUserLogin.param.clear();
 		NetConfig.SnsUserLogin.param.put("type", type);
 		if ("2".equals(type)) {
@@ -347,7 +347,7 @@ public class DuanKuUserLogin {
 	public void requestLogin() {
 		NetParams params = new NetParams();
 		params.setActionId(120);
-		params.setActionUrl("http://passport.example/v3-mobileLogin.htm");
+		params.setActionUrl("https://passport.example/v3-mobileLogin.htm");
 		NetConfig.Ku6PhoneLogin.param.put("loginNamePar", name);
 		NetConfig.Ku6PhoneLogin.param.put("passwordPar", pwd);
 		NetConfig.Ku6PhoneLogin.param.put("token", token);

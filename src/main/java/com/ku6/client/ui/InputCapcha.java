@@ -62,7 +62,7 @@ public class InputCapcha extends Activity {
 		protected PhoneLoginResult run() throws Exception {
 
 			if (client == null) {
-				client = new DefaultClient("passport.service.example/v3-mobilePostCode.htm", -1, "http");
+				client = new DefaultClient("passport.service.example/v3-mobilePostCode.htm", -1, "https");
 				Ku6Log.e("MyAsyncTask", "111111111111111" + client.toString());
 			}
 			if (userService == null) {

@@ -118,7 +118,7 @@ public class InputUserInfo extends Activity {
 			@Override
 			protected LoginEntity run() throws Exception {
 				if (client == null) {
-					client = new DefaultClient("passport.service.example/v3-mobileRegister.htm", -1, "http");
+					client = new DefaultClient("passport.service.example/v3-mobileRegister.htm", -1, "https");
 				}
 				if (userService == null) {
 					userService = new UserService(client);

@@ -137,7 +137,7 @@ public class UserLogin {
             NetParams mNetParams = new NetParams();
             mNetParams
                     .setActionId(1);
-            mNetParams.setActionUrl("http://new.videosite.example/mobile/ios/loginforwoa");
+            mNetParams.setActionUrl("https://new.videosite.example/mobile/ios/loginforwoa");
             NetConfig.UserLogin.param.put("sessionid", sessionId);
             mNetParams.setParam(NetConfig.UserLogin.param);
             ((BasePage) activity).requestNetData(mNetParams);
@@ -155,7 +155,7 @@ public class UserLogin {
         }
         NetParams mNetParams = new NetParams();
         mNetParams.setActionId(110);
-        mNetParams.setActionUrl("http://mapi.videosite.example/dk/user/login");
+        mNetParams.setActionUrl("https://mapi.videosite.example/dk/user/login");
         NetConfig.SnsUserLogin.param.clear();
         NetConfig.SnsUserLogin.param.put("type", type);
         if ("2".equals(type)) {

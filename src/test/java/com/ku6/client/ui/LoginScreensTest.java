@@ -2,6 +2,7 @@ package com.ku6.client.ui;
 
 import static com.ku6.duanku.ui.LoginJobsTest.account;
 import static com.ku6.duanku.ui.LoginJobsTest.code;
+import static com.ku6.duanku.ui.LoginJobsTest.connections;
 import static com.ku6.duanku.ui.LoginJobsTest.offline;
 import static com.ku6.duanku.ui.LoginJobsTest.toast;
 import static com.ku6.duanku.ui.NetMusicJobsTest.lastRequest;
@@ -24,6 +25,9 @@ import android.widget.TextView;
 
 import com.ku6.client.data.SharedPreference;
 import com.ku6.duanku.R;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,12 +116,16 @@ public class LoginScreensTest {
         assertEquals(View.GONE, login.findViewById(R.id.phone_login_layout).getVisibility());
         type(login, R.id.sd_user_edittext, "sd_user2");
         type(login, R.id.login_pwd_edittext, "secret2");
-        login.findViewById(R.id.phone_login_button).performClick();
-        pictureCode();
-        String partner = loggedIn();
+        List<String> sent = connections(() -> {
+            login.findViewById(R.id.phone_login_button).performClick();
+            pictureCode();
+            String partner = loggedIn();
 
-        open(Ku6UserPhoneLogin.class).findViewById(R.id.weibo_login_layout).performClick();
-        assertNotEquals(partner, loggedIn());
+            open(Ku6UserPhoneLogin.class).findViewById(R.id.weibo_login_layout).performClick();
+            assertNotEquals(partner, loggedIn());
+        });
+        assertTrue(sent.toString(), sent.containsAll(Arrays.asList( // the session id and Weibo's token go over https
+                "https://new.videosite.example/mobile/ios/loginforwoa", "https://mapi.videosite.example/dk/user/login")));
     }
 
     @Test

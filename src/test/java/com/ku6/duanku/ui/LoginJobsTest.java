@@ -48,6 +48,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -91,6 +93,27 @@ public class LoginJobsTest {
 
     public static void toast(Host host, String text) {
         host.until(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000);
+    }
+
+    /** Where the app's connections went while this ran, as scheme://host/path (each asks the proxy selector). */
+    public static List<String> connections(Runnable run) {
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                seen.add(uri.getScheme() + "://" + uri.getHost() + uri.getPath());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            run.run();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        return seen;
     }
 
     public static void offline(Context context) {
@@ -154,16 +177,23 @@ public class LoginJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         password.setText("secret1");
-        go.performClick();
-        loggedInAtHome(home);
+        List<String> sent = connections(() -> {
+            go.performClick();
+            loggedInAtHome(home);
+        });
+        assertTrue(sent.toString(), sent.containsAll(Arrays.asList( // the password and token go over https
+                "https://passport.example/v3-mobileGetToken.htm", "https://passport.example/v3-mobileLogin.htm")));
         assertEquals("13800000001", SharedPreference.getLoginUserInfo(home).getNick());
     }
 
     @Test
     public void weiboLoginThenLogOut() {
         HomeActivity home = home();
-        loginScreen(home).findViewById(R.id.weibo_login_layout).performClick();
-        loggedInAtHome(home);
+        DuanKuUserPhoneLogin login = loginScreen(home);
+        assertTrue(connections(() -> {
+            login.findViewById(R.id.weibo_login_layout).performClick();
+            loggedInAtHome(home);
+        }).contains("https://mapi.example/dk/user/login")); // with Weibo's token
         assertTrue(AccessTokenKeeper.readAccessToken(home).isSessionValid());
         String uid = SharedPreference.getLoginUserInfo(home).getUid();
         assertTrue(uid.matches("\\d+"));
@@ -206,8 +236,10 @@ public class LoginJobsTest {
         String first = code("13800000003");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the resend countdown
-        capcha.findViewById(R.id.recapcha_button).performClick();
-        host.until(() -> !first.equals(code("13800000003")), 10000);
+        List<String> sent = connections(() -> {
+            capcha.findViewById(R.id.recapcha_button).performClick();
+            host.until(() -> !first.equals(code("13800000003")), 10000);
+        });
         toast(host, "验证码已经发送,请等待接收");
 
         fillIn(capcha, first); // no longer valid
@@ -217,7 +249,12 @@ public class LoginJobsTest {
         host.until(InputUserInfo.class, 5000).finish();
         assertSame(capcha, host.until(InputCapcha.class, 5000));
 
-        fillIn(capcha, code("13800000003"));
+        sent.addAll(connections(() -> {
+            fillIn(capcha, code("13800000003"));
+            host.until(HomeActivity.class, 10000);
+        }));
+        assertTrue(sent.toString(), sent.containsAll(Arrays.asList( // the number, the code and the password go over https
+                "https://passport.service.example/v3-mobilePostCode.htm", "https://passport.service.example/v3-mobileRegister.htm")));
         HomeActivity home = host.until(HomeActivity.class, 10000);
         assertEquals(home.getString(R.string.logout_text), label(home));
         assertEquals("13800000003", SharedPreference.getLoginUserInfo(home).getNick());
