@@ -25,7 +25,7 @@ public abstract class ResourcePager<E> {
     }
 
     public ResourcePager<E> clear() {
-        count = Math.max(1, page - 1);
+        count = Math.max(1, page);
         page = 0;
         currentPager.clear();
         resources.clear();
@@ -63,7 +63,7 @@ public abstract class ResourcePager<E> {
             }
 
             if (count > 1) {
-                page = count;
+                page = count - 1;
                 count = 1;
             }
 

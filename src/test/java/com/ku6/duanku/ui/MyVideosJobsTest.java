@@ -26,10 +26,13 @@ import android.widget.TextView;
 import com.ku6.client.data.DBFactory;
 import com.ku6.client.data.DBOperatorInterface;
 import com.ku6.client.entity.LocalVideoEntity;
+import com.ku6.client.http.PageIterator;
+import com.ku6.client.http.ResourcePager;
 import com.ku6.client.net.NetConfig.AddDuankuVideoInfo;
 import com.ku6.duanku.R;
 import com.ku6.duanku.common.PullToRefreshListView;
 import com.ku6.duanku.util.SharedPreferencesUtil;
+import com.ku6.duanku.webservice.MyVideoService;
 import com.ku6.duanku.webservice.bean.MyVideo;
 
 import io.vov.vitamio.widget.VideoView;
@@ -162,6 +165,27 @@ public class MyVideosJobsTest {
         assertEquals(first, last.getVid());
         assertEquals(e.getFilepah(), last.getLocalVideoPath());
         assertEquals(e.getPicpath(), last.getLocalPicPath());
+    }
+
+    @Test
+    public void theOnlinePagerClearedAfterThreePagesLoadsThemAllAgain() throws Exception {
+        String uid = login();
+        LocalVideoEntity e = generated("v");
+        for (int i = 0; i < 4; i++) uploaded(uid, "第" + i, e);
+        ResourcePager<MyVideo> pager = new ResourcePager<MyVideo>() { // as My Videos builds it, one video a page
+            public PageIterator<MyVideo> createIterator(int page, int size) {
+                return new MyVideoService().pageVideos(uid, page, 1, "");
+            }
+
+            protected Object getId(MyVideo v) {
+                return v.getVid();
+            }
+        };
+        for (int i = 0; i < 3; i++) pager.next();
+        pager.clear();
+        pager.next();
+        pager.next();
+        assertEquals(4, pager.size());
     }
 
     @Test
