@@ -103,6 +103,9 @@ public class DuanKuUserLogin {
 		} else {
 			mLoginAlert.dismiss();
 			Toast.makeText(activity, "网络不给力", Toast.LENGTH_SHORT).show();
+			if (mLoginExitCallBack != null) {
+				mLoginExitCallBack.callBack(false);
+			}
 		}
 
 		Log.i("Ku6Userlogin", "requestLoginTokenResult====" + netData.toString());
@@ -231,7 +234,7 @@ public class DuanKuUserLogin {
 					mLoginExitCallBack.callBack(false);
 				}
 			} else {
-				if (null != userEntity.getResult() && userEntity.getMsgInfo().equalsIgnoreCase("ok")) {
+				if (null != userEntity.getResult() && "ok".equalsIgnoreCase(userEntity.getMsgInfo())) {
 					SharedPreference.setLogin(activity, true, true, userEntity);
 					Countly.sharedInstance(activity).recordEvent("event_login_sns_ku6_success");
 					activity.sendBroadcast(new Intent(LOGIN_SUCCESS_RECEIVER));
@@ -500,6 +503,8 @@ public class DuanKuUserLogin {
 				//获取验证码的回调
 				if (code == -10801102) {//已发短信，记下uuid供验证码登录使用
 					uuid = uuidFromWOA;
+				}else if(code==0){//不需验证码，登陆成功
+					requestUserInfoData(sessionid);
 				}else{
 					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 				}

@@ -119,6 +119,9 @@ public class UserLogin {
         } else {
             mLoginAlert.dismiss();
             Toast.makeText(activity, "网络不给力", Toast.LENGTH_SHORT).show();
+            if (null != mLoginExitCallBack) {
+                mLoginExitCallBack.callBack(false);
+            }
         }
         Log.i("Ku6Userlogin", "requestLoginTokenResult====" + netData.toString());
     }
@@ -285,7 +288,7 @@ public class UserLogin {
                     mLoginExitCallBack.callBack(false);
                 }
             } else if (userEntity.getResult() != null
-                    && userEntity.getMsgInfo().equalsIgnoreCase("ok")) {
+                    && "ok".equalsIgnoreCase(userEntity.getMsgInfo())) {
                 SharedPreference.setLogin(activity, true, true, userEntity);
                 Countly.sharedInstance(activity).recordEvent(
                         "event_login_sns_ku6_success");
@@ -556,6 +559,8 @@ public class UserLogin {
                 // -10801102 表示需要验证码登录
                 if (code == -10801102) {
                     UserLogin.this.uuid = uuid;
+                } else if (code == 0) {
+                    requestUserInfoData(sessionId);
                 } else {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
