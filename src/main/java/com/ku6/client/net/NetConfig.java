@@ -291,7 +291,7 @@ public class NetConfig {
      * 告知服务器已编码
      */
     public static class NotifyServerEncode {
-        public static final int ACTIONID = 18;
+        public static final int ACTIONID = 19;
 
         public static final String URL = "http://m.videoservice.example/wapinfo2.0/clientRequestV2.htm";
 
@@ -456,8 +456,8 @@ public class NetConfig {
      */
     public static class Statistic {
         /**
-         * ACTIONID 18 is also used by NotifyServerEncode. NetServerTask hands only the id to Parse
-         * and the callback, so a reply cannot be told apart from the other endpoint's by id alone.
+         * NetServerTask hands only the id to Parse and the callback, so no other endpoint may share
+         * ACTIONID 18.
          */
         public static final int ACTIONID = 18;
 
