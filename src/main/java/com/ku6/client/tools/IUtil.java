@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -205,6 +206,9 @@ public class IUtil {
         // Translucent drawables get ARGB_8888 to keep alpha. Opaque ones use RGB_565, which is
         // half the memory per pixel.
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != android.graphics.PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        drawable.draw(canvas);
         return bitmap;
     }
     
@@ -461,7 +465,7 @@ public class IUtil {
 		// The lookup is by exact file path. A file not yet in MediaStore is inserted so it gets an
 		// id to fetch a thumbnail for.
 		Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.DATA + "=?", new String[] { filePath }, null);
-		cursor.moveToFirst();
+		if (cursor != null) cursor.moveToFirst();
 		if (cursor == null || cursor.getCount() == 0) {
 			videoId = addVideoToDB(filePath, context);
 		} else {
