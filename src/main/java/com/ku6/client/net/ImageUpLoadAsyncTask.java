@@ -105,6 +105,12 @@ public class ImageUpLoadAsyncTask extends
 			e.printStackTrace();
 			state = STATE_FAIL;
 		}
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (httpConnection != null) {
 			httpConnection.disconnect();
 		}

@@ -149,7 +149,7 @@ public class UpLoadAsyncTask extends AsyncTask<GetUploadServerEntity, Float, Int
             }
             dos.flush();
             // When the task is cancelled, the response code is not read and result stays
-            // STATE_SUCCESS. The streams are then left to the disconnect below.
+            // STATE_SUCCESS. The streams are then left to the close and disconnect below.
             if (!isCancelled())
             {
 	            status = httpConnection.getResponseCode();
@@ -183,7 +183,13 @@ public class UpLoadAsyncTask extends AsyncTask<GetUploadServerEntity, Float, Int
             e.printStackTrace();
             result = STATE_FAIL;
         }
-        // The connection is disconnected on success, on failure and on the cancelled path.
+        // The file and the connection are closed on success, on failure and on the cancelled path.
+        try {
+            if (is != null)
+                is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (httpConnection!=null)
         	httpConnection.disconnect();
         return result;
