@@ -84,7 +84,7 @@ public class DuanKuUserLogin {
 	public void requestToken() {
 		NetParams params = new NetParams();
 		params.setActionId(37);
-		params.setActionUrl("http://passport.example/v3-mobileGetToken.htm");
+		params.setActionUrl("https://passport.example/v3-mobileGetToken.htm");
 		params.setParam(NetConfig.LoginGetToken.param);
 		((BasePage) activity).requestNetData(params);
 	}
@@ -103,6 +103,9 @@ public class DuanKuUserLogin {
 		} else {
 			mLoginAlert.dismiss();
 			Toast.makeText(activity, "网络不给力", Toast.LENGTH_SHORT).show();
+			if (mLoginExitCallBack != null) {
+				mLoginExitCallBack.callBack(false);
+			}
 		}
 
 		Log.i("Ku6Userlogin", "requestLoginTokenResult====" + netData.toString());
@@ -115,7 +118,7 @@ public class DuanKuUserLogin {
 			}
 			NetParams params = new NetParams();
 			params.setActionId(1);
-			params.setActionUrl("http://portal.example/mobile/ios/loginforwoa");
+			params.setActionUrl("https://portal.example/mobile/ios/loginforwoa");
 			NetConfig.UserLogin.param.put("sessionid", sessionId);
 			params.setParam(NetConfig.UserLogin.param);
 			((BasePage) activity).requestNetData(params);
@@ -128,7 +131,7 @@ public class DuanKuUserLogin {
 		}
 		NetParams params = new NetParams();
 		params.setActionId(110);
-		params.setActionUrl("http://mapi.example/dk/user/login");
+		params.setActionUrl("https://mapi.example/dk/user/login");
 		NetConfig.SnsUserLogin.param.clear();
 		NetConfig.SnsUserLogin.param.put("type", type);
 		if ("2".equals(type)) {
@@ -231,7 +234,7 @@ public class DuanKuUserLogin {
 					mLoginExitCallBack.callBack(false);
 				}
 			} else {
-				if (null != userEntity.getResult() && userEntity.getMsgInfo().equalsIgnoreCase("ok")) {
+				if (null != userEntity.getResult() && "ok".equalsIgnoreCase(userEntity.getMsgInfo())) {
 					SharedPreference.setLogin(activity, true, true, userEntity);
 					Countly.sharedInstance(activity).recordEvent("event_login_sns_ku6_success");
 					activity.sendBroadcast(new Intent(LOGIN_SUCCESS_RECEIVER));
@@ -347,7 +350,7 @@ public class DuanKuUserLogin {
 	public void requestLogin() {
 		NetParams params = new NetParams();
 		params.setActionId(120);
-		params.setActionUrl("http://passport.example/v3-mobileLogin.htm");
+		params.setActionUrl("https://passport.example/v3-mobileLogin.htm");
 		NetConfig.Ku6PhoneLogin.param.put("loginNamePar", name);
 		NetConfig.Ku6PhoneLogin.param.put("passwordPar", pwd);
 		NetConfig.Ku6PhoneLogin.param.put("token", token);
@@ -500,6 +503,8 @@ public class DuanKuUserLogin {
 				//获取验证码的回调
 				if (code == -10801102) {//已发短信，记下uuid供验证码登录使用
 					uuid = uuidFromWOA;
+				}else if(code==0){//不需验证码，登陆成功
+					requestUserInfoData(sessionid);
 				}else{
 					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 				}
