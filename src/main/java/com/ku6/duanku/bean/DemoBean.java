@@ -11,4 +11,8 @@ public class DemoBean extends BaseBean {
 	public void setCode(int code) {
 		this.code = code;
 	}
+
+	public int getCode() {
+		return code;
+	}
 }

@@ -3,6 +3,7 @@ package com.ku6.duanku.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ku6.duanku.bean.BaseBean;
@@ -201,8 +202,11 @@ public abstract class CommonDAO<T extends BaseBean> extends DBHelper {
 			execSQL("delete from " + getTableName());
 		}
 
-		public synchronized void getCount() {
-			execSQL("select count(*) from " + getTableName());
+		public synchronized long getCount() {
+			SQLiteDatabase db = this.getReadableDatabase();
+			long count = DatabaseUtils.queryNumEntries(db, getTableName());
+			db.close();
+			return count;
 		}
 
 		/**

@@ -30,7 +30,7 @@ public class DemoDAO extends CommonDAO<DemoBean> {
 	@Override
 	public ContentValues getContentValues(DemoBean t) {
 		ContentValues cv = new ContentValues();
-		cv.put(DBHelper.COLUMN1, "content");
+		cv.put(DBHelper.COLUMN1, t.getCode());
 		return cv;
 	}
 

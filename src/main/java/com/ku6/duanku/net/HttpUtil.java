@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import com.ku6.client.data.SharedPreference;
 import com.ku6.duanku.util.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -340,8 +341,10 @@ public class HttpUtil{
 		// Each part starts with "--" plus this boundary, which matches the boundary named in the
 		// Content-Type header.
 		String boundary = "--BOUNDARY_" + UUID.randomUUID().toString();
+		HttpURLConnection conn = null;
+		FileInputStream fInputStream = null;
       	 try {
-       		HttpURLConnection conn = (HttpURLConnection)new URL(strUrl).openConnection();
+       		conn = (HttpURLConnection)new URL(strUrl).openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -370,7 +373,7 @@ public class HttpUtil{
             ds.writeBytes("Content-Disposition:form-data;name=\"name\";filename=" + "\"" + strFilePath + "\"" +"\r\n");
             
             ds.writeBytes(end);
-            FileInputStream fInputStream = new FileInputStream(strFilePath);
+            fInputStream = new FileInputStream(strFilePath);
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize]; 
             int length = -1;
@@ -379,7 +382,8 @@ public class HttpUtil{
              ds.write(buffer, 0, length);
             }
             ds.writeBytes(end);
-            ds.writeBytes(Prefix + boundary + end);
+            // The closing delimiter: the boundary followed by "--".
+            ds.writeBytes(Prefix + boundary + Prefix + end);
 
             fInputStream.close();
             ds.flush();
@@ -387,15 +391,15 @@ public class HttpUtil{
             InputStream is = conn.getInputStream();
 
             int ch;
-            StringBuilder sbResponse = new StringBuilder();
-            // Bytes are cast one by one to chars, so only single-byte text comes back unchanged.
+            ByteArrayOutputStream sbResponse = new ByteArrayOutputStream();
+            // The reply is read as bytes and decoded as UTF-8 once complete.
             while( ( ch = is.read() ) != -1 )
             {
-             sbResponse.append((char) ch);
+             sbResponse.write(ch);
             }
 			// Failures set only ERRNO; CONTENT stays absent.
 			resultMap.put(ERRNO, "0");
-			resultMap.put(CONTENT, sbResponse.toString());
+			resultMap.put(CONTENT, sbResponse.toString("UTF-8"));
        }
         catch(IOException e)
         {
@@ -406,6 +410,12 @@ public class HttpUtil{
        {
     	   resultMap.put(ERRNO, "1");
     	   e.printStackTrace();
+       }
+       finally
+       {
+    	   // Every path, a write that fails part way included, releases the file and the connection.
+    	   try { if (fInputStream != null) fInputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+    	   if (conn != null) conn.disconnect();
        }
         
        return resultMap;
