@@ -16,6 +16,8 @@ public class ConnectThread implements Runnable {
     private final String url;
     private final ConnectListener listener;
     private boolean isRuning;
+    /** The probe's connection, which cancel closes from the caller's thread. */
+    private volatile HttpURLConnection connection;
 
     public ConnectThread(String url, ConnectListener listener) {
         this.url =  url;
@@ -25,7 +27,6 @@ public class ConnectThread implements Runnable {
     @Override
     public void run() {
         isRuning = true;
-        HttpURLConnection connection = null;
         try {
             Trace.e("ConnectThread responsecode111 = " + url);
             // A malformed URL throws MalformedURLException, which is an IOException, so it reaches
@@ -78,7 +79,10 @@ public class ConnectThread implements Runnable {
     }
 
     public void cancel() {
-        Thread.currentThread().interrupt();
+        // Closing the connection ends a probe blocked on the server; its run reports the failure.
+        if (connection != null) {
+            connection.disconnect();
+        }
     }
 
     interface ConnectListener {

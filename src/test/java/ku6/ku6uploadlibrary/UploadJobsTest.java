@@ -6,8 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,6 +24,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import ku6.ku6uploadlibrary.core.ConnectThread;
+import ku6.ku6uploadlibrary.core.UploadTask;
 
 import ku6.ku6uploadlibrary.db.DBController;
 import ku6.ku6uploadlibrary.entities.UploadEntry;
@@ -119,5 +131,31 @@ public class UploadJobsTest {
                 .filter(l -> l.endsWith("POST upload.example/clips/" + e.id + ".bin -> 200")).count();
         assertEquals(3, posts); // each chunk sent once
         assertUploaded(e);
+    }
+
+    /**
+     * A probe of a server that takes its request and never answers: cancel, called from this thread, ends the
+     * probe, and this thread is not interrupted.
+     */
+    public static void cancelEndsTheProbe(Function<String, Runnable> probeOf, Consumer<Runnable> cancel) throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Runnable probe = probeOf.apply("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            Thread worker = new Thread(probe);
+            worker.start();
+            try (Socket s = silent.accept()) {
+                new BufferedReader(new InputStreamReader(s.getInputStream())).readLine(); // its request line
+                Thread.sleep(300); // it waits for the reply
+                cancel.accept(probe);
+                assertFalse(Thread.interrupted());
+                worker.join(5000);
+                assertFalse(worker.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void cancellingTheProbeEndsItNotTheCaller() throws Exception {
+        UploadTask task = new UploadTask(entry(10), new Handler(Looper.getMainLooper()), null);
+        cancelEndsTheProbe(url -> new ConnectThread(url, task), probe -> ((ConnectThread) probe).cancel());
     }
 }

@@ -18,6 +18,9 @@ public class ConnectThread implements Runnable {
 
     private boolean isRuning;
 
+    /** The probe's connection, which cancel closes from the caller's thread. */
+    private volatile HttpURLConnection conn;
+
     interface ConnectListener {
         void onConnected(boolean isSupportRange, int size);
 
@@ -33,7 +36,6 @@ public class ConnectThread implements Runnable {
     public void run() {
 
         isRuning = true;
-        HttpURLConnection conn = null;
 
         try {
             Trace.e("ConnectThread responsecode111 = " + url);
@@ -86,6 +88,8 @@ public class ConnectThread implements Runnable {
     }
 
     public void cancel() {
-        Thread.currentThread().interrupt();
+        // Closing the connection ends a probe blocked on the server; its run reports the failure.
+        if (conn != null)
+            conn.disconnect();
     }
 }

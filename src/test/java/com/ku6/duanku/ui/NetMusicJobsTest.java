@@ -15,6 +15,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,6 +36,8 @@ import com.ku6.duanku.ui.preview.GenerateJobsTest;
 import com.ku6.duanku.ui.preview.PreviewActivity;
 
 import downloadlibrary.DownloadManager;
+import downloadlibrary.core.ConnectThread;
+import downloadlibrary.core.DownloadTask;
 import downloadlibrary.db.DBController;
 import downloadlibrary.entities.DownloadEntry;
 import downloadlibrary.notify.DataChanger;
@@ -57,6 +61,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import ku6.ku6uploadlibrary.UploadJobsTest;
 
 import stubhost.Host;
 
@@ -195,6 +201,13 @@ public class NetMusicJobsTest {
         String log = new String(Files.readAllBytes(LOG.toPath()), "UTF-8").substring((int) logged);
         assertTrue(log, log.contains("song/2.mp3 -> 206 Range: bytes=" + (1056 * stopped + 528) + "-" + (1056 * stopped + 1055)));
         assertArrayEquals(Files.readAllBytes(new File(SONGS, "sea.mp3").toPath()), Files.readAllBytes(new File(e.getFilePath()).toPath()));
+    }
+
+    @Test
+    public void cancellingADownloadsProbeEndsItNotTheCaller() throws Exception {
+        Handler main = new Handler(Looper.getMainLooper());
+        UploadJobsTest.cancelEndsTheProbe(url -> new ConnectThread(url, new DownloadTask(new DownloadEntry("p", url, "p", "p"), main, null)),
+                probe -> ((ConnectThread) probe).cancel());
     }
 
     @Test
