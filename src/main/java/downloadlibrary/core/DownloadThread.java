@@ -93,6 +93,8 @@ public class DownloadThread implements Runnable {
     public void run() {
 
         HttpURLConnection connection = null;
+        RandomAccessFile raf = null;
+        FileOutputStream fos = null;
         mStatus=DownloadEntry.DownloadStatus.downloading;
         try {
             URL downloadUrl = new URL(url);
@@ -114,7 +116,7 @@ public class DownloadThread implements Runnable {
             if (reponseCode == HttpURLConnection.HTTP_PARTIAL) {
                 Trace.e("1111112222");
                 Trace.e("file====" + file);
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                raf = new RandomAccessFile(file, "rw");
                 Trace.e("11888812222");
                 raf.seek(startPos);
                 Trace.e("1188889999912222");
@@ -131,7 +133,7 @@ public class DownloadThread implements Runnable {
                 is.close();
             }
             else if (reponseCode == HttpURLConnection.HTTP_OK) {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 InputStream is = connection.getInputStream();
                 byte[] buffer = new byte[2048];
                 int len;
@@ -184,6 +186,13 @@ public class DownloadThread implements Runnable {
             }
             e.printStackTrace();
         } finally {
+            // A read or write that fails part way still closes the file; disconnect closes the stream.
+            try {
+                if (raf != null) raf.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (connection != null) {
                 Trace.e("connection");
                 connection.disconnect();

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -89,7 +90,20 @@ public class UploadJobsTest {
         return e;
     }
 
+    /** Whether a descriptor of this process is still open on the file. */
+    static boolean open(File f) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (fd.getCanonicalFile().equals(f.getCanonicalFile())) return true;
+            } catch (IOException gone) {
+                // closed while listed
+            }
+        }
+        return false;
+    }
+
     void assertUploaded(UploadEntry e) throws Exception {
+        host.until(() -> !open(new File(e.name)), 2000); // each run, a paused one too, closed the file
         UploadEntry stored = DBController.getInstance(app).queryById(e.id);
         assertEquals(UploadStatus.complete, stored.status);
         assertEquals(new File(e.name).length(), stored.currentLength);

@@ -2,6 +2,7 @@ package ku6.ku6uploadlibrary.core;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -169,6 +170,13 @@ public class UploadThread implements Runnable {
                 listener.onUploadError(index, e.getMessage());
             }
 
+        } finally {
+            // Every way out, the return on a failed chunk included, closes the file.
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
