@@ -426,6 +426,8 @@ public class SubmitVideoActivity extends BasePage {
 		// 添加缩略图上传逻辑
 		if (null != thumbUrl && !"".equals(thumbUrl)) {
 			GetUploadServer.param.put("thumbnailaddr", thumbUrl);
+		} else {
+			GetUploadServer.param.remove("thumbnailaddr");
 		}
 		if (privateSwitchView.isChecked()) {
 			this.isPrivate = 1;

@@ -24,6 +24,7 @@ import com.ku6.client.data.DBOperatorInterface;
 import com.ku6.client.data.SharedPreference;
 import com.ku6.client.entity.LocalVideoEntity;
 import com.ku6.client.entity.LoginEntity;
+import com.ku6.client.net.NetConfig.GetUploadServer;
 import com.ku6.client.ui.DuanKuUserPhoneLogin;
 import com.ku6.duanku.R;
 import com.ku6.duanku.encode.DuankuEncoder;
@@ -203,6 +204,22 @@ public class SubmitVideoJobsTest {
         assertTrue(v.getPicPath(), cover.matches());
         assertArrayEquals(Files.readAllBytes(new File(e.getPicpath()).toPath()),
                 Files.readAllBytes(new File(SERVER, "files/vi.src.ku6img.com" + cover.group(1)).toPath()));
+    }
+
+    @Test
+    public void aLaterUploadWhoseCoverFailedSendsNoEarlierCover() throws Exception {
+        login();
+        open(generated("海边")).findViewById(R.id.shareButton).performClick();
+        host.until(() -> !host.outside.isEmpty(), 30000);
+        assertTrue(GetUploadServer.param.containsKey("thumbnailaddr"));
+        System.setProperty("stubserver.down", "vi."); // the cover server is out
+        try {
+            open(generated("山间")).findViewById(R.id.shareButton).performClick();
+            host.until(() -> host.outside.size() == 2, 30000);
+        } finally {
+            System.clearProperty("stubserver.down");
+        }
+        assertFalse(GetUploadServer.param.containsKey("thumbnailaddr"));
     }
 
     @Test
