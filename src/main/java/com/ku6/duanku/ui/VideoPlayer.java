@@ -354,8 +354,11 @@ public class VideoPlayer extends CountlyActivity {
 	@Override
 	protected void onPause() {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		// Position in milliseconds, saved before pausing so onResume can seek back to it.
-		currentDuration = videoView.getCurrentPosition();
+		// Position in milliseconds, saved before pausing so onResume can seek back to it. After
+		// startActivity the player is already stopped and the position it saved is kept.
+		if (!isStop) {
+			currentDuration = videoView.getCurrentPosition();
+		}
 		Ku6Log.i("devlog", "videodetailpage onPause" + currentDuration);
 
 		super.onPause();

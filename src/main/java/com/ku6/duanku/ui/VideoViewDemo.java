@@ -257,15 +257,23 @@ public class VideoViewDemo extends Activity {
 	protected void onResume() {
 		super.onResume();
 		LogUtil.i(TAG, "videodetailpage onResume" + currentDuration);
-		// Only the sensor is registered again. Playback is not restarted, so a tap resumes it.
+		// The sensor is registered again. Playback is not restarted, so a tap resumes it; after
+		// onStop or startActivity stopped the player, it is first moved back to the saved position.
 		sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+		if (isStop) {
+			isStop = false;
+			videoView.seekTo(currentDuration);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		if (videoView != null) {
-			// Position in milliseconds, read before the player is paused or released.
-			currentDuration = videoView.getCurrentPosition();
+			// Position in milliseconds, read before the player is paused or released. After
+			// startActivity the player is already stopped and the position it saved is kept.
+			if (!isStop) {
+				currentDuration = videoView.getCurrentPosition();
+			}
 			LogUtil.i(TAG, "videodetailpage onPause" + currentDuration);
 			if (isFinishing()) {
 				LogUtil.i(TAG, "videodetailpage onPause isFinishing" + isFinishing());

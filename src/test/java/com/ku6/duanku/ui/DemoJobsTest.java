@@ -2,7 +2,9 @@ package com.ku6.duanku.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubhost.Host;
 
@@ -40,6 +43,19 @@ public class DemoJobsTest {
         center.getChildAt(1).performClick();
         host.until(video::isPlaying, 5000);
         assertEquals(1, center.getChildCount());
+
+        // The user switches to another app and back: a tap goes on from where it was.
+        host.run(500);
+        long at = video.getCurrentPosition();
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(demo);
+        system.callActivityOnStop(demo);
+        system.callActivityOnRestart(demo);
+        system.callActivityOnStart(demo);
+        system.callActivityOnResume(demo);
+        center.performClick();
+        host.until(video::isPlaying, 5000);
+        assertTrue(video.getCurrentPosition() >= at);
     }
 
     @Test
