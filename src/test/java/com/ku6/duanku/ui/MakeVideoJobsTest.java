@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -207,6 +209,17 @@ public class MakeVideoJobsTest {
         assertEquals(List.of(c, a), paths(MMProject.logicalMoments));
         assertEquals(List.of(c, a), shown(p));
         assertTrue(grid.isFinishing());
+    }
+
+    @Test
+    public void anImageRowWithoutAPathLeavesTheAlbumsAroundIt() throws Exception {
+        photo("Pictures/Trip", "d.jpg", 80, 60);
+        ContentValues noPath = new ContentValues();
+        noPath.put(MediaStore.MediaColumns.DATA, "");
+        MediaProvider.scan(new File(photo("DCIM/Camera", "a.jpg", 80, 60)), noPath); // a second row of a.jpg, its path left empty
+        photo("DCIM/Camera", "b.jpg", 80, 60);
+        albums();
+        assertEquals("AlbumChoiceActivity: 返回 相册 Camera(2) Trip(1)", host.describe()); // the row with no path is passed over
     }
 
     @Test

@@ -283,9 +283,9 @@ public class AlbumChoiceActivity extends CountlyActivity{
 						dbImageBean.setId(id);
 						dbImageBean.setPath(imagePath);
 						LogUtil.i(TAG,"id:"+id+" imagePath:" +imagePath);
-						// scanning stops at the first image without a path
+						// an image without a path is skipped
 						if(StringUtil.isNull(imagePath)){
-				    		break;
+				    		continue;
 				    	}
 						listImagePath.add(dbImageBean);
 						// A folder is recorded whenever the run of images changes folder. Since
@@ -299,9 +299,9 @@ public class AlbumChoiceActivity extends CountlyActivity{
 							sign=true;
 	   				    }
 					} while (cursor.moveToNext());
-					// The last folder run is only added here, after the loop, and only when the
-					// last read path is non-empty.
-					if(StringUtil.isNotNull(imagePath)){
+					// The last folder run is only added here, after the loop, once any image had a
+					// path.
+					if(sign){
 						map.put(tempFolderPath, null);
 					}
 				}else{
