@@ -70,7 +70,7 @@ public class AddMusicMyMusicFragment extends Ku6BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		// Registered here and unregistered in onDestroy. Subscribers run on the main thread, so
+		// Registered here and unregistered in onDestroyView. Subscribers run on the main thread, so
 		// they can change views directly.
 		EventBus.getDefault().register(this);
 		return view;
@@ -187,7 +187,6 @@ public class AddMusicMyMusicFragment extends Ku6BaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -197,6 +196,7 @@ public class AddMusicMyMusicFragment extends Ku6BaseFragment implements
 
 	@Override
 	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
 

@@ -299,13 +299,13 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);// 解订阅
         mDownloadManager.removeObserver(watcher);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);// 解订阅
     }
 
     @Override
@@ -411,6 +411,8 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
 
                 if (response.body() != null) {
                     requestNetMusicResult(response.body());
+                } else if (refshflag == 1) {
+                    searchPageNo--;
                 }
             }
 
@@ -418,8 +420,12 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
             public void onFailure(
                     Call<DataTResultEntity<List<MusicInfoEntity>>> call,
                     Throwable t) {
-                // On failure the refresh indicator stops and a toast appears.
+                // On failure the refresh indicator stops, a load-more steps its page back and a
+                // toast appears.
                 mPullRefreshListView.onRefreshComplete();
+                if (refshflag == 1) {
+                    searchPageNo--;
+                }
                 ToastUtil.ToastMessage(mContext, "没有数据");
             }
         });
@@ -441,6 +447,8 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
 
                 if (response.body() != null) {
                     requestHotMusicResult(response.body());
+                } else if (refshflag == 1) {
+                    hotPageNo--;
                 }
             }
 
@@ -450,6 +458,9 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
                     Throwable t) {
                 ToastUtil.ToastMessage(mContext, "没有数据");
                 mPullRefreshListView.onRefreshComplete();
+                if (refshflag == 1) {
+                    hotPageNo--;
+                }
             }
         });
     }
