@@ -44,7 +44,7 @@ public class HomeActivity extends BasePage implements View.OnClickListener {
 
 		} catch (Exception e) {
 
-			Log.e("exception", e.getMessage());
+			Log.e("exception", String.valueOf(e.getMessage()));
 
 		}
 
