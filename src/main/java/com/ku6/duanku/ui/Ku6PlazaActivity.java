@@ -245,7 +245,8 @@ public class Ku6PlazaActivity extends Activity implements View.OnClickListener {
     private WebViewClient mWebViewClient = new WebViewClient() {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			if (isFinishing() || Ku6PlazaActivity.this==null) {
+			if (isFinishing() || Ku6PlazaActivity.this==null
+					|| (mProgressDialog != null && mProgressDialog.isShowing())) {
 				return;
 			}
 			mProgressDialog =WidgetUtil.customProgressDialog(mWebView.getContext(), mInflater);

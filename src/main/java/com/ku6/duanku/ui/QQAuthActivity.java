@@ -121,7 +121,8 @@ public class QQAuthActivity extends BasePage {
 			public void onPageStarted(WebView view, String url,
 					Bitmap favicon) {
 				LogUtil.e(TAG, from + "--->onPageStarted");
-				if (QQAuthActivity.this != null && !QQAuthActivity.this.isFinishing()) {
+				if (QQAuthActivity.this != null && !QQAuthActivity.this.isFinishing()
+						&& (mProgressDialog == null || !mProgressDialog.isShowing())) {
 					mProgressDialog = WidgetUtil
 							.customProgressDialog(mWebView.getContext(), mInflater);
 				}
@@ -240,6 +241,9 @@ public class QQAuthActivity extends BasePage {
 
 	@Override
 	protected void onDestroy() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

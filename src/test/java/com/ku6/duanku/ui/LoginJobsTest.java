@@ -189,8 +189,11 @@ public class LoginJobsTest {
         ShadowBuild.setModel("MI 8");
         HomeActivity home = home();
         loginScreen(home).findViewById(R.id.qq_login_layout).performClick();
-        host.until(QQAuthActivity.class, 5000);
+        WebView page = host.until(QQAuthActivity.class, 5000).findViewById(R.id.qqlogin_webview);
+        shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null); // the page starts loading
+        Dialog loading = ShadowDialog.getLatestDialog();
         loggedInAtHome(home); // the page's redirect brought the token, /oauth2.0/me the openid
+        assertFalse(loading.isShowing());
         assertTrue(QQAccessTokenKeeper.readAccessToken(home).getToken().startsWith("qq-"));
     }
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -272,6 +273,11 @@ public class MyVideosJobsTest {
         WebViewClient pages = shadowOf(web).getWebViewClient();
         shown(web, true);
         assertEquals("http://plaza.example", web.getUrl());
+        plaza.findViewById(R.id.plaza_refresh).performClick();
+        Dialog refreshing = ShadowDialog.getLatestDialog();
+        pages.onPageStarted(web, web.getUrl(), null); // the page loads again
+        shown(web, false);
+        assertFalse(refreshing.isShowing());
         pages.shouldOverrideUrlLoading(web, "http://plaza.example/events"); // the user taps a link
         shown(web, true);
         plaza.findViewById(R.id.plaza_backward).performClick();
