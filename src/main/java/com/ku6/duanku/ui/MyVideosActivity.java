@@ -303,6 +303,7 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
         @Override
         protected void onException(Exception e) throws RuntimeException {
             super.onException(e);
+            mPullRefreshListView.onRefreshComplete();
             mPullRefreshListView.setEmptyView(R.layout.plug_network);
             Toast.makeText(MyVideosActivity.this, "获取视频失败", Toast.LENGTH_LONG).show();
         }
@@ -329,6 +330,7 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
         @Override
         protected void onException(Exception e) throws RuntimeException {
             super.onException(e);
+            mPullRefreshListView.onRefreshComplete();
             mPullRefreshListView.setEmptyView(R.layout.plug_network);
             Toast.makeText(MyVideosActivity.this, "获取视频失败", Toast.LENGTH_LONG).show();
         }
@@ -343,6 +345,7 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
         // 下拉刷新，清空前面缓存数据
         if (mIsRefresh) {
             localVideoList.clear();
+            mVideoLocalAdapter.notifyDataSetChanged();
         }
         if (result != null && !result.isEmpty()) {
             localVideoList.addAll(result);
@@ -368,6 +371,7 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
         // 下拉刷新，清空前面缓存数据
         if (mIsRefresh) {
             uploadVideoList.clear();
+            mUploadLocalAdapter.notifyDataSetChanged();
         }
         List<MyVideo> currentPager = pager.getCurrentPager();
         if (currentPager != null && !currentPager.isEmpty()) {

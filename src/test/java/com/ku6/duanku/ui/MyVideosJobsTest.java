@@ -148,6 +148,39 @@ public class MyVideosJobsTest {
     }
 
     @Test
+    public void theLocalListReadAgainWithNoVideosLeftShowsTheEmptyView() throws Exception {
+        LocalVideoEntity e = generated("海边");
+        openMyVideos();
+        new File(e.getFilepah()).delete(); // deleted outside the app
+        tap("海边", R.id.myVideo_videoLayout); // "此视频文件已不存在": the row leaves the database
+        videos.findViewById(R.id.myvideos_rl_all_videos).performClick();
+        host.until(() -> list.getEmptyView() != null && list.getEmptyView().isShown(), 5000);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void theOnlineListRefreshedEmptyOrFailingSaysSoAndStopsItsSpinner() throws Exception {
+        String uid = login();
+        String vid = uploaded(uid, "海边", generated("海边"));
+        openMyVideos();
+        videos.findViewById(R.id.myvideos_rl_online_videos).performClick();
+        host.until(() -> rowOf("海边") != null && list.getAdapter().getItem(0) instanceof MyVideo, 10000);
+        http("http://mapi.ku6.com/dk/video/del?uid=" + uid + "&vid=" + vid, null); // deleted from another phone
+        videos.findViewById(R.id.myvideos_rl_online_videos).performClick();
+        host.until(() -> list.getEmptyView() != null && list.getEmptyView().isShown(), 10000);
+        assertEquals(0, list.getChildCount());
+        System.setProperty("stubserver.down", "mapi.");
+        try {
+            videos.findViewById(R.id.myvideos_rl_online_videos).performClick();
+            host.until(() -> "获取视频失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        } finally {
+            System.clearProperty("stubserver.down");
+        }
+        host.run(100);
+        assertFalse(Host.texts(videos.getWindow().getDecorView()).contains("正在刷新"));
+    }
+
+    @Test
     public void theOnlineListPagesTheServersVideosMatchedWithLocalRows() throws Exception {
         String uid = login();
         LocalVideoEntity e = generated("第一");
