@@ -85,13 +85,14 @@ public class MMProject
 	}
 
 	/**
-	 * Also empties the pattern table, which only the constructor fills.
+	 * Also empties the pattern table and fills it again, so the project can compose anew.
 	 */
 	public void clear()
 	{
 		actualMoments.clear();
 		logicalMoments.clear();
 		templatePatternMap.clear();
+		initTemplatePattern();
 		animationInfo.clear();
 	}
 	
@@ -549,7 +550,8 @@ public class MMProject
 	/**
 	 * Turns each marker letter into a scene in its own moment. A and B take 1 image, C, D and G
 	 * take 2, and E and F take 3, matching each pattern's digit count. animationIDQueue is read at
-	 * the same index as the letter.
+	 * the same index as the letter; a letter past its end (the plain candidate has one per image,
+	 * but items only up to the scene count) ends the composition there with false.
 	 */
 	private boolean composeActualMoment(boolean isFirst, MMMatchItem resultFeature, List<UserSelectImage> imageArray, List<String> subtitleArray)
 	{
@@ -578,7 +580,7 @@ public class MMProject
 					aScene.subtitleArray = subtitleArray;					
 				}
        			Ku6Log.e("duanku", "animationIDQueuesize()="+resultFeature.animationIDQueue.size());
-				MMAnimationItem anAnimationItem = resultFeature.animationIDQueue.get(i);
+				MMAnimationItem anAnimationItem = i < resultFeature.animationIDQueue.size() ? resultFeature.animationIDQueue.get(i) : null;
 				if (anAnimationItem == null)
 				{
 					return false;					
@@ -686,7 +688,7 @@ public class MMProject
 			if (ret == false) {break;}
 		}
 
-		MMMatchItem resultFeature = getBestCandidate(candidateQueue, inputFeature.length(), true);
+		MMMatchItem resultFeature = getBestCandidate(candidateQueue, inputFeature.length(), slowScene);
     			if (resultFeature.animationIDQueue == null ){
         			Ku6Log.e("duanku", "animationIDQueue11="+resultFeature.animationIDQueue.size());
     			}
@@ -725,7 +727,7 @@ public class MMProject
 				}
 
 				int numImage = imageArray.size();
-				MMMatchItem resultFeature = getBestCandidate(candidateQueue, numImage, true);
+				MMMatchItem resultFeature = getBestCandidate(candidateQueue, numImage, slowScene);
 									
 				composeActualMoment(false, resultFeature, imageArray, subtitleArray);
 			}
