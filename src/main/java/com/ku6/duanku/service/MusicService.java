@@ -31,15 +31,16 @@ public class MusicService extends Service {
 			new AudioManager.OnAudioFocusChangeListener() {
 				public void onAudioFocusChange(int focusChange) {
 					// Every kind of focus loss pauses playback, including the duckable one.
-					// Regaining focus resumes playback.
+					// A transient loss keeps the listener registered, so regaining focus
+					// resumes playback.
 					if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {// 暂时失去AudioFocus
-						pauseMusic();
+						synchronized (MusicService.this) { if (mediaPlayer!=null&&isReady&&mediaPlayer.isPlaying()) mediaPlayer.pause(); }
 					} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {// 获取AudioFocus
 						playMusic();
 					} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {// 完全失去AudioFocus，如果要播放音乐，要重新获取焦点
 						pauseMusic();
 					} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {// 暂时失去AudioFocus，但是可以继续播放，不过要在降低音量
-						pauseMusic();
+						synchronized (MusicService.this) { if (mediaPlayer!=null&&isReady&&mediaPlayer.isPlaying()) mediaPlayer.pause(); }
 					}
 				}
 			};
@@ -190,6 +191,10 @@ public class MusicService extends Service {
 			iVolume=INT_VOLUME_MAX;
 		}
 		updateVolume(0);
+		if (fadeOutTimer!=null) {
+			fadeOutTimer.cancel();
+			fadeOutTimer.purge();
+		}
 		if (fadeInTimer!=null) {
 			fadeInTimer.cancel();
 			fadeInTimer.purge();
@@ -245,26 +250,30 @@ public class MusicService extends Service {
 		TimerTask timerTask=new TimerTask() {
 			@Override
 			public void run() {
-				if(!isReady&&fadeOutTimer!=null){
-					fadeOutTimer.cancel();
-					fadeOutTimer.purge();
-					return;
-				}
-				updateVolume(-1);
-				if(iVolume<=INT_VOLUME_MIN){
-					// Reaching zero ends playback for good. The player is released and set to
-					// null, so load must be called again before playing.
-					if(isReady&&mediaPlayer!=null){
-						mediaPlayer.pause();
-						am.abandonAudioFocus(afChangeListener);
-						mediaPlayer.release();
-						mediaPlayer=null;
-					}
-					if(fadeOutTimer!=null){
+				// Under the service's lock, as the player is released here while the main thread may
+				// be playing or pausing it.
+				synchronized (MusicService.this) {
+					if(!isReady&&fadeOutTimer!=null){
 						fadeOutTimer.cancel();
 						fadeOutTimer.purge();
+						return;
 					}
-					isReady=false;
+					updateVolume(-1);
+					if(iVolume<=INT_VOLUME_MIN){
+						// Reaching zero ends playback for good. The player is released and set to
+						// null, so load must be called again before playing.
+						if(isReady&&mediaPlayer!=null){
+							mediaPlayer.pause();
+							am.abandonAudioFocus(afChangeListener);
+							mediaPlayer.release();
+							mediaPlayer=null;
+						}
+						if(fadeOutTimer!=null){
+							fadeOutTimer.cancel();
+							fadeOutTimer.purge();
+						}
+						isReady=false;
+					}
 				}
 			}
 		};
@@ -316,8 +325,10 @@ public class MusicService extends Service {
 	 */
 	public synchronized void pauseMusic(){
 			if(mediaPlayer!=null&&isReady){
+				// Also after a transient focus loss has paused the player, so focus coming back
+				// does not restart music the user or the screen paused.
+				am.abandonAudioFocus(afChangeListener);
 				if(mediaPlayer.isPlaying()){
-					am.abandonAudioFocus(afChangeListener);
 					mediaPlayer.pause();
 				}
 			}

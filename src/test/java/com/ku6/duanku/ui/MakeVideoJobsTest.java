@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +241,13 @@ public class MakeVideoJobsTest {
         String a = photo("DCIM/Camera", "a.jpg", 80, 60);
         PreviewActivity p = preview(1);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "duanku/tmp/" + MD5Util.MD5(a)).length() > 0);
+        assertTrue(musicPlaying(p));
+        AudioManager audio = ReflectionHelpers.getField(ReflectionHelpers.getField(p, "mMusicService"), "am");
+        ShadowAudioManager system = Shadows.shadowOf(audio);
+        AudioManager.OnAudioFocusChangeListener focus = system.getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // a call comes in
+        assertFalse(musicPlaying(p));
+        if (system.getLastAbandonedAudioFocusListener() != focus) focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN); // it ends: the focus goes back to its holder
         assertTrue(musicPlaying(p));
         View screen = p.findViewById(R.id.previewImageAnimation), play = p.findViewById(R.id.img_previewPlay);
         screen.performClick();
