@@ -39,8 +39,11 @@ import com.ku6.duanku.util.SDCardUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ly.count.android.api.Countly;
 
@@ -53,7 +56,7 @@ public class ScreenShotService extends Service {
 
     public static int MAX_LIST_NUM = 50;
 
-    private int bitmapCount = 0;
+    private AtomicInteger bitmapCount = new AtomicInteger();
     public static final long screenshotDelayTime = 10L;
     public static final int videoBitRate = 800000;// 视频比特率 800K
     public static final int audioBitRate = 32000;// 音频比特率 32K
@@ -77,10 +80,10 @@ public class ScreenShotService extends Service {
     private long startScreenTime = 0;
     private int frameTime;// 单帧时长
 
-    private ArrayList<MyBitmap> bitMapList;
+    private List<MyBitmap> bitMapList;
     private ExecutorService pool;
     private boolean isAutoPause;
-    private boolean isCanceled;
+    private volatile boolean isCanceled;
     private int fps = 20;
     private int duration = 20000;
     private int realDuration = 20000;// 实际视频时长
@@ -120,21 +123,11 @@ public class ScreenShotService extends Service {
 
     public synchronized void startScreenShot() {
         if (preview != null) {
-            initDialog();
-            boolean b = init();
-            if (!b) {
-                Ku6Log.e("startScreenShot", "startScreenShotinitfail");
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                currentActivity.setScreenShotClick(true);
-                Countly.sharedInstance(this).recordEvent("event_generate_fail");
-                return;
-            }
             // 等待上一次被取消的任务结束，最多等待5秒
             int i = 0, sleep = 5000;
             // Poll every 100 ms. Leave once isCanceled is false or 5000 ms have passed; isCanceled
-            // is then forced to false anyway.
+            // is then forced to false anyway. This comes before init, which replaces the encoder
+            // handle and empties the frame list that a cancelled task still drains and releases.
             do {
                 if (!isCanceled || !isCanceled || i >= sleep) {
                     break;
@@ -146,6 +139,17 @@ public class ScreenShotService extends Service {
                     e.printStackTrace();
                 }
             } while (true);
+            initDialog();
+            boolean b = init();
+            if (!b) {
+                Ku6Log.e("startScreenShot", "startScreenShotinitfail");
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                currentActivity.setScreenShotClick(true);
+                Countly.sharedInstance(this).recordEvent("event_generate_fail");
+                return;
+            }
             // Cleared before playback so the first capture messages are not ignored.
             isCanceled = false;
             autoPauseStartTime = System.currentTimeMillis();
@@ -252,7 +256,7 @@ public class ScreenShotService extends Service {
         mProject = MMProjectUtil.getInstance(currentActivity).getProject();
         // The animation length is in seconds; the encoder and progress work in milliseconds.
         duration = (int) (mProject.animationInfo.animationTotalDuration * 1000);
-        bitmapCount = 0;
+        bitmapCount.set(0);
         firstFrameTime = 0;
         preFrameTime = 0;
         pauseStartTime = 0;
@@ -275,7 +279,7 @@ public class ScreenShotService extends Service {
         // 480x270 frame is 259200 bytes, so 20 MB free allows about 80 queued frames.
         MAX_LIST_NUM = Math.max(1, (int) (freeMemory / (viewWidth * viewHeight * 2)));
         if (bitMapList == null)
-            bitMapList = new ArrayList<MyBitmap>(MAX_LIST_NUM);
+            bitMapList = Collections.synchronizedList(new ArrayList<MyBitmap>(MAX_LIST_NUM));
         else {
             Bitmap bitmap = null;
             // Bitmaps left from an earlier run are recycled and removed before the list is reused.
@@ -371,7 +375,7 @@ public class ScreenShotService extends Service {
         // 编码完毕，回收图片
         bitmap.recycle();
         // 待编码图片数减一
-        bitmapCount--;
+        bitmapCount.decrementAndGet();
         // The last encoded timestamp becomes the length saved with the video.
         realDuration = myBitmap.getTimestamp();
         if (!bitMapList.isEmpty())
@@ -466,14 +470,14 @@ public class ScreenShotService extends Service {
                     // later frames go back to normal (0).
                     if (fadeState == 1 || fadeState == 2)
                         fadeState = 0;
-                    bitmapCount++;
+                    bitmapCount.incrementAndGet();
                     bitMapList.add(myBitmap);
                 }
             }
             // Back-pressure: when the queue reaches MAX_LIST_NUM, the animation is paused and
             // pending capture messages are dropped. CreateVideoThread resumes it once the queue
             // drains.
-            if (bitmapCount >= MAX_LIST_NUM) {
+            if (bitmapCount.get() >= MAX_LIST_NUM) {
                 Log.d("duanku", "preview.pause()");
                 preview.pause();
                 // Capture messages already queued are dropped so no frames are taken while paused.
@@ -539,7 +543,7 @@ public class ScreenShotService extends Service {
                 // Resume only after the queue falls to a third of its capacity, so pause and
                 // resume do not alternate on every frame. For example, capacity 60 resumes at 20
                 // or fewer. The paused interval is added to pauseTotalTime so timestamps skip it.
-                if (!isAnimPlayState && bitmapCount <= MAX_LIST_NUM / 3) {
+                if (!isAnimPlayState && bitmapCount.get() <= MAX_LIST_NUM / 3) {
                     isAnimPlayState = true;
                     preview.resume();
                     handler.sendEmptyMessage(MSG_WHAT);
