@@ -141,6 +141,13 @@ public class MakeVideoJobsTest {
         return player != null && player.isPlaying();
     }
 
+    /** The threads the preview's layouts start to hold a paused animation. */
+    static List<Thread> pauseThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith("com.ku6.duanku.ui.preview.AnimationLayoutPlay$")) threads.add(t);
+        return threads;
+    }
+
     static void musicPanel(PreviewActivity p) {
         if (p.findViewById(R.id.preview_music_img) == null) p.findViewById(R.id.layout_music).performClick();
     }
@@ -262,6 +269,14 @@ public class MakeVideoJobsTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         screen.performClick();
         assertTrue(playing() == p);
+        List<Thread> others = pauseThreads();
+        screen.performClick(); // paused, and then another theme is chosen
+        List<Thread> paused = pauseThreads();
+        paused.removeAll(others);
+        assertFalse(paused.isEmpty());
+        tapPanelItem(p, 1, R.id.preview_theme_img);
+        playing();
+        host.until(() -> paused.stream().noneMatch(Thread::isAlive), 5000);
     }
 
     @Test

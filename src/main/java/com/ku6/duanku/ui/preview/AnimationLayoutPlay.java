@@ -65,7 +65,7 @@ public abstract class AnimationLayoutPlay {
     
     protected ViewGroup mLayout;
 
-    private boolean playState = true;
+    private volatile boolean playState = true;
     
     protected ScreenShotService mScreenShotService;
     
@@ -110,10 +110,11 @@ public abstract class AnimationLayoutPlay {
     }
 
     /**
-     * Empties the overlays and drops references. Afterwards getView returns null and the listener
-     * callbacks skip their guarded steps. mScreenShotService is kept.
+     * Ends the threads of any pause, empties the overlays and drops references. Afterwards getView
+     * returns null and the listener callbacks skip their guarded steps. mScreenShotService is kept.
      */
     public void clean() {
+    	playState = true;
     	
 		if (watermarkView != null) {
 			if (watermarkView.getChildCount() > 0) {

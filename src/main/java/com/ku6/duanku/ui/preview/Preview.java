@@ -353,6 +353,7 @@ public class Preview extends FrameLayout {
         }
 
         public void forceStop() {
+            layoutPlay.resume(); // ends the threads a pause started, as stop() does
             layoutPlay.onForceStop();
             if (Preview.this.getChildCount() > 0) {
                 Preview.this.removeAllViews();
