@@ -249,12 +249,14 @@ public class AnimationLayoutOneHalf_G extends AnimationLayoutOneHalf {
 
     @Override
     public void clean() {
-        // Each view is emptied before its bitmap is recycled so none draws a recycled bitmap.
-        // isRecycled prevents a second recycle, and super.clean() runs last.
+        // Each view is emptied before its bitmap is recycled so none draws a recycled bitmap; bm0
+        // may also be the frame's background. isRecycled prevents a second recycle, and
+        // super.clean() runs last.
         if (bm0 != null) {
             ImageView view = (ImageView) mLayout
                     .findViewById(R.id.anim_img_left);
             view.setImageBitmap(null);
+            mLayout.findViewById(R.id.anim_onehalf_layout).setBackgroundDrawable(null);
             if (bm0.isRecycled() == false) {
                 bm0.recycle();
             }
