@@ -300,6 +300,10 @@ public class MakeVideoJobsTest {
         View finish = subject.findViewById(R.id.subject_finish);
         assertFalse(finish.isEnabled());
         ((TextView) subject.findViewById(R.id.subject_content)).setText("海边");
+        android.app.Instrumentation system = ReflectionHelpers.getField(subject, "mInstrumentation");
+        system.callActivityOnPause(subject); // the user switches to another app and back
+        system.callActivityOnResume(subject);
+        assertEquals("海边", text(subject, R.id.subject_content));
         assertTrue(finish.isEnabled());
         finish.performClick();
         host.until(() -> host.top() == p, 5000);

@@ -36,7 +36,8 @@ public class SubjectActivity extends Activity implements OnClickListener, TextWa
     @Override
     protected void onResume() {
         super.onResume();
-        // The views are looked up again on every resume.
+        // Set up on the first resume only: a later one keeps the user's text and the one watcher.
+        if (subject != null) return;
         finish = (ImageView) this.findViewById(R.id.subject_finish);
         subject = (EditText) this.findViewById(R.id.subject_content);
         subject.setOnClickListener(this);
