@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -277,6 +278,18 @@ public class MakeVideoJobsTest {
         tapPanelItem(p, 1, R.id.preview_theme_img);
         playing();
         host.until(() -> paused.stream().noneMatch(Thread::isAlive), 5000);
+    }
+
+    @Test
+    public void aPreviewClosedWhileItLoadsLeavesNoLoaderBehind() throws Exception {
+        photo("DCIM/Camera", "a.jpg", 80, 60);
+        AlbumGridViewActivity grid = grid(albums().findViewById(R.id.album_listview), 0);
+        click(grid.findViewById(R.id.gridview_test), 0);
+        grid.findViewById(R.id.header_right_layout).performClick();
+        PreviewActivity p = host.until(PreviewActivity.class, 10000);
+        AsyncTask<?, ?, ?> loader = ReflectionHelpers.getField(p, "serviceTask");
+        p.finish(); // the screen goes (paused, stopped, destroyed) while it loads
+        host.until(() -> loader.getStatus() == AsyncTask.Status.FINISHED, 10000);
     }
 
     @Test

@@ -172,8 +172,8 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The interrupt flag is checked only once, here at the start; the waits below do not
-            // check it again.
+            // The interrupt flag is checked only once, here at the start; the waits below check
+            // isCancelled() instead.
             if (!Thread.currentThread().isInterrupted()) {
                 long startTime = System.currentTimeMillis();
 
@@ -182,9 +182,10 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
                 LogUtil.i(TAG, "doInBackground---width:" + previewWidth + ";height:" + previewHeight);
 
                 // Polls the saved preview size every 200 ms until both values are non-zero. An
-                // interrupt during the sleep is only logged, so cancelling the task does not end
-                // this wait.
+                // interrupt during the sleep is only logged; cancelling the task ends this wait, and
+                // each one below, at its next check.
                 while (previewWidth == 0 || previewHeight == 0) {
+                    if (isCancelled()) return null;
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -217,6 +218,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
 
                 // 等待音频服务绑定成功
                 while (!musicBound) {
+                    if (isCancelled()) return null;
                 }
                 LogUtil.i(TAG, "music service bind finished...");
 
@@ -231,6 +233,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
                 // A null state skips the wait entirely. NOAVAILABLEBLOCKS ends the task early,
                 // ONETHIRD lets loading go on, and any other state keeps the loop spinning.
                 while (util.getGenerateThumbnailState() != null) {
+                    if (isCancelled()) return null;
 
                     // 存储空间不足时
                     if (util.getGenerateThumbnailState() == PreviewThumbnailUtil.GenerateThumbnailState.NOAVAILABLEBLOCKS) {
@@ -255,6 +258,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
                 // previewPlay hands mScreenService to the preview, so the screen shot binding has
                 // to be complete before this task ends.
                 while (!screenShotBound) {
+                    if (isCancelled()) return null;
                 }
                 LogUtil.i(TAG, "Screen shot service finished...");
 
@@ -273,6 +277,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
                 // prepareMusic before starting the task, so a broadcast from an earlier load
                 // cannot end this wait.
                 while (!prepareMusic) {
+                    if (isCancelled()) return null;
                 }
 
                 LogUtil.i(TAG, "Music prepare finished...");
