@@ -103,11 +103,10 @@ public class AnimationLayoutOneHalf extends AnimationLayoutPlay {
 	}
 
 	Map<String, Map<String, ImageAnimBean>> imgAnimMap = InitResource.getAnimDistribute(getTemplateID(), mScene);
-	// Only the presence of the "View" key matters; the layout itself then runs the ImageView0
-	// animation resource.
+	// The "View" key's animation resource runs on the layout itself.
 	Integer viewAnimValue = animTempletRelationMap.get("View");
 	if (viewAnimValue!=null) {
-	    viewAnim = AnimationUtils.loadAnimation(mCtx,animTempletRelationMap.get("ImageView0"));
+	    viewAnim = AnimationUtils.loadAnimation(mCtx,viewAnimValue);
 	    // Fixed 500 ms, with no setAnimationProp call, so template timing does not apply to the
 	    // layout animation.
 	    viewAnim.setDuration(500);

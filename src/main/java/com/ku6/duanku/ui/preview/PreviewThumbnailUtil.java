@@ -168,8 +168,7 @@ public class PreviewThumbnailUtil {
 
                 if (null != bm) {
                     LogUtil.e2(TAG, "file not exist--->targetPath:" + targetPath);
-                    try {
-                        FileOutputStream out = new FileOutputStream(targetPath);
+                    try (FileOutputStream out = new FileOutputStream(targetPath)) {
                         // The quality argument has no effect on PNG output, which is lossless.
                         bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                         LogUtil.e2(TAG, "--->path:" + imgPath + ";targetPath:" + targetPath + ";state:" + state + ";" + "mPreviewWidth:" + mPreviewWidth + ";mPreviewHeight:" + mPreviewHeight + ";" + "bm.getWidth():" + bm.getWidth() + ";bm.getHeight():" + bm.getHeight());
@@ -182,6 +181,10 @@ public class PreviewThumbnailUtil {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (!bm.isRecycled()) {
+                            bm.recycle();
+                        }
                     }
                 }
             }

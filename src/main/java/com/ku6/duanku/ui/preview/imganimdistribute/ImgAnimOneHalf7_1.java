@@ -25,13 +25,13 @@ public class ImgAnimOneHalf7_1 extends BaseImageAnimDistribute{
 		//(1)起始动画-淡入动画
 		mFadeinDuration = 400;
 		// 400/2 = 200. ImageView1 starts one step later than ImageView0. E.g. total 3000 gives
-		// ImageView0 (0,200), (200,2600) and ImageView1 (200,400), (400,2600). ImageView0's anim1
-		// uses total − 400, not total − 200.
+		// ImageView0 (0,200), (200,2800) and ImageView1 (200,400), (400,2600); both end with the
+		// scene.
 		long duration0 = mFadeinDuration/2;
 	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, duration0));
 	    
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(duration0, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(duration0, mTotalDuration - duration0));
 	    
 	//2-图层
 	    valueMap = new Hashtable<String, ImageAnimBean>();

@@ -67,6 +67,8 @@ public class TestPreviewActivity extends Activity {
 				try {
 					// The text is reread on every selection. If parsing fails, the field keeps its
 					// previous value.
+					// A negative number is no duration: rejected as text that does not parse is.
+					if (Long.parseLong(durationET.getText().toString()) < 0) throw new NumberFormatException();
 					duration = Long.parseLong(durationET.getText().toString());
 					// A value under 1000 only shows a warning. The animation still plays with that
 					// duration.

@@ -44,6 +44,8 @@ public class TestPreviewActivity2 extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
+					// A negative number is no duration: rejected as text that does not parse is.
+					if (Long.parseLong(durationET.getText().toString()) < 0) throw new NumberFormatException();
 					duration = Long.parseLong(durationET.getText().toString());
 					// Below 1000 only warns, and playback continues.
 					if (duration < 1000) {
