@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,7 +44,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +142,13 @@ public class MakeVideoJobsTest {
         Object music = ReflectionHelpers.getField(p, "mMusicService");
         android.media.MediaPlayer player = ReflectionHelpers.getField(music, "mediaPlayer");
         return player != null && player.isPlaying();
+    }
+
+    /** The threads the preview's layouts start to hold a paused animation. */
+    static List<Thread> pauseThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith("com.ku6.duanku.ui.preview.AnimationLayoutPlay$")) threads.add(t);
+        return threads;
     }
 
     static void musicPanel(PreviewActivity p) {
@@ -252,6 +263,13 @@ public class MakeVideoJobsTest {
         PreviewActivity p = preview(1);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "duanku/tmp/" + MD5Util.MD5(a)).length() > 0);
         assertTrue(musicPlaying(p));
+        AudioManager audio = ReflectionHelpers.getField(ReflectionHelpers.getField(p, "mMusicService"), "am");
+        ShadowAudioManager system = Shadows.shadowOf(audio);
+        AudioManager.OnAudioFocusChangeListener focus = system.getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // a call comes in
+        assertFalse(musicPlaying(p));
+        if (system.getLastAbandonedAudioFocusListener() != focus) focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN); // it ends: the focus goes back to its holder
+        assertTrue(musicPlaying(p));
         View screen = p.findViewById(R.id.previewImageAnimation), play = p.findViewById(R.id.img_previewPlay);
         screen.performClick();
         assertEquals(Preview.PreviewState.PAUSE, state(p));
@@ -265,6 +283,26 @@ public class MakeVideoJobsTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         screen.performClick();
         assertTrue(playing() == p);
+        List<Thread> others = pauseThreads();
+        screen.performClick(); // paused, and then another theme is chosen
+        List<Thread> paused = pauseThreads();
+        paused.removeAll(others);
+        assertFalse(paused.isEmpty());
+        tapPanelItem(p, 1, R.id.preview_theme_img);
+        playing();
+        host.until(() -> paused.stream().noneMatch(Thread::isAlive), 5000);
+    }
+
+    @Test
+    public void aPreviewClosedWhileItLoadsLeavesNoLoaderBehind() throws Exception {
+        photo("DCIM/Camera", "a.jpg", 80, 60);
+        AlbumGridViewActivity grid = grid(albums().findViewById(R.id.album_listview), 0);
+        click(grid.findViewById(R.id.gridview_test), 0);
+        grid.findViewById(R.id.header_right_layout).performClick();
+        PreviewActivity p = host.until(PreviewActivity.class, 10000);
+        AsyncTask<?, ?, ?> loader = ReflectionHelpers.getField(p, "serviceTask");
+        p.finish(); // the screen goes (paused, stopped, destroyed) while it loads
+        host.until(() -> loader.getStatus() == AsyncTask.Status.FINISHED, 10000);
     }
 
     @Test
@@ -288,6 +326,10 @@ public class MakeVideoJobsTest {
         View finish = subject.findViewById(R.id.subject_finish);
         assertFalse(finish.isEnabled());
         ((TextView) subject.findViewById(R.id.subject_content)).setText("海边");
+        android.app.Instrumentation system = ReflectionHelpers.getField(subject, "mInstrumentation");
+        system.callActivityOnPause(subject); // the user switches to another app and back
+        system.callActivityOnResume(subject);
+        assertEquals("海边", text(subject, R.id.subject_content));
         assertTrue(finish.isEnabled());
         finish.performClick();
         host.until(() -> host.top() == p, 5000);
