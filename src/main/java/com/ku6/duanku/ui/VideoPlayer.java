@@ -57,18 +57,18 @@ public class VideoPlayer extends CountlyActivity {
 
 	/**
 	 * Every kind of focus loss pauses, including the duckable one, so playback never goes on at
-	 * lowered volume. Regaining focus resumes.
+	 * lowered volume. A transient loss keeps the listener, so regaining focus resumes.
 	 */
 	private AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 		public void onAudioFocusChange(int focusChange) {
 			if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-				pauseVideo();
+				videoView.pause();
 			} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 				playVideo();
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				pauseVideo();
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
-				pauseVideo();
+				videoView.pause();
 			}
 		}
 	};
