@@ -34,21 +34,13 @@ public class MusicService extends Service {
 					// A transient loss keeps the listener registered, so regaining focus
 					// resumes playback.
 					if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {// 暂时失去AudioFocus
-						synchronized (MusicService.this) {
-							if (mediaPlayer!=null&&isReady&&mediaPlayer.isPlaying()) {
-								mediaPlayer.pause();
-							}
-						}
+						pauseKeepingFocus();
 					} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {// 获取AudioFocus
 						playMusic();
 					} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {// 完全失去AudioFocus，如果要播放音乐，要重新获取焦点
 						pauseMusic();
 					} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {// 暂时失去AudioFocus，但是可以继续播放，不过要在降低音量
-						synchronized (MusicService.this) {
-							if (mediaPlayer!=null&&isReady&&mediaPlayer.isPlaying()) {
-								mediaPlayer.pause();
-							}
-						}
+						pauseKeepingFocus();
 					}
 				}
 			};
@@ -339,6 +331,16 @@ public class MusicService extends Service {
 				if(mediaPlayer.isPlaying()){
 					mediaPlayer.pause();
 				}
+			}
+	}
+
+	/**
+	 * Pauses for a transient loss of audio focus: the focus listener stays registered, so the
+	 * focus coming back resumes playback.
+	 */
+	private synchronized void pauseKeepingFocus(){
+			if(mediaPlayer!=null&&isReady&&mediaPlayer.isPlaying()){
+				mediaPlayer.pause();
 			}
 	}
 }

@@ -125,12 +125,18 @@ public class MakeVideoJobsTest {
         return p;
     }
 
-    /** Home → albums → the first album → the first n photos → the preview, playing. */
-    PreviewActivity preview(int n) {
+    /** Home → albums → the first album → the first n photos → the preview, still loading. */
+    PreviewActivity opening(int n) {
         AlbumGridViewActivity grid = grid(albums().findViewById(R.id.album_listview), 0);
         AdapterView<?> photos = grid.findViewById(R.id.gridview_test);
         for (int i = 0; i < n; i++) click(photos, i);
         grid.findViewById(R.id.header_right_layout).performClick();
+        return host.until(PreviewActivity.class, 10000);
+    }
+
+    /** The same, with the preview playing. */
+    PreviewActivity preview(int n) {
+        opening(n);
         return playing();
     }
 
@@ -296,10 +302,7 @@ public class MakeVideoJobsTest {
     @Test
     public void aPreviewClosedWhileItLoadsLeavesNoLoaderBehind() throws Exception {
         photo("DCIM/Camera", "a.jpg", 80, 60);
-        AlbumGridViewActivity grid = grid(albums().findViewById(R.id.album_listview), 0);
-        click(grid.findViewById(R.id.gridview_test), 0);
-        grid.findViewById(R.id.header_right_layout).performClick();
-        PreviewActivity p = host.until(PreviewActivity.class, 10000);
+        PreviewActivity p = opening(1);
         AsyncTask<?, ?, ?> loader = ReflectionHelpers.getField(p, "serviceTask");
         p.finish(); // the screen goes (paused, stopped, destroyed) while it loads
         host.until(() -> loader.getStatus() == AsyncTask.Status.FINISHED, 10000);
