@@ -11,13 +11,13 @@ import java.util.Map;
  */
 public abstract class BaseImageAnimDistribute {
 	/** 背景动画的key */
-    public static final String KKEY_BG = "bg";
+    public static final String KEY_BG = "bg";
     /** 起始动画0的key */
-    public static final String KKEY_ANIM0 = "anim0";
+    public static final String KEY_ANIM0 = "anim0";
     /** 终点动画1的key */
-    public static final String KKEY_ANIM1 = "anim1";
+    public static final String KEY_ANIM1 = "anim1";
     /** 名字的key */
-    public static final String KKEY_NAME = "anim";
+    public static final String KEY_NAME = "anim";
     
     /**
      * Both values are in ms, and getImgAnim sets them again from the scene on every call.

@@ -24,8 +24,8 @@ public class ImgAnimOne extends BaseImageAnimDistribute{
 		
 		valueMap = new Hashtable<String, ImageAnimBean>();
 		map.put("ImageView0", valueMap);
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 		
 		return map;
 	}

@@ -25,8 +25,8 @@ public class ImgAnimOne1_2345 extends BaseImageAnimDistribute{
 		// The fixed 800 replaces the scene fade-in, so only the scene total matters here. E.g.
 		// total 3000 gives (0,800) and (800,2200).
 		mFadeinDuration = 800;
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 		
 		return map;
 	}

@@ -25,8 +25,8 @@ public class ImgAnimOne1_8 extends BaseImageAnimDistribute{
 		// The fixed 700 replaces the scene fade-in, so only the scene total matters here. E.g.
 		// total 3000 gives (0,700) and (700,2300).
 		mFadeinDuration = 700;
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 		
 		return map;
 	}

@@ -22,7 +22,7 @@ public class ImgAnimOne2_2 extends BaseImageAnimDistribute{
 		map.put("ImageView0", valueMap);
 	    // Only anim0 is set, spanning the whole scene from 0. A lookup of anim1 in this map
 	    // returns null.
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, mTotalDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, mTotalDuration));
 		
 		return map;
 	}

@@ -27,10 +27,10 @@ public class ImgAnimOneAndAHalf extends BaseImageAnimDistribute{
 		map.put("ImageView0", valueMap);
 		
 		//(1)淡入动画
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
 	    
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 	    
 	  //2-图层
 	    valueMap = new Hashtable<String, ImageAnimBean>();
@@ -39,20 +39,20 @@ public class ImgAnimOneAndAHalf extends BaseImageAnimDistribute{
 		map.put("ImageView1", valueMap);
 
 	    //(1)淡入动画
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
 
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 
 	    //3-图层
 	    valueMap = new Hashtable<String, ImageAnimBean>();
 		map.put("ImageView2", valueMap);
 
 	    //(1)淡入动画
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
 
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 		
 		return map;
 	}

@@ -28,30 +28,30 @@ public class ImgAnimOneAndAHalf5_1 extends BaseImageAnimDistribute{
 		// for ImageView0, 1 and 2. anim1 starts at 200, 400 and 600, and its second value is the
 		// total minus that start.
 		long duration0 = mFadeinDuration/3;
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, duration0));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, duration0));
 	    
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(duration0, mTotalDuration - duration0));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(duration0, mTotalDuration - duration0));
 	    
 	  //2-图层
 	    valueMap = new Hashtable<String, ImageAnimBean>();
 		map.put("ImageView1", valueMap);
 
 	    //(1)淡入动画
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(duration0, duration0*2));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(duration0, duration0*2));
 
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(duration0*2, mTotalDuration - duration0*2));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(duration0*2, mTotalDuration - duration0*2));
 
 	    //3-图层        	
 	    valueMap = new Hashtable<String, ImageAnimBean>();
 		map.put("ImageView2", valueMap);
 
 	    //(1)淡入动画
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(duration0*2, duration0*3));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(duration0*2, duration0*3));
 
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(duration0*3, mTotalDuration - duration0*3));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(duration0*3, mTotalDuration - duration0*3));
 		
 		return map;
 	}

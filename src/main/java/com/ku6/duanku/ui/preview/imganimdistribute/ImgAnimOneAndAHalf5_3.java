@@ -28,30 +28,30 @@ public class ImgAnimOneAndAHalf5_3 extends BaseImageAnimDistribute{
 		// ImageView2 is delayed: (200,400), then (400, total − 400). E.g. total 3000 gives 2800
 		// and 2600.
 		long duration0 = mFadeinDuration/2;
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, duration0));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, duration0));
 	    
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(duration0, mTotalDuration - duration0));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(duration0, mTotalDuration - duration0));
 	    
 	  //2-图层
 	    valueMap = new Hashtable<String, ImageAnimBean>();
 		map.put("ImageView1", valueMap);
 
 	    //(1)淡入动画
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, duration0));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, duration0));
 
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(duration0, mTotalDuration - duration0));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(duration0, mTotalDuration - duration0));
 
 	    //3-图层        	
 	    valueMap = new Hashtable<String, ImageAnimBean>();
 		map.put("ImageView2", valueMap);
 
 	    //(1)淡入动画
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(duration0, duration0*2));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(duration0, duration0*2));
 
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(duration0*2, mTotalDuration - duration0*2));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(duration0*2, mTotalDuration - duration0*2));
 		
 		return map;
 	}

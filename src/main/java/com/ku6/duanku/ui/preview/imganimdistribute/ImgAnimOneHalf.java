@@ -25,15 +25,15 @@ public class ImgAnimOneHalf extends BaseImageAnimDistribute{
         // The fixed 800 replaces the scene fade-in, and both layers get identical timing. E.g.
         // total 3000 gives (0,800) and (800,2200) for ImageView0 and ImageView1.
         mFadeinDuration = 800;
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 	    
 	  //2-图层
 	    valueMap = new Hashtable<String, ImageAnimBean>();
 		map.put("ImageView1", valueMap);
 
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 		
 		return map;
 	}

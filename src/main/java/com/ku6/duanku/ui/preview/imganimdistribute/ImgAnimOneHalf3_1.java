@@ -24,8 +24,8 @@ public class ImgAnimOneHalf3_1 extends BaseImageAnimDistribute{
 		
 	    // The first layer uses the scene fade-in unchanged, so it must be written before the field
 	    // is raised below.
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 	    
 	    //2-图层
 	    valueMap = new Hashtable<String, ImageAnimBean>();
@@ -34,8 +34,8 @@ public class ImgAnimOneHalf3_1 extends BaseImageAnimDistribute{
 	    // Raising the field here does not accumulate across scenes, since getImgAnim resets it
 	    // each call. E.g. fade-in 1000 and total 4000 give ImageView1 (200,1200) and (1200,2800).
 	    mFadeinDuration += 200;
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(200, mFadeinDuration));
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(200, mFadeinDuration));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 
 		return map;
 	}

@@ -28,20 +28,20 @@ public class ImgAnimOneHalf7_1 extends BaseImageAnimDistribute{
 		// ImageView0 (0,200), (200,2800) and ImageView1 (200,400), (400,2600); both end with the
 		// scene.
 		long duration0 = mFadeinDuration/2;
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(0, duration0));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(0, duration0));
 	    
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(duration0, mTotalDuration - duration0));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(duration0, mTotalDuration - duration0));
 	    
 	//2-图层
 	    valueMap = new Hashtable<String, ImageAnimBean>();
 		map.put("ImageView1", valueMap);
 
 	    //(1)起始动画-淡入动画
-	    valueMap.put(KKEY_ANIM0, new ImageAnimBean(duration0, duration0*2));
+	    valueMap.put(KEY_ANIM0, new ImageAnimBean(duration0, duration0*2));
 
 	    //(2)第三阶段动画-终点动画
-	    valueMap.put(KKEY_ANIM1, new ImageAnimBean(duration0*2, mTotalDuration - duration0*2));
+	    valueMap.put(KEY_ANIM1, new ImageAnimBean(duration0*2, mTotalDuration - duration0*2));
 		
 		return map;
 	}

@@ -31,11 +31,11 @@ public class ImgAnimOneHalf7_3 extends BaseImageAnimDistribute{
 		mFadeinDuration = 800;
 		
 		//(1)起始动画
-		ViewMap .put(KKEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+		ViewMap .put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
 		//(2)终点动画
-		valueMap.put(KKEY_ANIM0, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+		valueMap.put(KEY_ANIM0, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 		//(3)终点动画
-		valueMap2.put(KKEY_ANIM0, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
+		valueMap2.put(KEY_ANIM0, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 		
 		return map;
 	}
