@@ -19,31 +19,31 @@ public class ImgAnimOneHalf_D extends BaseImageAnimDistribute {
 			MMScene scene) {
 		Map<String, Map<String, ImageAnimBean>> map = new Hashtable<String, Map<String, ImageAnimBean>>();
 
-		Map<String, ImageAnimBean> animuMap;
+		Map<String, ImageAnimBean> animMap;
 
-		animuMap = new Hashtable<String, ImageAnimBean>();
+		animMap = new Hashtable<String, ImageAnimBean>();
 		// Hashtable rejects null keys and values.
-		map.put("View", animuMap);
+		map.put("View", animMap);
 
 		// mFadeinDuration is an instance field and is overwritten on every call. With 800 here,
 		// anim0 gets (0, 800) and anim1 gets (800, mTotalDuration - 800).
 		mFadeinDuration = 800;
-		animuMap.put("anim0", new ImageAnimBean(0,
+		animMap.put("anim0", new ImageAnimBean(0,
 				mFadeinDuration));
 		// The values of anim1 add up to mTotalDuration, so mTotalDuration must be at least 800 for
 		// its second value to stay non-negative.
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(mFadeinDuration, mTotalDuration
 						- mFadeinDuration));
 
 		// ImageView1 uses exactly the same two timings as "View".
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView1", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView1", animMap);
 		
-		animuMap.put("anim0", new ImageAnimBean(0,
+		animMap.put("anim0", new ImageAnimBean(0,
 				mFadeinDuration));
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(mFadeinDuration, mTotalDuration
 						- mFadeinDuration));

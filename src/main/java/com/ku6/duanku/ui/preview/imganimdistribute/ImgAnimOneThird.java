@@ -19,40 +19,40 @@ public class ImgAnimOneThird extends BaseImageAnimDistribute {
 			MMScene scene) {
 		Map<String, Map<String, ImageAnimBean>> map = new Hashtable<String, Map<String, ImageAnimBean>>();
 
-		Map<String, ImageAnimBean> animuMap;
+		Map<String, ImageAnimBean> animMap;
 
-		animuMap = new Hashtable<String, ImageAnimBean>();
+		animMap = new Hashtable<String, ImageAnimBean>();
 		// All three views get identical timings, so the images animate together rather than one
 		// after another.
-		map.put("ImageView0", animuMap);
+		map.put("ImageView0", animMap);
 
 		// Writes the shared field, so later reads of mFadeinDuration on this instance see 800.
 		mFadeinDuration = 800;
-		animuMap.put("anim0", new ImageAnimBean(0,
+		animMap.put("anim0", new ImageAnimBean(0,
 				mFadeinDuration));
 		// For example, with mTotalDuration 5000 this is (800, 4200). mTotalDuration below 800
 		// gives a negative second value.
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(mFadeinDuration, mTotalDuration
 						- mFadeinDuration));
 
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView1", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView1", animMap);
 		
-		animuMap.put("anim0", new ImageAnimBean(0,
+		animMap.put("anim0", new ImageAnimBean(0,
 				mFadeinDuration));
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(mFadeinDuration, mTotalDuration
 						- mFadeinDuration));
 
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView2", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView2", animMap);
 		
-		animuMap.put("anim0", new ImageAnimBean(0,
+		animMap.put("anim0", new ImageAnimBean(0,
 				mFadeinDuration));
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(mFadeinDuration, mTotalDuration
 						- mFadeinDuration));

@@ -19,42 +19,42 @@ public class ImgAnimOneThird6_1 extends BaseImageAnimDistribute {
 			MMScene scene) {
 		Map<String, Map<String, ImageAnimBean>> map = new Hashtable<String, Map<String, ImageAnimBean>>();
 
-		Map<String, ImageAnimBean> animuMap;
+		Map<String, ImageAnimBean> animMap;
 		mFadeinDuration = 600;
 		// Integer division: 600 / 3 = 200. A fade-in value not divisible by 3 would lose the
 		// remainder.
 		long dur = mFadeinDuration/3;
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView0", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView0", animMap);
 		// ImageView0 is second: (200, 400), then (400, mTotalDuration - 400).
-		animuMap.put("anim0", new ImageAnimBean(
+		animMap.put("anim0", new ImageAnimBean(
 				dur, 
 				2*dur));
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(2*dur, mTotalDuration
 						- 2*dur));
 
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView1", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView1", animMap);
 		
 		// ImageView1 moves first: anim0 (0, 200), then anim1 (200, mTotalDuration - 200).
-		animuMap.put("anim0", new ImageAnimBean(
+		animMap.put("anim0", new ImageAnimBean(
 				0, 
 				dur));
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(dur, mTotalDuration
 						- dur));
 
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView2", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView2", animMap);
 		
 		// ImageView2 is last: (400, 600), then (600, mTotalDuration - 600).
-		animuMap.put("anim0", new ImageAnimBean(
+		animMap.put("anim0", new ImageAnimBean(
 				dur*2, 
 				dur*3));
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(dur*3, mTotalDuration
 						- dur*3));

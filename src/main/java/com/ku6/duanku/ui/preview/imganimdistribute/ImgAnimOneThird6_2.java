@@ -19,45 +19,45 @@ public class ImgAnimOneThird6_2 extends BaseImageAnimDistribute {
 			MMScene scene) {
 		Map<String, Map<String, ImageAnimBean>> map = new Hashtable<String, Map<String, ImageAnimBean>>();
 
-		Map<String, ImageAnimBean> animuMap;
+		Map<String, ImageAnimBean> animMap;
 		mFadeinDuration = 600;
 		// 600 / 3 = 200, so the three stages are spaced 200 apart.
 		long dur = mFadeinDuration/3;
 		
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView0", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView0", animMap);
 		
-		animuMap.put("anim0", new ImageAnimBean(
+		animMap.put("anim0", new ImageAnimBean(
 				0, 
 				dur));
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(dur, mTotalDuration
 						- dur));
 		
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView1", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView1", animMap);
 		// The -100 makes ImageView1 start at 100, before ImageView0's anim0 value of 200, so the
 		// two overlap. Its values are (100, 400).
-		animuMap.put("anim0", new ImageAnimBean(
+		animMap.put("anim0", new ImageAnimBean(
 				dur-100, 
 				dur*2));
 		// The values of each anim1 add up to mTotalDuration, so mTotalDuration must be at least
 		// 600.
-		animuMap.put(
+		animMap.put(
 				"anim1", 
 				new ImageAnimBean(dur*2, mTotalDuration
 						- dur*2));
 
 
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView2", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView2", animMap);
 		
 		// Starts at 300 with the same -100 lead. Its values are (300, 600).
-		animuMap.put("anim0", new ImageAnimBean(
+		animMap.put("anim0", new ImageAnimBean(
 				dur*2-100,
 				dur*3));
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(dur*3, mTotalDuration
 						- dur*3));

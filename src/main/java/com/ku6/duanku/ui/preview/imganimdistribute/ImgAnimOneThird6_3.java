@@ -19,42 +19,42 @@ public class ImgAnimOneThird6_3 extends BaseImageAnimDistribute {
 			MMScene scene) {
 		Map<String, Map<String, ImageAnimBean>> map = new Hashtable<String, Map<String, ImageAnimBean>>();
 
-		Map<String, ImageAnimBean> animuMap;
+		Map<String, ImageAnimBean> animMap;
 		// 2000 is applied to all three views at once.
 		mFadeinDuration = 2000;
 		
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView0", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView0", animMap);
 		
-		animuMap.put("anim0", new ImageAnimBean(
+		animMap.put("anim0", new ImageAnimBean(
 				0, 
 				mFadeinDuration));
 		// anim1 is (2000, mTotalDuration - 2000) for every view. mTotalDuration must be at least
 		// 2000, or this second value goes negative.
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(mFadeinDuration, mTotalDuration
 						- mFadeinDuration));
 		
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView1", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView1", animMap);
 		
-		animuMap.put("anim0", new ImageAnimBean(
+		animMap.put("anim0", new ImageAnimBean(
 				0, 
 				mFadeinDuration));
-		animuMap.put(
+		animMap.put(
 				"anim1", 
 				new ImageAnimBean(mFadeinDuration, mTotalDuration
 						- mFadeinDuration));
 
 
-		animuMap = new Hashtable<String, ImageAnimBean>();
-		map.put("ImageView2", animuMap);
+		animMap = new Hashtable<String, ImageAnimBean>();
+		map.put("ImageView2", animMap);
 		
-		animuMap.put("anim0", new ImageAnimBean(
+		animMap.put("anim0", new ImageAnimBean(
 				0,
 				mFadeinDuration));
-		animuMap.put(
+		animMap.put(
 				"anim1",
 				new ImageAnimBean(mFadeinDuration, mTotalDuration
 						- mFadeinDuration));
