@@ -16,11 +16,11 @@ public class ImgAnimOneHalf7_3 extends BaseImageAnimDistribute{
 	protected Map<String, Map<String, ImageAnimBean>> processImgAnim(
 			MMScene sc) {
 		Map<String, Map<String, ImageAnimBean>> map = new Hashtable<String, Map<String, ImageAnimBean>>();
-		Map<String, ImageAnimBean> ViewMap  = new Hashtable<String, ImageAnimBean>();
+		Map<String, ImageAnimBean> viewMap  = new Hashtable<String, ImageAnimBean>();
 		Map<String, ImageAnimBean> valueMap  = new Hashtable<String, ImageAnimBean>();
 		Map<String, ImageAnimBean> valueMap2 = new Hashtable<String, ImageAnimBean>();
 		
-		map.put("View"       ,ViewMap  );
+		map.put("View"       ,viewMap  );
 		map.put("ImageView0" ,valueMap );
 		map.put("ImageView1" ,valueMap2);
 		
@@ -31,7 +31,7 @@ public class ImgAnimOneHalf7_3 extends BaseImageAnimDistribute{
 		mFadeinDuration = 800;
 		
 		//(1)起始动画
-		ViewMap .put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
+		viewMap .put(KEY_ANIM0, new ImageAnimBean(0, mFadeinDuration));
 		//(2)终点动画
 		valueMap.put(KEY_ANIM0, new ImageAnimBean(mFadeinDuration, mTotalDuration - mFadeinDuration));
 		//(3)终点动画
