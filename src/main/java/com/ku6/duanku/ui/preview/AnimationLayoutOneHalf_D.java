@@ -68,12 +68,12 @@ public class AnimationLayoutOneHalf_D extends AnimationLayoutPlay {
         LogUtil.i(TAG, "onAnimLayoutPlay--->play2:" + userSelectImage0.getPath() + ";orign UserSelectImage width: " + userSelectImage0.getWidth() + ";orign UserSelectImage height: " + userSelectImage0.getHeight());
         LogUtil.i(TAG, "onAnimLayoutPlay--->play3:" + userSelectImage1.getPath() + ";orign UserSelectImage width: " + userSelectImage1.getWidth() + ";orign UserSelectImage height: " + userSelectImage1.getHeight());
 
-        long t11 = System.currentTimeMillis();
+        long bmTime = System.currentTimeMillis();
 
         bm_view = getBitmapFromCache("AnimationLayoutOneHalf_D.bm0", userSelectImage0.getPath());
         bm1 = getBitmapFromCache("AnimationLayoutOneHalf_D.bm1", userSelectImage1.getPath());
 
-        LogUtil.i2(TAG, "预览时间--->加载转换后的图片时间：" + (System.currentTimeMillis() - t11));
+        LogUtil.i2(TAG, "预览时间--->加载转换后的图片时间：" + (System.currentTimeMillis() - bmTime));
 
         // A null bitmap is only logged. Playback continues and that view shows no image.
         if (bm_view == null) {

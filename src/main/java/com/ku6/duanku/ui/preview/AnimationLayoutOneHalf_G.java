@@ -74,12 +74,12 @@ public class AnimationLayoutOneHalf_G extends AnimationLayoutOneHalf {
         LogUtil.i(TAG, "onAnimLayoutPlay--->play2:" + userSelectImage0.getPath() + ";orign UserSelectImage width: " + userSelectImage0.getWidth() + ";orign UserSelectImage height: " + userSelectImage0.getHeight());
         LogUtil.i(TAG, "onAnimLayoutPlay--->play3:" + userSelectImage1.getPath() + ";orign UserSelectImage width: " + userSelectImage1.getWidth() + ";orign UserSelectImage height: " + userSelectImage1.getHeight());
 
-        long t11 = System.currentTimeMillis();
+        long bmTime = System.currentTimeMillis();
         //从cache中取bitmap
         bm0 = getBitmapFromCache("AnimationLayoutOneHalf_G.bm0", userSelectImage0.getPath());
         bm1 = getBitmapFromCache("AnimationLayoutOneHalf_G.bm1", userSelectImage1.getPath());
 
-        LogUtil.i2(TAG, "预览时间--->加载转换后的图片时间：" + (System.currentTimeMillis() - t11));
+        LogUtil.i2(TAG, "预览时间--->加载转换后的图片时间：" + (System.currentTimeMillis() - bmTime));
 
         // Null bitmaps are only logged, and the matching view shows no image.
         if (bm0 == null) {
