@@ -170,7 +170,6 @@ public class AnimationLayoutOneHalf extends AnimationLayoutPlay {
 	    anim1.cancel();
 	}
 	if (viewAnim != null) {
-	    FrameLayout layout = (FrameLayout) mLayout.findViewById(R.id.anim_onehalf_layout);
 	    viewAnim.cancel();
 	    viewAnim = null;
 	}
