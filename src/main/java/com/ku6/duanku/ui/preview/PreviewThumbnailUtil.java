@@ -25,7 +25,7 @@ public class PreviewThumbnailUtil {
     private final static String TAG = PreviewThumbnailUtil.class.getSimpleName();
     private static PreviewThumbnailUtil mUtil = null;
     private volatile GenerateThumbnailState state;
-    private GenerateThumbnailThread mYGenerateThumbnailThread = null;
+    private GenerateThumbnailThread mGenerateThumbnailThread = null;
 
     /**
      * This is a lazily created single instance.
@@ -46,8 +46,8 @@ public class PreviewThumbnailUtil {
         // The state is START until the thread reports ONETHIRD, or NOAVAILABLEBLOCKS when no
         // directory is available.
         state = GenerateThumbnailState.START;
-        mYGenerateThumbnailThread = new GenerateThumbnailThread(sceneList, previewWidth, previewHeight);
-        mYGenerateThumbnailThread.start();
+        mGenerateThumbnailThread = new GenerateThumbnailThread(sceneList, previewWidth, previewHeight);
+        mGenerateThumbnailThread.start();
     }
 
     /**
@@ -55,7 +55,7 @@ public class PreviewThumbnailUtil {
      * images, so an image already being written still completes.
      */
     public void CancelGenerateThumbnailThread() {
-        mYGenerateThumbnailThread.interrupt();
+        mGenerateThumbnailThread.interrupt();
     }
 
     public GenerateThumbnailState getGenerateThumbnailState() {
@@ -89,16 +89,16 @@ public class PreviewThumbnailUtil {
                 // ONETHIRD is set after the scene at this index is done. For 7 scenes that is
                 // index 2, meaning 3 of 7 are finished. With fewer than 3 scenes, it is set after
                 // the first scene. With an empty list the state stays START.
-                int ontThird = mSceneList.size() / 3;
+                int oneThird = mSceneList.size() / 3;
                 LogUtil.e2(TAG, "3333333333333333333");
                 for (int i = 0; i < mSceneList.size(); i++) {
                     MMScene scene = mSceneList.get(i);
-                    if (mYGenerateThumbnailThread.isInterrupted()) {
+                    if (mGenerateThumbnailThread.isInterrupted()) {
                         return;
                     }
                     LogUtil.e2(TAG, "4444444444444444444444444");
                     for (int j = 0; j < scene.imageArray.size(); j++) {
-                        if (mYGenerateThumbnailThread.isInterrupted()) {
+                        if (mGenerateThumbnailThread.isInterrupted()) {
                             return;
                         }
                         UserSelectImage usi = scene.imageArray.get(j);
@@ -124,7 +124,7 @@ public class PreviewThumbnailUtil {
                             }
                         }
                     }
-                    if (i == ontThird) {
+                    if (i == oneThird) {
                         state = GenerateThumbnailState.ONETHIRD;
                     }
                 }
