@@ -113,12 +113,12 @@ public class PreviewThumbnailUtil {
                             // thumbnail.
                             Map<String, Integer> animTempletRelationMap = InitResource.animMap.get(template);
                             if (animTempletRelationMap != null) {
-                                Integer Background = animTempletRelationMap.get("background");
-                                if (Background != null && Background.intValue() == 1) {
+                                Integer background = animTempletRelationMap.get("background");
+                                if (background != null && background.intValue() == 1) {
                                     create(path, usi, "_bg");
                                 }
-                                Integer Originalpic = animTempletRelationMap.get("originalpic");
-                                if (Originalpic != null && Originalpic.intValue() == 1) {
+                                Integer originalPic = animTempletRelationMap.get("originalpic");
+                                if (originalPic != null && originalPic.intValue() == 1) {
                                     create(path, usi, "_of");
                                 }
                             }
