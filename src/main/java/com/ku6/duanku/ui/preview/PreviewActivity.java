@@ -574,7 +574,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
         // 系统返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Countly.sharedInstance(this).recordEvent("btn_previewBackClick");
-            cancelPriview();
+            cancelPreview();
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -642,7 +642,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
         case R.id.header_left_layout:
             // 标题栏返回按钮
             Countly.sharedInstance(this).recordEvent("btn_previewBackClick");
-            cancelPriview();
+            cancelPreview();
             break;
 
         // 生成
@@ -986,7 +986,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
         this.mChoiceMusicIndex = SharedPreferencesUtil.getIntSharedPreference(this, "musicIndex", 1);
     }
 
-    private void cancelPriview() {
+    private void cancelPreview() {
 
         AlertDialog.Builder isExit = new AlertDialog.Builder(this);
 

@@ -264,7 +264,7 @@ public class TestPreviewActivity4 extends Activity implements View.OnClickListen
         boolean ret;
         // Back opens the discard dialog instead of going through super.onKeyDown.
         if (keyCode == KeyEvent.KEYCODE_BACK) {  
-            cancelPriview();
+            cancelPreview();
             ret = false;
         }else{
             ret = super.onKeyDown(keyCode, event);  
@@ -325,7 +325,7 @@ public class TestPreviewActivity4 extends Activity implements View.OnClickListen
             startActivityForResult(intent, REQUESTCODE_SUBJECT);
             break;
         case R.id.header_left_layout:
-            cancelPriview();
+            cancelPreview();
             break;
         case R.id.header_right_layout:
             LogUtil.i(TAG, "generator");
@@ -452,7 +452,7 @@ public class TestPreviewActivity4 extends Activity implements View.OnClickListen
     }
     
     /** 取消预览,返回 */
-    private void cancelPriview(){
+    private void cancelPreview(){
         // 放弃编辑 警告提示框
         AlertDialog.Builder isExit = new AlertDialog.Builder(this);
         // 设置标题  

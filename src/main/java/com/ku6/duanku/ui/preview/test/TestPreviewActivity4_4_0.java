@@ -233,7 +233,7 @@ public class TestPreviewActivity4_4_0 extends Activity implements View.OnClickLi
 		// For the back key, super is not called, so the activity does not finish by default. The
 		// confirm dialog decides whether to leave.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			cancelPriview();
+			cancelPreview();
 		} else {
 			isOk = super.onKeyDown(keyCode, event);
 		}
@@ -244,7 +244,7 @@ public class TestPreviewActivity4_4_0 extends Activity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.header_left_layout:
-			cancelPriview();
+			cancelPreview();
 			break;
 		case R.id.header_right_layout:
 			LogUtil.i(TAG, "generator");
@@ -415,7 +415,7 @@ public class TestPreviewActivity4_4_0 extends Activity implements View.OnClickLi
 	/**
 	 * 取消预览，并删除编辑过的视频
 	 */
-	private void cancelPriview() {
+	private void cancelPreview() {
 		android.app.AlertDialog.Builder isExit = new AlertDialog.Builder(this);
 		isExit.setTitle("温馨提示");
 		isExit.setMessage("是否放弃当前编辑的视频?");
