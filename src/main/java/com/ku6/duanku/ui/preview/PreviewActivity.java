@@ -465,8 +465,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
             LogUtil.i(TAG, "come from AlbumGridViewActivity");
 
             // 用户选择的图片
-            List<UserSelectImage> list = getParcelableArrayList(intent, "AlbumGridViewActivity");
-            mUserSelectImgList = list;
+            mUserSelectImgList = getParcelableArrayList(intent, "AlbumGridViewActivity");
 
         } else if (tag.equals("AdjustActivity")) {
             LogUtil.i(TAG, "come from AdjustActivity");
