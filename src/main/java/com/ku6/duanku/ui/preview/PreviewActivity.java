@@ -511,13 +511,13 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
      * missing key make this throw rather than return an empty list.
      */
     private List<UserSelectImage> getParcelableArrayList(Intent intent, String key) {
-        List<UserSelectImage> xapList = new ArrayList<UserSelectImage>();
+        List<UserSelectImage> imageList = new ArrayList<UserSelectImage>();
         Bundle bundle = intent.getExtras();
         bundle.setClassLoader(AlbumGridViewActivity.class.getClassLoader());
-        xapList.addAll((List<UserSelectImage>) bundle.getSerializable(key));
-        LogUtil.i(TAG, "xapList.size = " + xapList.size());
+        imageList.addAll((List<UserSelectImage>) bundle.getSerializable(key));
+        LogUtil.i(TAG, "imageList.size = " + imageList.size());
 
-        return xapList;
+        return imageList;
     }
 
     private void setHeader() {
