@@ -53,13 +53,13 @@ public class TestPreviewActivity extends Activity {
 		durationET.setText(duration + "");
 		durationET.setSelection(durationET.getText().length());
 
-		Spinner s1 = (Spinner) findViewById(R.id.test_spinner);
+		Spinner spinner = (Spinner) findViewById(R.id.test_spinner);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, NAME_STRS);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s1.setAdapter(adapter);
+		spinner.setAdapter(adapter);
 
-		s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

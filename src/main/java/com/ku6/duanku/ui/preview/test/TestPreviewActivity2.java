@@ -30,15 +30,15 @@ public class TestPreviewActivity2 extends Activity {
 		durationET.setText(duration + "");
 		durationET.setSelection(durationET.getText().length());
 
-		Spinner s1 = (Spinner) findViewById(R.id.test_spinner);
+		Spinner spinner = (Spinner) findViewById(R.id.test_spinner);
 		// Only the labels are borrowed from TestPreviewActivity. The selected position is never
 		// used, so any choice replays the same pair.
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item,
 				TestPreviewActivity.NAME_STRS);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s1.setAdapter(adapter);
-		s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinner.setAdapter(adapter);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

@@ -163,11 +163,11 @@ public class TestPreviewActivity4 extends Activity implements View.OnClickListen
     
     /** 加载样式 */
     private void addSpinner(){
-        Spinner s1 = (Spinner) findViewById(R.id.test_spinner);
+        Spinner spinner = (Spinner) findViewById(R.id.test_spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(TestPreviewActivity4.this, android.R.layout.simple_spinner_item, NAME_STRS);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s1.setAdapter(adapter);
-        s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setAdapter(adapter);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v,int position, long id) {
             	LogUtil.i(TAG, "--->position--->"+position);

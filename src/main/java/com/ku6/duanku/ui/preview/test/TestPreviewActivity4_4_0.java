@@ -107,12 +107,12 @@ public class TestPreviewActivity4_4_0 extends Activity implements View.OnClickLi
 
 	// test
 	private void addSpinner() {
-		Spinner s1 = (Spinner) findViewById(R.id.test_spinner);
+		Spinner spinner = (Spinner) findViewById(R.id.test_spinner);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, NAME_STRS);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s1.setAdapter(adapter);
-		s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinner.setAdapter(adapter);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
