@@ -192,9 +192,9 @@ public class TestPreviewActivity4_4_0 extends Activity implements View.OnClickLi
 	}
 
 	private void setHeader() {
-		View headerLeftLayout = (View) findViewById(R.id.header_left_layout);
+		View headerLeftLayout = findViewById(R.id.header_left_layout);
 		headerLeftLayout.setOnClickListener(this);
-		View headerRightLayout = (View) findViewById(R.id.header_right_layout);
+		View headerRightLayout = findViewById(R.id.header_right_layout);
 		headerRightLayout.setOnClickListener(this);
 
 		TextView headerLeftText = (TextView) findViewById(R.id.header_leftText);
