@@ -200,7 +200,7 @@ public class MMProject
 		for (int iter = 0; iter < selectedTheme.getScenes().size() && iter < resultAnimation.length(); iter++)
 		{
 			List<Integer> currList = null;
-			Scene currentTemplate = (Scene) selectedTheme.getScenes().get(iter);
+			Scene currentTemplate = selectedTheme.getScenes().get(iter);
 			String animationType = currentTemplate.getAnimationType();
 
 			Map<String, List<Integer>> currMap = templatePatternMap.get(animationType);
@@ -219,7 +219,7 @@ public class MMProject
             
             if ((currList != null) && (0 != currList.size()))
             {
-                Integer animationID = (Integer)currList.get(Math.abs(new Random(System.currentTimeMillis()).nextInt())
+                Integer animationID = currList.get(Math.abs(new Random(System.currentTimeMillis()).nextInt())
                 		% currList.size());
                 MMAnimationItem aNewAnimationItem = new MMAnimationItem(animationID, 
                 		(float) currentTemplate.getAnimationDuration(), (float) currentTemplate.getFadeInTime());
@@ -396,7 +396,7 @@ public class MMProject
 			if (headMatchItem.stage == iter)
 			{// current stage------------------------------
 				MMMatchItem stageMatchItem = processingQueue.remove();
-				Scene currentTemplate = (Scene) selectedTheme.getScenes().get(iter);
+				Scene currentTemplate = selectedTheme.getScenes().get(iter);
 				String animationType = currentTemplate.getAnimationType();
 				int branchTryTime = 0;
 				// A scene without an animation type is treated as FadeIn.
@@ -415,7 +415,7 @@ public class MMProject
 					List<Integer> listA = currMap.get("A");
 					if ((listA != null) && (listA.size() > 0) && (aString != null))
 					{
-						Integer animationID = (Integer)listA.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listA.size());
+						Integer animationID = listA.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listA.size());
 						pushANewMatchItem(animationID, iter, aString, currentTemplate, stageMatchItem, processingQueue);
 						if (isFirst)
 						{
@@ -428,7 +428,7 @@ public class MMProject
 					List<Integer> listB = currMap.get("B");
 					if ((listB != null) && (listB.size() > 0) && (aString != null))
 					{
-	                    Integer animationID = (Integer)listB.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listB.size());
+	                    Integer animationID = listB.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listB.size());
 						pushANewMatchItem(animationID, iter, aString, currentTemplate, stageMatchItem, processingQueue);						
 						if (isFirst)
 						{
@@ -442,7 +442,7 @@ public class MMProject
 					List<Integer> listC = currMap.get("C");
 					if ((listC != null) && (listC.size() > 0) && (aString != null))
 					{
-						Integer animationID = (Integer)listC.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listC.size());
+						Integer animationID = listC.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listC.size());
 						pushANewMatchItem(animationID, iter, aString, currentTemplate, stageMatchItem, processingQueue);						
 						if (isFirst)
 						{
@@ -461,7 +461,7 @@ public class MMProject
 					List<Integer> listD = currMap.get("D");
 					if ((listD != null) && (listD.size() > 0) && (aString != null))
 					{
-						Integer animationID = (Integer)listD.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listD.size());
+						Integer animationID = listD.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listD.size());
 						pushANewMatchItem(animationID, iter, aString, currentTemplate, stageMatchItem, processingQueue);						
 						if (isFirst)
 						{
@@ -475,7 +475,7 @@ public class MMProject
 					List<Integer> listE = currMap.get("E");
 					if ((listE != null) && (listE.size() > 0) && (aString != null))
 					{
-						Integer animationID = (Integer)listE.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listE.size());
+						Integer animationID = listE.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listE.size());
 						pushANewMatchItem(animationID, iter, aString, currentTemplate, stageMatchItem, processingQueue);						
 						if (isFirst)
 						{
@@ -489,7 +489,7 @@ public class MMProject
 					List<Integer> listF = currMap.get("F");
 					if ((listF != null) && (listF.size() > 0) && (aString != null))
 					{
-	                    Integer animationID = (Integer)listF.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listF.size());
+	                    Integer animationID = listF.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listF.size());
 						pushANewMatchItem(animationID, iter, aString, currentTemplate, stageMatchItem, processingQueue);						
 						if (isFirst)
 						{
@@ -502,7 +502,7 @@ public class MMProject
 					List<Integer> listG = currMap.get("G");
 					if ((listG != null) && (listG.size() > 0) && (aString != null))
 					{
-	                    Integer animationID = (Integer)listG.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listG.size());
+	                    Integer animationID = listG.get(Math.abs(new Random(System.currentTimeMillis()).nextInt()) % listG.size());
 						pushANewMatchItem(animationID, iter, aString, currentTemplate, stageMatchItem, processingQueue);						
 						if (isFirst)
 						{
