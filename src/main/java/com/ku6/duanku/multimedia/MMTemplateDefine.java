@@ -85,7 +85,7 @@ public class MMTemplateDefine {
 	public static final int  Animation_E_Total               = 3;
 	
 	public static final int  Animation_F_Default             = 0;
-	public static final int  Animation_F_Tripple_Flip        = 1;
+	public static final int  Animation_F_Triple_Flip        = 1;
 	public static final int  Animation_F_Louver              = 2;
 	public static final int  Animation_F_Top_Down            = 3;
 	
@@ -134,7 +134,7 @@ public class MMTemplateDefine {
 	public static final String  Animation_E_Flip_Down_STR         = "E2";
 	
 	public static final String  Animation_F_Default_STR	           = "F0";
-	public static final String  Animation_F_Tripple_Flip_STR      = "F1";
+	public static final String  Animation_F_Triple_Flip_STR      = "F1";
 	public static final String  Animation_F_Louver_STR            = "F2";
 	public static final String  Animation_F_Top_Down_STR         = "F3";
 	
