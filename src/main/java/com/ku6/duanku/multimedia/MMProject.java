@@ -541,7 +541,7 @@ public class MMProject
 			}
 		}
 		aScene.animationInID         = anAnimationItem.animationID;
-		aScene.animationOutID        = Math.abs(new Random(System.currentTimeMillis()).nextInt()) % 6;
+		aScene.animationOutID        = Math.abs(new Random(System.currentTimeMillis()).nextInt()) % MMTemplateDefine.Animation_Out_Total;
 		
 		return imageID;
 	}
