@@ -35,7 +35,7 @@ public class Preview extends FrameLayout {
     private PreviewState previewState = PreviewState.STOP;
     private AnimationState animationState = AnimationState.STOP;
     private LayoutInflater mInflater;
-    private int MEASURE_FIRST = 0;
+    private int measureCount = 0;
     private OnLastImageListener mOnLastImageListener;
 
     public Preview(Context context) {
@@ -69,11 +69,11 @@ public class Preview extends FrameLayout {
         mPreviewLayoutHeight = height;
         // Only the first measure pass can store the size in preferences. If that pass reports
         // zero, nothing is stored, because the counter has already moved on.
-        if (MEASURE_FIRST == 0 && mPreviewLayoutWidth != 0 && mPreviewLayoutHeight != 0) {
+        if (measureCount == 0 && mPreviewLayoutWidth != 0 && mPreviewLayoutHeight != 0) {
             SharedPreferencesUtil.saveIntSharedPreference(getContext(), "previewWidth", mPreviewLayoutWidth);
             SharedPreferencesUtil.saveIntSharedPreference(getContext(), "previewHeight", mPreviewLayoutHeight);
         }
-        MEASURE_FIRST++;
+        measureCount++;
         setMeasuredDimension(parentWidth, height);
     }
 
