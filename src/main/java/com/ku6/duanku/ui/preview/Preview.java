@@ -196,7 +196,7 @@ public class Preview extends FrameLayout {
         private List<MMScene> mSceneList;
         private MMAnimation mmAnimation;
         private int currentPlayIndex = 0;
-        private long totalTime1;
+        private long totalTime;
         private long singleLayoutTime;
         private String mSubjectText;
         private ScreenShotService mScreenShotService;
@@ -211,7 +211,7 @@ public class Preview extends FrameLayout {
             }
             mScreenShotService = screenShotService;
             mSubjectText = subjectText;
-            totalTime1 = System.currentTimeMillis();
+            totalTime = System.currentTimeMillis();
             LogUtil.i2(TAG, "预览时间--->总时间开始：" + (int) (MMProjectUtil.getInstance(getContext()).getProject().animationInfo.animationTotalDuration * 1000));
             mmAnimation = mProject.animationInfo;
             mSceneList = mmAnimation.animationQueue;
@@ -228,7 +228,7 @@ public class Preview extends FrameLayout {
             LogUtil.i2(TAG, "====================================================================================================");
             LogUtil.i2(TAG, "预览时间--->单个layout:播放开始(*+*):" + mmScene.animationDuration + "; 选择的模板是--->" + mmScene.templateMarker + mmScene.animationInID + "; 当前index--->" + currentPlayIndex + ";图片个数:" + mmScene.imageArray.size());
             singleLayoutTime = System.currentTimeMillis();
-            long l1 = System.currentTimeMillis();
+            long initTime = System.currentTimeMillis();
             AnimParamsBean bean = new AnimParamsBean();
             bean.preview = Preview.this;
             bean.inflater = mInflater;
@@ -269,7 +269,7 @@ public class Preview extends FrameLayout {
                 layoutPlay.setNeedCoverSubject(true);
             }
             layoutPlay.onAnimLayoutPlay();
-            LogUtil.i2(TAG, "预览时间--->单个layout:初始化以及开始播放(*+*):" + (System.currentTimeMillis() - l1) + ";templateid:" + layoutPlay.getTemplateID());
+            LogUtil.i2(TAG, "预览时间--->单个layout:初始化以及开始播放(*+*):" + (System.currentTimeMillis() - initTime) + ";templateid:" + layoutPlay.getTemplateID());
             LogUtil.i(TAG, "sceneChoiceLayoutAndPlay---[" + currentPlayIndex + "]->width:" + Preview.this.getWidth() + ";Height:" + Preview.this.getHeight());
         }
 
@@ -295,7 +295,7 @@ public class Preview extends FrameLayout {
             } else {
                 Preview.this.setPreviewState(PreviewState.STOP);
                 mOnLastImageListener.onLastOneImageEnd();
-                LogUtil.i2(TAG, "预览时间--" + "已播放完毕" + "-->总时间播放完成：" + (System.currentTimeMillis() - totalTime1));
+                LogUtil.i2(TAG, "预览时间--" + "已播放完毕" + "-->总时间播放完成：" + (System.currentTimeMillis() - totalTime));
             }
         }
 
