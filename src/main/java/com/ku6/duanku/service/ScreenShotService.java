@@ -650,7 +650,7 @@ public class ScreenShotService extends Service {
      * 设置是否暂停
      */
     public void setIsAutoPause(boolean isAutoPause) {
-        if (isRuning()) {
+        if (isRunning()) {
             this.isAutoPause = isAutoPause;
             if (isAutoPause) {
                 autoPauseStartTime = System.currentTimeMillis();
@@ -701,7 +701,7 @@ public class ScreenShotService extends Service {
     public void stopScreenShot() {
         // Only a visible progress dialog counts as running. In that case the partial video file is
         // deleted. The layout, dialog and screen-on flag are reset in either case.
-        if (isRuning()) {
+        if (isRunning()) {
             isCanceled = true;
             handler.removeMessages(MSG_WHAT);
             if (videoFile != null && videoFile.exists())
@@ -717,7 +717,7 @@ public class ScreenShotService extends Service {
     /**
      * 查询生成视频线程状态
      */
-    public boolean isRuning() {
+    public boolean isRunning() {
         // Running state is defined only by the progress dialog being shown.
         if (dialog != null && dialog.isShowing())
             return true;

@@ -1104,7 +1104,7 @@ public class PreviewActivity extends CountlyActivity implements View.OnClickList
 
         // Leaving the screen stops any screenshot generation in progress, and the user is told to
         // try again.
-        if (mScreenService != null && mScreenService.isRuning()) {
+        if (mScreenService != null && mScreenService.isRunning()) {
             mScreenService.stopScreenShot();
             Toast.makeText(this, "生成视频已被中止，请重试", Toast.LENGTH_LONG).show();
         }
