@@ -140,8 +140,7 @@ public class ScreenShotService extends Service {
                 }
             } while (true);
             initDialog();
-            boolean b = init();
-            if (!b) {
+            if (!init()) {
                 Ku6Log.e("startScreenShot", "startScreenShotinitfail");
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -499,13 +498,11 @@ public class ScreenShotService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            Bitmap bitmap;
             // Capture requests are ignored once cancelled, but a failure message is still handled.
             if (!isCanceled && msg.what == MSG_WHAT) {
                 if (!isAutoPause && isAnimPlayState) {
                     // 截屏
-                    bitmap = takeScreenShot();
-                    dealBitmapThread.setBitmap(bitmap);
+                    dealBitmapThread.setBitmap(takeScreenShot());
                     pool.execute(dealBitmapThread);
                 }
             } else if (msg.what == MSG_WHAT_FAIL) {
@@ -588,8 +585,7 @@ public class ScreenShotService extends Service {
                         videoFile.getAbsolutePath().lastIndexOf("/") + 1,
                         videoFile.getAbsolutePath().lastIndexOf("."));
                 String storeFilePath = SDCardUtil.getDuankuSDCardDir() + thumbFileName + ".jpg";
-                boolean b = mProject.getThumbnailImage(storeFilePath);
-                if (!b) {
+                if (!mProject.getThumbnailImage(storeFilePath)) {
                     // If the project cannot produce a thumbnail, a bundled default image is used.
                     // It is copied to the SD card only once.
                     storeFilePath = SDCardUtil.getDuankuSDCardDir() + "default_thumbnail.png";
@@ -657,8 +653,7 @@ public class ScreenShotService extends Service {
             } else {
                 // Before the first frame there is no timeline yet, so the pause is not counted.
                 if (firstFrameTime != 0) {
-                    long tempPause = System.currentTimeMillis() - autoPauseStartTime;
-                    pauseTotalTime += tempPause;
+                    pauseTotalTime += System.currentTimeMillis() - autoPauseStartTime;
                     handler.sendEmptyMessage(MSG_WHAT);
                 } else {
                     handler.sendEmptyMessage(MSG_WHAT);
