@@ -129,7 +129,7 @@ public class ScreenShotService extends Service {
             // is then forced to false anyway. This comes before init, which replaces the encoder
             // handle and empties the frame list that a cancelled task still drains and releases.
             do {
-                if (!isCanceled || !isCanceled || i >= sleep) {
+                if (!isCanceled || i >= sleep) {
                     break;
                 }
                 try {
