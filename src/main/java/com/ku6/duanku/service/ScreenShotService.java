@@ -521,13 +521,13 @@ public class ScreenShotService extends Service {
             // the loop ends and the rest of the queue is drained below.
             while (!isCanceled && (preview == null || preview.getPreviewState() != Preview.PreviewState.STOP)) {
                 if (!bitMapList.isEmpty()) {
-                    MyBitmap b = bitMapList.get(0);
-                    createVideo(b);
-                    if (b != null) {
+                    MyBitmap myBitmap = bitMapList.get(0);
+                    createVideo(myBitmap);
+                    if (myBitmap != null) {
                         // Progress is the encoded timestamp over the total animation length. It is
                         // capped at 0.99 so that 1.0 is shown only after the video is saved. It is
                         // posted only on whole multiples of 5 percent.
-                        float scale = (float) b.getTimestamp() / (float) duration;
+                        float scale = (float) myBitmap.getTimestamp() / (float) duration;
                         if (scale >= 1.0f) {
                             scale = 0.99f;
                         }
@@ -551,11 +551,11 @@ public class ScreenShotService extends Service {
 
             // 截屏完成后，对剩余的Bitmap全部编码；已取消时只回收
             while (!bitMapList.isEmpty()) {
-                MyBitmap b = bitMapList.get(0);
+                MyBitmap myBitmap = bitMapList.get(0);
                 if (!isCanceled) {
-                    createVideo(b);
-                    if (b != null) {
-                        float scale = (float) b.getTimestamp() / (float) duration;
+                    createVideo(myBitmap);
+                    if (myBitmap != null) {
+                        float scale = (float) myBitmap.getTimestamp() / (float) duration;
                         if (scale >= 1.0f) {
                             scale = 0.99f;
                         }
@@ -564,8 +564,8 @@ public class ScreenShotService extends Service {
                         }
                     }
                 } else {
-                    if (b != null) {
-                        Bitmap bitmap = b.getBitmap();
+                    if (myBitmap != null) {
+                        Bitmap bitmap = myBitmap.getBitmap();
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bitmap.recycle();
                         }
