@@ -130,9 +130,9 @@ public class MusicService extends Service {
 	/**
 	 * 方法描述：从资源id加载音乐播放
 	 */
-	public synchronized void load(int address){
+	public synchronized void load(int resId){
 		init();
-		mediaPlayer=MediaPlayer.create(this, address);
+		mediaPlayer=MediaPlayer.create(this, resId);
 		if(mediaPlayer==null){//创建失败
 			Toast.makeText(this, "打开音乐文件失败", Toast.LENGTH_LONG).show();
 			Intent i=new Intent();
