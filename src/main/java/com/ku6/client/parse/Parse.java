@@ -1,5 +1,6 @@
 package com.ku6.client.parse;
 
+import com.ku6.client.net.NetConfig;
 import com.ku6.client.parse.handler.GetUploadServerHandler;
 import com.ku6.client.parse.handler.LoginEntityHandler;
 import com.ku6.client.parse.handler.LoginGetTokenEntityHandler;
@@ -31,23 +32,23 @@ public class Parse {
 		Ku6Log.e("Parse","actionId = " + actionId);
 		try {
 			switch (actionId) {
-			case 1:
+			case NetConfig.UserLogin.ACTIONID:
 				object = new UserLoginHandler().getEntity(data);// 用户登陆
 				break;
-			case 37:
+			case NetConfig.LoginGetToken.ACTIONID:
 				object = new LoginGetTokenEntityHandler().getEntity(data);// 从服务器获取token值
 				break;	
-			case 120:
+			case NetConfig.Ku6PhoneLogin.ACTIONID:
 				object = new LoginEntityHandler().getEntity(data);//从服务器获取用户的昵称等信息
 				break;
-			case 28:
+			case NetConfig.VideoLikeDislikePlayCount.ACTIONID:
 				// Three strings in fixed order: play, like, dislike.
 				object = new String[] {
 						IUtil.getVideoPlayNumInString(data),
 						IUtil.getVideoLikeNumInString(data),
 						IUtil.getVideoDisLikeNumInString(data) };
 				break;
-			case 17:
+			case NetConfig.GetUploadServer.ACTIONID:
 				try {
 					object = new GetUploadServerHandler().getEntity(data);// 获取上传地址
 				} catch (XmlPullParserException e) {
@@ -56,16 +57,16 @@ public class Parse {
 					e.printStackTrace();
 				}
 				break;		
-			case 32:
+			case NetConfig.FeedBack.ACTIONID:
 				object =data ;
 				break;
-			case 24:
+			case NetConfig.UpdateVersionColumn.ACTIONID:
 				object = new VersionHandler().getEntity(data);
 				break;
-            case 18:
+            case NetConfig.Statistic.ACTIONID:
                 object =  new StatisticDatatHandler().getEntity(data);
                 break;
-            case 110:
+            case NetConfig.SnsUserLogin.ACTIONID:
             	object = new UserSnsLoginHandler().getEntity(data);
             	break;
 			default:
