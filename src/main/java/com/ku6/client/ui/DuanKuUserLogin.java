@@ -83,7 +83,7 @@ public class DuanKuUserLogin {
 
 	public void requestToken() {
 		NetParams params = new NetParams();
-		params.setActionId(37);
+		params.setActionId(NetConfig.LoginGetToken.ACTIONID);
 		params.setActionUrl("https://passport.example/v3-mobileGetToken.htm");
 		params.setParam(NetConfig.LoginGetToken.param);
 		((BasePage) activity).requestNetData(params);
@@ -117,7 +117,7 @@ public class DuanKuUserLogin {
 				mLoginAlert.show();
 			}
 			NetParams params = new NetParams();
-			params.setActionId(1);
+			params.setActionId(NetConfig.UserLogin.ACTIONID);
 			params.setActionUrl("https://portal.example/mobile/ios/loginforwoa");
 			NetConfig.UserLogin.param.put("sessionid", sessionId);
 			params.setParam(NetConfig.UserLogin.param);
@@ -130,7 +130,7 @@ public class DuanKuUserLogin {
 			mLoginAlert.show();
 		}
 		NetParams params = new NetParams();
-		params.setActionId(110);
+		params.setActionId(NetConfig.SnsUserLogin.ACTIONID);
 		params.setActionUrl("https://mapi.example/dk/user/login");
 		NetConfig.SnsUserLogin.param.clear();
 		NetConfig.SnsUserLogin.param.put("type", type);
@@ -349,7 +349,7 @@ public class DuanKuUserLogin {
 
 	public void requestLogin() {
 		NetParams params = new NetParams();
-		params.setActionId(120);
+		params.setActionId(NetConfig.Ku6PhoneLogin.ACTIONID);
 		params.setActionUrl("https://passport.example/v3-mobileLogin.htm");
 		NetConfig.Ku6PhoneLogin.param.put("loginNamePar", name);
 		NetConfig.Ku6PhoneLogin.param.put("passwordPar", pwd);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.ku6.client.entity.QQOauth2AccessToken;
 import com.ku6.client.entity.UserInfoEntity;
+import com.ku6.client.net.NetConfig;
 import com.ku6.client.tools.AccessTokenKeeper;
 import com.ku6.client.tools.Ku6Log;
 import com.ku6.client.tools.QQAccessTokenKeeper;
@@ -470,19 +471,19 @@ public class DuanKuUserPhoneLogin extends BasePage {
 	@Override
 	public void callBack(int methodFlag, int flag, Object obj) {
 		super.callBack(methodFlag, flag, obj);
-		// This switch routes by flag, not methodFlag. The value 110 here is a response flag and
-		// has no link to QQ_AUTH_REQUEST_CODE.
+		// This switch routes by flag, not methodFlag. SnsUserLogin's id, 110, is a response flag
+		// and has no link to QQ_AUTH_REQUEST_CODE.
 		switch (flag) {
-		case 37:
+		case NetConfig.LoginGetToken.ACTIONID:
 			mUserLogin.requestLoginTokenResult(obj,"login");
 			break;
-		case 1:
+		case NetConfig.UserLogin.ACTIONID:
 			mUserLogin.requestUserInfoDataResult(obj);
 			break;
-		case 110:
+		case NetConfig.SnsUserLogin.ACTIONID:
 			mUserLogin.requestSnsUserInfoDataResult(obj);
 			break;
-		case 120:
+		case NetConfig.Ku6PhoneLogin.ACTIONID:
 			mUserLogin.requestKu6PhoneUserInfoDataResult(obj);
 			break;
 		default:

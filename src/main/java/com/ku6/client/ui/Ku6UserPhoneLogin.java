@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.ku6.client.entity.QQOauth2AccessToken;
 import com.ku6.client.entity.UserInfoEntity;
+import com.ku6.client.net.NetConfig;
 import com.ku6.client.tools.AccessTokenKeeper;
 import com.ku6.client.tools.QQAccessTokenKeeper;
 import com.ku6.client.ui.UserLogin.LoginExitCallBack;
@@ -647,17 +648,17 @@ public class Ku6UserPhoneLogin extends BasePage {
 	public void callBack(int resultCode, int actionId, Object netData) {
 		super.callBack(resultCode, actionId, netData);
 		switch (actionId) {
-			case 1 :
+			case NetConfig.UserLogin.ACTIONID :
 				// 获得其他登录账号信息的请求
 				mUserLogin.requestUserInfoDataResult(netData);
 				break;
-			case 37 :
+			case NetConfig.LoginGetToken.ACTIONID :
 				mUserLogin.requestLoginTokenResult(netData);
 				break;
-			case 120 :
+			case NetConfig.Ku6PhoneLogin.ACTIONID :
 				mUserLogin.requestKu6PhoneUserInfoDataResult(netData);
 				break;
-			case 110 :
+			case NetConfig.SnsUserLogin.ACTIONID :
 				mUserLogin.requestSnsUserInfoDataResult(netData);
 				break;
 			default :

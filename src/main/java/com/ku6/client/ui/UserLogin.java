@@ -97,7 +97,7 @@ public class UserLogin {
     public void requestToken() {
         NetParams mNetParams = new NetParams();
         mNetParams
-                .setActionId(37);
+                .setActionId(NetConfig.LoginGetToken.ACTIONID);
         mNetParams.setActionUrl("https://passport.videosite.example/v3-mobileGetToken.htm");
         mNetParams.setParam(NetConfig.LoginGetToken.param);
         ((BasePage) activity).requestNetData(mNetParams);
@@ -139,7 +139,7 @@ public class UserLogin {
             }
             NetParams mNetParams = new NetParams();
             mNetParams
-                    .setActionId(1);
+                    .setActionId(NetConfig.UserLogin.ACTIONID);
             mNetParams.setActionUrl("https://new.videosite.example/mobile/ios/loginforwoa");
             NetConfig.UserLogin.param.put("sessionid", sessionId);
             mNetParams.setParam(NetConfig.UserLogin.param);
@@ -157,7 +157,7 @@ public class UserLogin {
             }
         }
         NetParams mNetParams = new NetParams();
-        mNetParams.setActionId(110);
+        mNetParams.setActionId(NetConfig.SnsUserLogin.ACTIONID);
         mNetParams.setActionUrl("https://mapi.videosite.example/dk/user/login");
         NetConfig.SnsUserLogin.param.clear();
         NetConfig.SnsUserLogin.param.put("type", type);
@@ -415,7 +415,7 @@ public class UserLogin {
      */
     public void requestLogin() {
         NetParams mNetParams = new NetParams();
-        mNetParams.setActionId(120);
+        mNetParams.setActionId(NetConfig.Ku6PhoneLogin.ACTIONID);
         mNetParams.setActionUrl("https://passport.videosite.example/v3-mobileLogin.htm");
         NetConfig.Ku6PhoneLogin.param.put("loginNamePar", name);
         NetConfig.Ku6PhoneLogin.param.put("passwordPar", pwd);

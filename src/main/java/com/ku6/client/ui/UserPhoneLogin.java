@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.ku6.client.data.ConstValue;
 import com.ku6.client.entity.QQOauth2AccessToken;
 import com.ku6.client.entity.UserInfoEntity;
+import com.ku6.client.net.NetConfig;
 import com.ku6.client.tools.AccessTokenKeeper;
 import com.ku6.client.tools.QQAccessTokenKeeper;
 import com.ku6.duanku.R;
@@ -297,10 +298,10 @@ public class UserPhoneLogin extends BasePage {
 		// After base handling, codes 1 and 110 are handed to UserLogin and any other code is
 		// ignored here.
 		switch (requestCode) {
-		case 1:
+		case NetConfig.UserLogin.ACTIONID:
 			mUserLogin.requestUserInfoDataResult(r);
 			break;
-		case 110:
+		case NetConfig.SnsUserLogin.ACTIONID:
 			mUserLogin.requestSnsUserInfoDataResult(r);
 			break;
 		default:

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.ku6.client.data.ConstValue;
 import com.ku6.client.entity.QQOauth2AccessToken;
 import com.ku6.client.entity.UserInfoEntity;
+import com.ku6.client.net.NetConfig;
 import com.ku6.client.tools.AccessTokenKeeper;
 import com.ku6.client.tools.QQAccessTokenKeeper;
 import com.ku6.duanku.R;
@@ -416,10 +417,10 @@ public class UserSDLogin extends BasePage {
 		// After base handling, codes 1 and 110 are handed to UserLogin and other codes are ignored
 		// here.
 		switch (requestCode) {
-		case 1:
+		case NetConfig.UserLogin.ACTIONID:
 			mUserLogin.requestUserInfoDataResult(r);
 			break;
-		case 110:
+		case NetConfig.SnsUserLogin.ACTIONID:
 			mUserLogin.requestSnsUserInfoDataResult(r);
 			break;
 		default:

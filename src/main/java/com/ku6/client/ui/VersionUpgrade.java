@@ -46,7 +46,7 @@ public class VersionUpgrade {
 	 */
 	public void requestVersion() throws PackageManager.NameNotFoundException {
 		NetParams np = new NetParams();
-		np.setActionId(24);
+		np.setActionId(NetConfig.UpdateVersionColumn.ACTIONID);
 		np.setActionUrl("http://my.videoportal.example/android/indexnew");
 		NetConfig.UpdateVersionColumn.param.put("version",
 				context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
