@@ -1,5 +1,5 @@
 package com.ku6.client.net;
 
 public interface CallBackInterface {
-	public void callBack(int type, int code, Object object);
+	public void callBack(int resultCode, int actionId, Object netData);
 }

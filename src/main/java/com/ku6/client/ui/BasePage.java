@@ -53,8 +53,8 @@ public class BasePage extends FragmentActivity implements CallBackInterface {
 	}
 
 	@Override
-	public void callBack(int resultCode, int biz, Object obj) {
-		Ku6Log.d("lhc", "resultCode = " + resultCode + ":" + biz);
+	public void callBack(int resultCode, int actionId, Object netData) {
+		Ku6Log.d("lhc", "resultCode = " + resultCode + ":" + actionId);
 		// Only code 2 gets a message here; every other code is ignored.
 		switch (resultCode) {
 		// 请求超时

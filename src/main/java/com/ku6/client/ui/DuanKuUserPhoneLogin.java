@@ -469,22 +469,22 @@ public class DuanKuUserPhoneLogin extends BasePage {
 	 * class has handled it.
 	 */
 	@Override
-	public void callBack(int methodFlag, int flag, Object obj) {
-		super.callBack(methodFlag, flag, obj);
-		// This switch routes by flag, not methodFlag. SnsUserLogin's id, 110, is a response flag
+	public void callBack(int resultCode, int actionId, Object netData) {
+		super.callBack(resultCode, actionId, netData);
+		// This switch routes by actionId, not resultCode. SnsUserLogin's id, 110, is an action id
 		// and has no link to QQ_AUTH_REQUEST_CODE.
-		switch (flag) {
+		switch (actionId) {
 		case NetConfig.LoginGetToken.ACTIONID:
-			mUserLogin.requestLoginTokenResult(obj,"login");
+			mUserLogin.requestLoginTokenResult(netData,"login");
 			break;
 		case NetConfig.UserLogin.ACTIONID:
-			mUserLogin.requestUserInfoDataResult(obj);
+			mUserLogin.requestUserInfoDataResult(netData);
 			break;
 		case NetConfig.SnsUserLogin.ACTIONID:
-			mUserLogin.requestSnsUserInfoDataResult(obj);
+			mUserLogin.requestSnsUserInfoDataResult(netData);
 			break;
 		case NetConfig.Ku6PhoneLogin.ACTIONID:
-			mUserLogin.requestKu6PhoneUserInfoDataResult(obj);
+			mUserLogin.requestKu6PhoneUserInfoDataResult(netData);
 			break;
 		default:
 			break;

@@ -292,17 +292,17 @@ public class UserPhoneLogin extends BasePage {
 	
 	
 	@Override
-    public void callBack(int taskName, int requestCode, Object r) {
-    	super.callBack(taskName, requestCode, r);
+    public void callBack(int resultCode, int actionId, Object netData) {
+    	super.callBack(resultCode, actionId, netData);
 		
 		// After base handling, codes 1 and 110 are handed to UserLogin and any other code is
 		// ignored here.
-		switch (requestCode) {
+		switch (actionId) {
 		case NetConfig.UserLogin.ACTIONID:
-			mUserLogin.requestUserInfoDataResult(r);
+			mUserLogin.requestUserInfoDataResult(netData);
 			break;
 		case NetConfig.SnsUserLogin.ACTIONID:
-			mUserLogin.requestSnsUserInfoDataResult(r);
+			mUserLogin.requestSnsUserInfoDataResult(netData);
 			break;
 		default:
 			break;
