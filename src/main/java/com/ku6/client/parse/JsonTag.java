@@ -266,7 +266,7 @@ public class JsonTag {
 	 */
 	public static final class StatisticDataTag {
 		/**
-		 * Lower-case constant names, used as they stand by StatisticDatatHandler.
+		 * Lower-case constant names, used as they stand by StatisticDataHandler.
 		 */
 		public static final String status = "status";
 		public static final String msg = "msg";

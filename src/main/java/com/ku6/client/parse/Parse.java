@@ -4,7 +4,7 @@ import com.ku6.client.net.NetConfig;
 import com.ku6.client.parse.handler.GetUploadServerHandler;
 import com.ku6.client.parse.handler.LoginEntityHandler;
 import com.ku6.client.parse.handler.LoginGetTokenEntityHandler;
-import com.ku6.client.parse.handler.StatisticDatatHandler;
+import com.ku6.client.parse.handler.StatisticDataHandler;
 import com.ku6.client.parse.handler.UserLoginHandler;
 import com.ku6.client.parse.handler.UserSnsLoginHandler;
 import com.ku6.client.parse.handler.VersionHandler;
@@ -64,7 +64,7 @@ public class Parse {
 				object = new VersionHandler().getEntity(data);
 				break;
             case NetConfig.Statistic.ACTIONID:
-                object =  new StatisticDatatHandler().getEntity(data);
+                object =  new StatisticDataHandler().getEntity(data);
                 break;
             case NetConfig.SnsUserLogin.ACTIONID:
             	object = new UserSnsLoginHandler().getEntity(data);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * 发送统计数据的接口返回类
  */
-public class StatisticDatatHandler {
+public class StatisticDataHandler {
 
     /**
      * Created once per handler, so repeated calls on one instance update and return the same
