@@ -112,11 +112,7 @@ public class JsonTag {
 	public static final class UserInfoTag {
 		public static final String NICKNAME = "nickname";
 		public static final String GENDER = "gender";
-		/**
-		 * The constant is named BIRTHDAR, but its key is "birthday"; UserLoginHandler refers to it
-		 * by this name.
-		 */
-		public static final String BIRTHDAR = "birthday";
+		public static final String BIRTHDAY = "birthday";
 		public static final String TOKEN = "token";
 		/**
 		 * Login data uses "nick", while NICKNAME holds the separate key "nickname".

@@ -52,9 +52,9 @@ public class UserLoginHandler {
 					&& !dataObject.isNull(JsonTag.UserInfoTag.GENDER)) {
 				entity.setGender(dataObject.getString(JsonTag.UserInfoTag.GENDER));
 			}
-			if (dataObject.has(JsonTag.UserInfoTag.BIRTHDAR)
-					&& !dataObject.isNull(JsonTag.UserInfoTag.BIRTHDAR)) {
-				entity.setBirthday(dataObject.getString(JsonTag.UserInfoTag.BIRTHDAR));
+			if (dataObject.has(JsonTag.UserInfoTag.BIRTHDAY)
+					&& !dataObject.isNull(JsonTag.UserInfoTag.BIRTHDAY)) {
+				entity.setBirthday(dataObject.getString(JsonTag.UserInfoTag.BIRTHDAY));
 			}
 			if (dataObject.has(JsonTag.UserInfoTag.ICON)
 					&& !dataObject.isNull(JsonTag.UserInfoTag.ICON)) {
