@@ -41,7 +41,7 @@ public class JsonTag {
 	/**
 	 * 订阅接口中得到的数据
 	 */
-	public static final class SubscibeUserTag {
+	public static final class SubscribeUserTag {
 		public static final String DATA = "data";
 		public static final String RESULT = "result";
 	}
