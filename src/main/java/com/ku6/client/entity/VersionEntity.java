@@ -13,7 +13,7 @@ public class VersionEntity {
 	private String downloadurl;
 	private String log;
 	private String versionName;
-	private String versionBulid;
+	private String versionBuild;
 	/**
 	 * Takes the UPGRADELEVEL_* values; it reads 0, which is NORMAL, not NONE, until it is set.
 	 */
@@ -27,12 +27,12 @@ public class VersionEntity {
 		this.log = log;
 	}
 
-	public String getVersionBulid() {
-		return versionBulid;
+	public String getVersionBuild() {
+		return versionBuild;
 	}
 
-	public void setVersionBulid(String versionBulid) {
-		this.versionBulid = versionBulid;
+	public void setVersionBuild(String versionBuild) {
+		this.versionBuild = versionBuild;
 	}
 
 	public int getUpgradeLevel() {

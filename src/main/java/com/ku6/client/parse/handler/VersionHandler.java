@@ -47,7 +47,7 @@ public class VersionHandler {
 					
 					//版本编号
 					if (data.has("build")&&!data.isNull("build")) {
-						versionEntity.setVersionBulid(data.getString("build"));
+						versionEntity.setVersionBuild(data.getString("build"));
 					}
 					
 					//日志
