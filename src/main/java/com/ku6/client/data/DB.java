@@ -57,7 +57,7 @@ public class DB {
                 .append(VideoColumns.DESC).append(" TEXT,")
                 .append(VideoColumns.UPLOADED).append(" INTEGER,")
                 .append(VideoColumns.URL).append(" TEXT,")
-                .append(VideoColumns.FILEPAH).append(" TEXT,")
+                .append(VideoColumns.FILEPATH).append(" TEXT,")
                 .append(VideoColumns.PICPATH).append(" TEXT,")
                 .append(VideoColumns.CREATETIME).append(" INTEGER,")
                 .append(VideoColumns.DURATION).append(" TEXT,")

@@ -12,7 +12,7 @@ public class DBConfig {
     }
 	
 	/**
-	 * ID and DownloadColumns._ID are both "id". FILEPAH maps to "filepath".
+	 * ID and DownloadColumns._ID are both "id".
 	 */
 	public static final class VideoColumns {
 		   public static final String ID      		= "id";
@@ -20,7 +20,7 @@ public class DBConfig {
 	       public static final String DESC    		= "desc";
 	       public static final String UPLOADED    	= "uploaded";
 	       public static final String URL			= "url";
-	       public static final String FILEPAH		= "filepath";
+	       public static final String FILEPATH		= "filepath";
 	       public static final String PICPATH		= "picpath";
 	       public static final String CREATETIME	= "createtime";
 	       public static final String DURATION		= "duration";

@@ -112,8 +112,8 @@ public class DBOperator implements DBOperatorInterface {
 						c.getColumnIndex(DBConfig.VideoColumns.CREATETIME)));
 				entity.setDuration(c.getInt(
 						c.getColumnIndex(DBConfig.VideoColumns.DURATION)));
-				entity.setFilepah(c.getString(
-						c.getColumnIndex(DBConfig.VideoColumns.FILEPAH)));
+				entity.setFilepath(c.getString(
+						c.getColumnIndex(DBConfig.VideoColumns.FILEPATH)));
 				entity.setPicpath(c.getString(
 						c.getColumnIndex(DBConfig.VideoColumns.PICPATH)));
 				entity.setUploaded(c.getInt(
@@ -180,7 +180,7 @@ public class DBOperator implements DBOperatorInterface {
 		values.put(VideoColumns.DESC, entity.getDesc());
 		values.put(VideoColumns.DURATION, entity.getDuration());
 		values.put(VideoColumns.PICPATH, entity.getPicpath());
-		values.put(VideoColumns.FILEPAH, entity.getFilepah());
+		values.put(VideoColumns.FILEPATH, entity.getFilepath());
 		values.put(VideoColumns.UPLOADED, entity.getUploaded());
 		values.put(VideoColumns.URL, entity.getUrl());
 		values.put(VideoColumns.VID, entity.getVid());
@@ -262,8 +262,8 @@ public class DBOperator implements DBOperatorInterface {
 						c.getColumnIndex(DBConfig.VideoColumns.CREATETIME)));
 				entity.setDuration(c.getInt(
 						c.getColumnIndex(DBConfig.VideoColumns.DURATION)));
-				entity.setFilepah(c.getString(
-						c.getColumnIndex(DBConfig.VideoColumns.FILEPAH)));
+				entity.setFilepath(c.getString(
+						c.getColumnIndex(DBConfig.VideoColumns.FILEPATH)));
 				entity.setPicpath(
 						c.getString(c.getColumnIndex(DBConfig.VideoColumns.PICPATH)));
 				entity.setUploaded(
@@ -313,8 +313,8 @@ public class DBOperator implements DBOperatorInterface {
 						c.getString(c.getColumnIndex(VideoColumns.VID)));
 				entity.setId(
 						c.getInt(c.getColumnIndex(VideoColumns.ID)));
-				entity.setFilepah(c.getString(
-						c.getColumnIndex(DBConfig.VideoColumns.FILEPAH)));
+				entity.setFilepath(c.getString(
+						c.getColumnIndex(DBConfig.VideoColumns.FILEPATH)));
 				entity.setPicpath(
 						c.getString(c.getColumnIndex(DBConfig.VideoColumns.PICPATH)));
 				
@@ -327,7 +327,7 @@ public class DBOperator implements DBOperatorInterface {
 			LocalVideoEntity localVideoEntity = videoMap.get(uploadVideo.getVid());
 			if(localVideoEntity != null){
 				uploadVideo.setLocalPicPath(localVideoEntity.getPicpath());
-				uploadVideo.setLocalVideoPath(localVideoEntity.getFilepah());
+				uploadVideo.setLocalVideoPath(localVideoEntity.getFilepath());
 			}
 		}
 
@@ -368,8 +368,8 @@ public class DBOperator implements DBOperatorInterface {
 						c.getColumnIndex(DBConfig.VideoColumns.CREATETIME)));
 				entity.setDuration(c.getInt(
 						c.getColumnIndex(DBConfig.VideoColumns.DURATION)));
-				entity.setFilepah(c.getString(
-						c.getColumnIndex(DBConfig.VideoColumns.FILEPAH)));
+				entity.setFilepath(c.getString(
+						c.getColumnIndex(DBConfig.VideoColumns.FILEPATH)));
 				entity.setPicpath(
 						c.getString(c.getColumnIndex(DBConfig.VideoColumns.PICPATH)));
 				entity.setUploaded(

@@ -15,7 +15,7 @@ public class LocalVideoEntity implements Serializable {
 	private String userid;
 	private long createtime;
 	private int duration;
-	private String filepah;
+	private String filepath;
 	private String picpath;
 	private int uploaded;
 	private String url;
@@ -70,12 +70,12 @@ public class LocalVideoEntity implements Serializable {
 		this.duration = duration;
 	}
 
-	public String getFilepah() {
-		return filepah;
+	public String getFilepath() {
+		return filepath;
 	}
 
-	public void setFilepah(String filepah) {
-		this.filepah = filepah;
+	public void setFilepath(String filepath) {
+		this.filepath = filepath;
 	}
 
 	public String getPicpath() {

@@ -116,12 +116,12 @@ public class VideoLocalAdapter extends BaseAdapter {
 				// Plays only when the path is non-empty and the file exists. If the path is set
 				// but the file is gone, only the database record is deleted; mList and the visible
 				// row stay until the list is reloaded.
-				if (StringUtil.isNotEmpty(videoEntity.getFilepah())) {
-					if (new File(videoEntity.getFilepah()).exists()) {
+				if (StringUtil.isNotEmpty(videoEntity.getFilepath())) {
+					if (new File(videoEntity.getFilepath()).exists()) {
 						Countly.sharedInstance(mCtx).recordEvent("btn_playLocal");
 						Intent intent = new Intent(mCtx, VideoPlayer.class);
 
-						intent.putExtra("video_path", videoEntity.getFilepah());
+						intent.putExtra("video_path", videoEntity.getFilepath());
 
 						mCtx.startActivity(intent);
 					} else {
@@ -184,7 +184,7 @@ public class VideoLocalAdapter extends BaseAdapter {
 					Tools.videoShare(mCtx, videoEntity.getTitle(), videoEntity.getUrl(), 0);
 					Countly.sharedInstance(mCtx).recordEvent("btn_shareToSNS");
 				} else {
-					if (videoEntity.getFilepah() != null && new File(videoEntity.getFilepah()).exists()) {
+					if (videoEntity.getFilepath() != null && new File(videoEntity.getFilepath()).exists()) {
 						Countly.sharedInstance(mCtx).recordEvent("btn_shareToUpload");
 						Intent shareIntent = new Intent();
 						shareIntent.setClass(mCtx, SubmitVideoActivity.class);

@@ -604,7 +604,7 @@ public class ScreenShotService extends Service {
                 entity.setCreatetime(System.currentTimeMillis());
                 entity.setDesc("");
                 entity.setDuration(realDuration);
-                entity.setFilepah(videoFile.getAbsolutePath());
+                entity.setFilepath(videoFile.getAbsolutePath());
                 entity.setPicpath(storeFilePath);
                 entity.setTitle(currentActivity.getLocalVideoEntity().getTitle());
                 entity.setUploaded(0);

@@ -442,7 +442,7 @@ public class SubmitVideoActivity extends BasePage {
 	public void uploadFile(Object netData) {
 		if (null != netData) {
 			GetUploadServerEntity entity = (GetUploadServerEntity) netData;
-			entity.setFilePath(videoEntity.getFilepah());
+			entity.setFilePath(videoEntity.getFilepath());
 			if (null != thumbUrl && !"".equals(thumbUrl)) {
 				entity.setUploadFileUrl(entity.getIP()
 						+ "/mutilVideoUpload2.htm?sid="
@@ -451,7 +451,7 @@ public class SubmitVideoActivity extends BasePage {
 						+ SharedPreference.getLoginUserInfo(
 								SubmitVideoActivity.this).getUid()
 						+ "&filesize="
-						+ new File(videoEntity.getFilepah()).length()
+						+ new File(videoEntity.getFilepath()).length()
 						+ "&ext=.mp4&cfrom=duanku_android&startpos=0&blocksize=0&blockno=0&lastblock=0&thumbnailflag=1&thumbnailaddr="
 						+ URLEncoder.encode(thumbUrl));
 			} else {
@@ -462,14 +462,14 @@ public class SubmitVideoActivity extends BasePage {
 						+ SharedPreference.getLoginUserInfo(
 								SubmitVideoActivity.this).getUid()
 						+ "&filesize="
-						+ new File(videoEntity.getFilepah()).length()
+						+ new File(videoEntity.getFilepath()).length()
 						+ "&ext=.mp4&cfrom=duanku_android&startpos=0&blocksize=0&blockno=0&lastblock=0&thumbnailflag=0");
 			}
-			String newFilePath = videoEntity.getFilepah().replace(".mp4",
+			String newFilePath = videoEntity.getFilepath().replace(".mp4",
 					"_fs.mp4");
 			if (!(new File(newFilePath).exists())) {
 				FastStart fast = new FastStart();
-				int res = fast.faststart(videoEntity.getFilepah(), newFilePath);
+				int res = fast.faststart(videoEntity.getFilepath(), newFilePath);
 				if (res == -1) {
 					Countly.sharedInstance(SubmitVideoActivity.this)
 							.recordEvent("event_upload_faststart_fail");
@@ -765,12 +765,12 @@ public class SubmitVideoActivity extends BasePage {
 		values.put(MediaStore.Video.Media.DATE_ADDED,
 				(int) (System.currentTimeMillis() / 1000));
 		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-		values.put(MediaStore.Video.Media.DATA, videoEntity.getFilepah());
+		values.put(MediaStore.Video.Media.DATA, videoEntity.getFilepath());
 		ContentResolver resolver = getContentResolver();
 		Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
 		resolver.insert(uri, values);
-		Uri pathUri = Uri.parse("file://" + this.videoEntity.getFilepah());
+		Uri pathUri = Uri.parse("file://" + this.videoEntity.getFilepath());
 		// 注意，此处发送广播说明扫描 SD card file 更新相册
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, pathUri));
 	}

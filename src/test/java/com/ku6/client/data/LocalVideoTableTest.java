@@ -29,7 +29,7 @@ public class LocalVideoTableTest {
             e.setTitle("v" + i);
             e.setCreatetime(1000 + i);
             e.setDuration(15000);
-            e.setFilepah("/sdcard/v" + i + ".mp4");
+            e.setFilepath("/sdcard/v" + i + ".mp4");
             long id = db.saveVideo(e);
             if (i == 0) first = id;
         }
@@ -44,7 +44,7 @@ public class LocalVideoTableTest {
         assertEquals(2, page1.size());
         LocalVideoEntity oldest = page1.get(1);
         assertEquals(first, oldest.getId());
-        assertEquals("/sdcard/v0.mp4", oldest.getFilepah());
+        assertEquals("/sdcard/v0.mp4", oldest.getFilepath());
 
         oldest.setUploaded(1);
         oldest.setVid("vid0");

@@ -41,7 +41,7 @@ public class DemoJobsTest {
 
     @Test
     public void theDemoPlayerOpensFromItsIntentAndPlaysAndPauses() throws Exception {
-        String path = SubmitVideoJobsTest.generated("演示").getFilepah();
+        String path = SubmitVideoJobsTest.generated("演示").getFilepath();
         VideoViewDemo demo = (VideoViewDemo) host.start(new Intent(RuntimeEnvironment.getApplication(), VideoViewDemo.class)
                 .putExtra("video_path", path));
         VideoView video = demo.findViewById(R.id.surface_view);

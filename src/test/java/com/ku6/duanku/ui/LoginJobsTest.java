@@ -375,7 +375,7 @@ public class LoginJobsTest {
     public void theUploadAsksForALoginAndGoesOn() {
         LocalVideoEntity video = new LocalVideoEntity();
         video.setTitle("v");
-        video.setFilepah("/sdcard/duanku/v.mp4");
+        video.setFilepath("/sdcard/duanku/v.mp4");
         video.setPicpath("/sdcard/duanku/v.jpg");
         video.setDuration(3000);
         video.setCreatetime(System.currentTimeMillis());

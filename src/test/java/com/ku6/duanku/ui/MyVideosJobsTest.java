@@ -72,7 +72,7 @@ public class MyVideosJobsTest {
     /** A video uploaded earlier (ut.cc, its body, dk/video/add on the server); with a local row, marked uploaded there. */
     static String uploaded(String uid, String title, LocalVideoEntity local) throws IOException {
         String[] r = http("http://utcc.ku6.com/ut.cc?cmd=upload_video&uid=" + uid, null).split(";");
-        http("http://" + r[2] + "/mutilVideoUpload2.htm?sid=" + r[1] + "&uid=" + uid, Files.readAllBytes(new File(local.getFilepah()).toPath()));
+        http("http://" + r[2] + "/mutilVideoUpload2.htm?sid=" + r[1] + "&uid=" + uid, Files.readAllBytes(new File(local.getFilepath()).toPath()));
         http("http://mapi.ku6.com/dk/video/add?pri=0&uid=" + uid + "&vid=" + r[0] + "&title=" + URLEncoder.encode(title, "UTF-8"), null);
         if (title.equals(local.getTitle())) {
             local.setVid(r[0]);
@@ -154,7 +154,7 @@ public class MyVideosJobsTest {
     public void theLocalListReadAgainWithNoVideosLeftShowsTheEmptyView() throws Exception {
         LocalVideoEntity e = generated("海边");
         openMyVideos();
-        new File(e.getFilepah()).delete(); // deleted outside the app
+        new File(e.getFilepath()).delete(); // deleted outside the app
         tap("海边", R.id.myVideo_videoLayout); // "此视频文件已不存在": the row leaves the database
         videos.findViewById(R.id.myvideos_rl_all_videos).performClick();
         host.until(() -> list.getEmptyView() != null && list.getEmptyView().isShown(), 5000);
@@ -197,7 +197,7 @@ public class MyVideosJobsTest {
         host.until(() -> rows() == 11, 10000);
         MyVideo last = (MyVideo) list.getAdapter().getItem(10);
         assertEquals(first, last.getVid());
-        assertEquals(e.getFilepah(), last.getLocalVideoPath());
+        assertEquals(e.getFilepath(), last.getLocalVideoPath());
         assertEquals(e.getPicpath(), last.getLocalPicPath());
     }
 
@@ -230,7 +230,7 @@ public class MyVideosJobsTest {
         openMyVideos();
         tap("海边", R.id.myVideo_videoLayout);
         VideoPlayer player = host.until(VideoPlayer.class, 5000);
-        assertEquals(e.getFilepah(), player.getIntent().getStringExtra("video_path"));
+        assertEquals(e.getFilepath(), player.getIntent().getStringExtra("video_path"));
         VideoView video = player.findViewById(R.id.surface_view);
         ViewGroup center = player.findViewById(R.id.centerLayout);
         host.until(video::isPlaying, 5000);
@@ -254,7 +254,7 @@ public class MyVideosJobsTest {
         host.until(MyVideosActivity.class, 5000);
 
         // Without the file here, the online row plays the server's stream of it.
-        new File(e.getFilepah()).delete();
+        new File(e.getFilepath()).delete();
         videos.findViewById(R.id.myvideos_rl_online_videos).performClick();
         tap("海边", R.id.myVideo_videoLayout);
         player = host.until(VideoPlayer.class, 5000);
@@ -265,7 +265,7 @@ public class MyVideosJobsTest {
         // A missing file, or a stream the server answers with an error, reaches the player's error path: it closes.
         player.onBackPressed();
         host.until(MyVideosActivity.class, 5000);
-        host.start(new Intent(videos, VideoPlayer.class).putExtra("video_path", e.getFilepah()));
+        host.start(new Intent(videos, VideoPlayer.class).putExtra("video_path", e.getFilepath()));
         host.until(MyVideosActivity.class, 2000);
         onServer(vid).delete();
         tap("海边", R.id.myVideo_videoLayout);

@@ -242,7 +242,7 @@ public class NetMusicJobsTest {
         list(R.id.netmusic_lv_audios).getChildAt(0).findViewById(R.id.tv_download_status).performClick();
         assertPlays(e.getFilePath());
         SubmitVideoActivity submit = GenerateJobsTest.generate(host, preview);
-        GenerateJobsTest.assertMusic(((LocalVideoEntity) submit.getIntent().getSerializableExtra("entity")).getFilepah(), 8000);
+        GenerateJobsTest.assertMusic(((LocalVideoEntity) submit.getIntent().getSerializableExtra("entity")).getFilepath(), 8000);
     }
 
     @Test

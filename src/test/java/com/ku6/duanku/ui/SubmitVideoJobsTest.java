@@ -76,7 +76,7 @@ public class SubmitVideoJobsTest {
         e.setCreatetime(now);
         e.setDesc("");
         e.setDuration(4800);
-        e.setFilepah(mp4.getAbsolutePath());
+        e.setFilepath(mp4.getAbsolutePath());
         e.setPicpath(jpg.getAbsolutePath());
         e.setTitle(title);
         e.setUserid("");
@@ -187,11 +187,11 @@ public class SubmitVideoJobsTest {
         assertEquals(1, r.getUploaded());
         assertEquals("http://v.ku6.com/show/" + r.getVid() + ".html?rate=299", r.getUrl());
         assertEquals(uid, r.getUserid());
-        assertArrayEquals(Files.readAllBytes(new File(e.getFilepah().replace(".mp4", "_fs.mp4")).toPath()),
+        assertArrayEquals(Files.readAllBytes(new File(e.getFilepath().replace(".mp4", "_fs.mp4")).toPath()),
                 Files.readAllBytes(onServer(r.getVid()).toPath()));
         assertEquals("恭喜您上传成功,赶快分享给好友吧", ShadowToast.getTextOfLatestToast());
         assertEquals("海边 " + r.getUrl(), shared(host));
-        assertTrue(inGallery(e.getFilepah()));
+        assertTrue(inGallery(e.getFilepath()));
 
         host.returnFromOutside(Activity.RESULT_OK);
         MyVideosActivity videos = host.until(MyVideosActivity.class, 5000);
@@ -199,7 +199,7 @@ public class SubmitVideoJobsTest {
         host.until(() -> list.getAdapter().getCount() == 1, 10000);
         MyVideo v = (MyVideo) list.getAdapter().getItem(0);
         assertEquals(r.getVid(), v.getVid());
-        assertEquals(e.getFilepah(), v.getLocalVideoPath());
+        assertEquals(e.getFilepath(), v.getLocalVideoPath());
         Matcher cover = Pattern.compile("http://vi.src.ku6img.com:1975(/p1/duanku/\\d{8}/[0-9a-f]{32}\\.jpg)").matcher(v.getPicPath());
         assertTrue(v.getPicPath(), cover.matches());
         assertArrayEquals(Files.readAllBytes(new File(e.getPicpath()).toPath()),
@@ -242,7 +242,7 @@ public class SubmitVideoJobsTest {
         host.until(() -> !host.outside.isEmpty(), 30000);
         assertEquals(1, row(e.getId()).getUploaded());
         assertTrue(onServer(row(e.getId()).getVid()).isFile());
-        assertTrue(inGallery(e.getFilepah()));
+        assertTrue(inGallery(e.getFilepath()));
     }
 
     @Test

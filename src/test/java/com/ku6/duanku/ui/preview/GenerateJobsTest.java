@@ -108,8 +108,8 @@ public class GenerateJobsTest {
         DBOperatorInterface db = DBFactory.NewDbOperator(submit);
         LocalVideoEntity saved = db.getVideoEntity(sent.getId());
         db.close();
-        assertEquals(sent.getFilepah(), saved.getFilepah());
-        assertTrue(saved.getFilepah().matches(sd + "/duanku/\\d+\\.mp4"));
+        assertEquals(sent.getFilepath(), saved.getFilepath());
+        assertTrue(saved.getFilepath().matches(sd + "/duanku/\\d+\\.mp4"));
         assertEquals(0, saved.getUploaded());
         return saved;
     }
@@ -119,7 +119,7 @@ public class GenerateJobsTest {
      * 50 ms, where the MP4 starts), the last at the saved duration.
      */
     int frames(LocalVideoEntity video) throws Exception {
-        try (SeekableByteChannel in = NIOUtils.readableChannel(new File(video.getFilepah()))) {
+        try (SeekableByteChannel in = NIOUtils.readableChannel(new File(video.getFilepath()))) {
             FrameGrab grab = FrameGrab.createFrameGrab(in);
             int n = 0;
             double last = -1;
@@ -180,7 +180,7 @@ public class GenerateJobsTest {
         assertEquals("海边一日", video.getTitle());
         int frames = frames(video);
         assertTrue(frames > 20);
-        assertEquals(video.getFilepah().replace(".mp4", ".jpg"), video.getPicpath());
+        assertEquals(video.getFilepath().replace(".mp4", ".jpg"), video.getPicpath());
         BitmapFactory.Options thumb = new BitmapFactory.Options();
         thumb.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(video.getPicpath(), thumb);
@@ -189,8 +189,8 @@ public class GenerateJobsTest {
         assertEquals(640, ((BitmapDrawable) ((ImageView) submit.findViewById(R.id.thumbnail)).getDrawable()).getBitmap().getWidth());
         File music = new File(sd, "duanku/music_0.mp3");
         assertEquals(p.getResources().openRawResource(R.raw.music_0).available(), music.length());
-        assertMusic(video.getFilepah(), 22050);
-        System.out.println("video made: " + new File(video.getFilepah()).length() + " bytes, " + frames + " frames, "
+        assertMusic(video.getFilepath(), 22050);
+        System.out.println("video made: " + new File(video.getFilepath()).length() + " bytes, " + frames + " frames, "
                 + video.getDuration() + " ms");
     }
 
