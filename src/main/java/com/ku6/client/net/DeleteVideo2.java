@@ -33,19 +33,19 @@ public class DeleteVideo2 {
 	}
 
 	private boolean process(Map<String, String> map) {
-		boolean isDetele = false;
+		boolean isDeleted = false;
 		if(map.get("errno").equals("0")){
 			String content = map.get("content");
 			try {
 				JSONObject jsonObject = new JSONObject(content);
 				String data = jsonObject.optString("data");
 				jsonObject = new JSONObject(data);
-				isDetele = jsonObject.optBoolean("success");
+				isDeleted = jsonObject.optBoolean("success");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return isDetele;
+		return isDeleted;
 	}
 
 }
