@@ -127,7 +127,7 @@ public class ImageUpLoadAsyncTask extends
 		if (result == STATE_FAIL) {
 			mCallBack.uploadFail();
 		} else {
-			mCallBack.uploadSucces();
+			mCallBack.uploadSuccess();
 		}
 		super.onPostExecute(result);
 	}
@@ -139,7 +139,7 @@ public class ImageUpLoadAsyncTask extends
 	}
 
 	public interface CallBack {
-		public void uploadSucces();
+		public void uploadSuccess();
 
 		public void uploadFail();
 	}

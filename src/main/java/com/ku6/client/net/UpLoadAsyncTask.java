@@ -213,14 +213,14 @@ public class UpLoadAsyncTask extends AsyncTask<GetUploadServerEntity, Float, Int
             mCallBack.uploadFail();
         }
         else {
-        	mCallBack.uploadSucces();
+        	mCallBack.uploadSuccess();
         }
         super.onPostExecute(result);
     }
     
     @Override
     protected void onCancelled() {
-    	// AsyncTask calls onCancelled instead of onPostExecute, so neither uploadSucces nor
+    	// AsyncTask calls onCancelled instead of onPostExecute, so neither uploadSuccess nor
     	// uploadFail runs for a cancelled task.
     	isCanceled = true;
     	super.onCancelled();
@@ -228,7 +228,7 @@ public class UpLoadAsyncTask extends AsyncTask<GetUploadServerEntity, Float, Int
     
     public interface CallBack
     {
-    	void uploadSucces();
+    	void uploadSuccess();
     	
     	void uploadFail();
     }

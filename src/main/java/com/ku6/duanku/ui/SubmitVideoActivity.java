@@ -374,7 +374,7 @@ public class SubmitVideoActivity extends BasePage {
 					new ImageUpLoadAsyncTask.CallBack() {
 
 						@Override
-						public void uploadSucces() {
+						public void uploadSuccess() {
 							if (!isCanceled) {
 								thumbUrl = urlString;
 								try {
@@ -484,7 +484,7 @@ public class SubmitVideoActivity extends BasePage {
 					new UpLoadAsyncTask.CallBack() {
 
 						@Override
-						public void uploadSucces() {
+						public void uploadSuccess() {
 							if (!isCanceled) {
 								if (from != null && "myduanku".equals(from)) {
 									Countly.sharedInstance(
