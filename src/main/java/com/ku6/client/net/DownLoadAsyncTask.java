@@ -38,7 +38,7 @@ public class DownLoadAsyncTask extends
 	long timeSpace = -1;// 记时用于通知更新
 	Notification mNotification;// 下载通知
 	String notificationTitle = null;
-	String dowloadTitle = null;
+	String downloadTitle = null;
 
 	public DownLoadAsyncTask(Context context, DownLoadEntity downLoadEntity,
 			CallBack callBack) {
@@ -53,19 +53,19 @@ public class DownLoadAsyncTask extends
 		switch (downLoadEntity.getUpdateType()) {
 		case 1:
 			notificationTitle = "正在下载星影视频";
-			dowloadTitle = "星影";
+			downloadTitle = "星影";
 			break;
 		case 2:
 			notificationTitle = "正在下载channelV";
-			dowloadTitle = "ChannelV";
+			downloadTitle = "ChannelV";
 			break;
 		case 3:
 			notificationTitle = "正在下载星影微电影";
-			dowloadTitle = "星影微电影";
+			downloadTitle = "星影微电影";
 			break;
 		case 5:
 			notificationTitle = "正在下载快影";
-			dowloadTitle = "快影";
+			downloadTitle = "快影";
 			break;
 		default:
 			break;
@@ -78,14 +78,14 @@ public class DownLoadAsyncTask extends
 				System.currentTimeMillis());
 		mNotification.contentView = new RemoteViews(mContext.getPackageName(),
 				R.layout.sdw_recommend_notification);
-		mNotification.contentView.setTextViewText(R.id.rc_title, dowloadTitle);
+		mNotification.contentView.setTextViewText(R.id.rc_title, downloadTitle);
 		mNotification.contentView.setTextViewText(R.id.rc_progress_text,
 				"0%");
 		mNotification.contentIntent = PendingIntent.getActivity(mContext, 0,
 				new Intent(), 0);
 		notificationManager.notify(downLoadEntity.getUpdateType(),
 				mNotification);
-		Toast.makeText(mContext, dowloadTitle + "已经加入队列等待下载", Toast.LENGTH_LONG).show();
+		Toast.makeText(mContext, downloadTitle + "已经加入队列等待下载", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class DownLoadAsyncTask extends
 				@Override
 				public void run() {
 					notificationManager.cancel(downLoadEntity.getUpdateType());
-					Toast.makeText(mContext, dowloadTitle + "下载失败,SDcard空间不足",
+					Toast.makeText(mContext, downloadTitle + "下载失败,SDcard空间不足",
 							Toast.LENGTH_LONG).show();
 				}
 			});
@@ -192,7 +192,7 @@ public class DownLoadAsyncTask extends
 					"application/vnd.android.package-archive");
 			PendingIntent localPendingIntent = PendingIntent.getActivity(
 					mContext, 0, localIntent, 0);
-			localNotification = Notification.Builder.recoverBuilder(mContext, localNotification).setContentTitle(dowloadTitle)
+			localNotification = Notification.Builder.recoverBuilder(mContext, localNotification).setContentTitle(downloadTitle)
 					.setContentText("下载完成，点击安装").setContentIntent(localPendingIntent).build();
 			notificationManager.notify(downLoadEntity.getUpdateType(),
 					localNotification);
