@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.ku6.client.data.ConstValue;
+import com.ku6.client.data.DB;
 import com.ku6.client.data.DBFactory;
 import com.ku6.client.data.DBOperatorInterface;
 import com.ku6.client.entity.DownLoadEntity;
@@ -51,19 +52,19 @@ public class DownLoadAsyncTask extends
 	@Override
 	protected void onPreExecute() {
 		switch (downLoadEntity.getUpdateType()) {
-		case 1:
+		case DownLoadEntity.DOWNLOAD_KU6VIDEO:
 			notificationTitle = "正在下载星影视频";
 			downloadTitle = "星影";
 			break;
-		case 2:
+		case DownLoadEntity.DOWNLOAD_CHANNELV:
 			notificationTitle = "正在下载channelV";
 			downloadTitle = "ChannelV";
 			break;
-		case 3:
+		case DownLoadEntity.DOWNLOAD_MICROFILM:
 			notificationTitle = "正在下载星影微电影";
 			downloadTitle = "星影微电影";
 			break;
-		case 5:
+		case DownLoadEntity.DOWNLOAD_DUANKU:
 			notificationTitle = "正在下载快影";
 			downloadTitle = "快影";
 			break;
@@ -99,7 +100,7 @@ public class DownLoadAsyncTask extends
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection
 					.setRequestProperty("User-Agent",
-							"Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2) Gecko/20100115 Firefox/3.6");
+							ConstValue.USERAGENT);
 			File mFile = new File(ConstValue.DUANKU_DIR);
 			if (!mFile.exists()) {
 				mFile.mkdir();
@@ -140,7 +141,7 @@ public class DownLoadAsyncTask extends
 			});
 			DBOperatorInterface dbOperator = DBFactory.NewDbOperator(mContext);
 			dbOperator.deleteDownloadByUrl(
-					"duanku_downloadlist",
+					DB.DOWNLOAD_TABLE,
 					downLoadEntity.getDownloadurl());
 			dbOperator.close();
 			e.printStackTrace();
@@ -189,7 +190,7 @@ public class DownLoadAsyncTask extends
 			Intent localIntent = new Intent(Intent.ACTION_VIEW);
 			localIntent.setDataAndType(
 					Uri.fromFile(new File(ConstValue.DUANKU_DIR + apkName)),
-					"application/vnd.android.package-archive");
+					ConstValue.INSTALL_APK_MIME_TYPE);
 			PendingIntent localPendingIntent = PendingIntent.getActivity(
 					mContext, 0, localIntent, 0);
 			localNotification = Notification.Builder.recoverBuilder(mContext, localNotification).setContentTitle(downloadTitle)

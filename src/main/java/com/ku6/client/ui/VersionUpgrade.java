@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ku6.client.data.ConstValue;
+import com.ku6.client.data.DB;
 import com.ku6.client.data.DBFactory;
 import com.ku6.client.data.DBOperatorInterface;
 import com.ku6.client.entity.DownLoadEntity;
@@ -68,7 +69,7 @@ public class VersionUpgrade {
 			log.setTextColor(Color.WHITE);
 			log.setPadding(10, 10, 10, 10);
 			// -1 与 0 表示无需更新，2 表示强制更新
-			if (upgradeLevel != -1 && upgradeLevel != 0) {
+			if (upgradeLevel != VersionEntity.UPGRADELEVEL_NONE && upgradeLevel != VersionEntity.UPGRADELEVEL_NORMAL) {
 				log.setText(versionEntity.getLog());
 				Linkify.addLinks(log, Linkify.WEB_URLS);
 				log.setMovementMethod(LinkMovementMethod.getInstance());
@@ -82,14 +83,14 @@ public class VersionUpgrade {
 				alert.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (upgradeLevel == 2) {
+						if (upgradeLevel == VersionEntity.UPGRADELEVEL_CRITICAL) {
 							((BasePage)context).finish();
 						} else {
 							dialog.dismiss();
 						}
 					}
 				});
-				if (upgradeLevel == 2){
+				if (upgradeLevel == VersionEntity.UPGRADELEVEL_CRITICAL){
 					alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface arg0) {
@@ -112,7 +113,7 @@ public class VersionUpgrade {
 			noSDcardAlert();
 		} else {
 			final DownLoadEntity downLoadEntity = new DownLoadEntity();
-			downLoadEntity.setUpdateType(5);
+			downLoadEntity.setUpdateType(DownLoadEntity.DOWNLOAD_DUANKU);
 			downLoadEntity.setDownloadurl(versionEntity.getDownloadurl());
 			final String generateFileName = versionEntity.getDownloadurl().substring(
 					(versionEntity.getDownloadurl().lastIndexOf(File.separator) + 1));
@@ -129,11 +130,11 @@ public class VersionUpgrade {
 					@Override
 					public void callback() {
 						DBOperatorInterface db = DBFactory.NewDbOperator(context);
-						db.deleteDownloadByUrl("duanku_downloadlist", downLoadEntity.getDownloadurl());
+						db.deleteDownloadByUrl(DB.DOWNLOAD_TABLE, downLoadEntity.getDownloadurl());
 						db.close();
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(new File(ConstValue.DUANKU_DIR + generateFileName)),
-								"application/vnd.android.package-archive");
+								ConstValue.INSTALL_APK_MIME_TYPE);
 						context.startActivity(intent);
 					}
 				}).execute(downLoadEntity);
