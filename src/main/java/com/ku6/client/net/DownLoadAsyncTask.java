@@ -163,7 +163,7 @@ public class DownLoadAsyncTask extends
 					mNotification.contentView.setProgressBar(R.id.rc_progress_bar,
 							totalSize, (int) downLoadedBytes, false);
 					mNotification.contentView.setTextViewText(R.id.rc_progress_text,
-							(downLoadedBytes * 100 / (long) totalSize) + "%");
+							(downLoadedBytes * 100 / totalSize) + "%");
 					notificationManager.notify(downLoadEntity.getUpdateType(),
 							mNotification);
 				}
