@@ -98,7 +98,7 @@ public class VersionUpgrade {
 					}
 					});
 				}
-				if (this != null && !((BasePage)context).isFinishing()) {// 界面已关闭时不显示对话框
+				if (!((BasePage)context).isFinishing()) {// 界面已关闭时不显示对话框
 					alert.show();
 				}
 			}
