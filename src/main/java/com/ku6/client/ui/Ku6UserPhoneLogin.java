@@ -3,6 +3,7 @@ package com.ku6.client.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -419,7 +420,7 @@ public class Ku6UserPhoneLogin extends BasePage {
 		});
 
 		findpasswordText = (TextView) findViewById(R.id.findpassword_textview);
-		findpasswordText.getPaint().setFlags(8);
+		findpasswordText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		findpasswordText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -431,7 +432,7 @@ public class Ku6UserPhoneLogin extends BasePage {
 			}
 		});
 		final TextView loginProtocolText = (TextView) findViewById(R.id.login_protocol_id);
-		loginProtocolText.getPaint().setFlags(8);
+		loginProtocolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		loginProtocolText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -439,7 +440,7 @@ public class Ku6UserPhoneLogin extends BasePage {
 				Intent intert = new Intent();
 				intert.putExtra("url", "http://m.example/wapinfo2.0/version/license.html");
 				intert.putExtra("title", getResources().getString(R.string.duanku_protocol_text));
-				intert.setFlags(268435456);
+				intert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intert.setClass(Ku6UserPhoneLogin.this, Ku6PlazaActivity.class);
 				startActivity(intert);
 
