@@ -437,12 +437,12 @@ public class Ku6UserPhoneLogin extends BasePage {
 			@Override
 			public void onClick(View v) {
 				loginProtocolText.setTextColor(getResources().getColor(R.color.link_click_color));
-				Intent intert = new Intent();
-				intert.putExtra("url", "http://m.example/wapinfo2.0/version/license.html");
-				intert.putExtra("title", getResources().getString(R.string.duanku_protocol_text));
-				intert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intert.setClass(Ku6UserPhoneLogin.this, Ku6PlazaActivity.class);
-				startActivity(intert);
+				Intent intent = new Intent();
+				intent.putExtra("url", "http://m.example/wapinfo2.0/version/license.html");
+				intent.putExtra("title", getResources().getString(R.string.duanku_protocol_text));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setClass(Ku6UserPhoneLogin.this, Ku6PlazaActivity.class);
+				startActivity(intent);
 
 			}
 		});
