@@ -331,7 +331,7 @@ public class DuanKuUserPhoneLogin extends BasePage {
 				
 				Intent findpasswordIntent = new Intent();
 				findpasswordIntent.setClass(DuanKuUserPhoneLogin.this, WebPage.class);
-				findpasswordIntent.putExtra("param_tag", 4);
+				findpasswordIntent.putExtra(WebPage.PARAM_TAG, WebPage.FORGETPASSWORD);
 				startActivity(findpasswordIntent);
 			}
 		});
@@ -454,12 +454,11 @@ public class DuanKuUserPhoneLogin extends BasePage {
 					mUserLogin.requestSnsLoginUserData("3");
 				}else{
 					Countly.sharedInstance(DuanKuUserPhoneLogin.this).recordEvent("event_login_qq_fail");
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(DuanKuUserPhoneLogin.this,"授权失败,请重试",1).show();
+					Toast.makeText(DuanKuUserPhoneLogin.this,"授权失败,请重试",Toast.LENGTH_LONG).show();
 				}
 			}else if(resultCode == RESULT_CANCELED){
 				Countly.sharedInstance(DuanKuUserPhoneLogin.this).recordEvent("event_login_qq_cancel");
-				Toast.makeText(DuanKuUserPhoneLogin.this,"授权取消",1).show();
+				Toast.makeText(DuanKuUserPhoneLogin.this,"授权取消",Toast.LENGTH_LONG).show();
 			}
 		}
     }  
