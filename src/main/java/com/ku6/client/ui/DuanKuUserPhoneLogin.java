@@ -336,22 +336,20 @@ public class DuanKuUserPhoneLogin extends BasePage {
 			}
 		});
 		
-		// This local variable hides the findpasswordText field, so the listener below recolors the
-		// protocol link, not the find-password link.
-		final TextView findpasswordText = (TextView) findViewById(R.id.login_protocol_id);
-		findpasswordText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		findpasswordText.setOnClickListener(new View.OnClickListener() {
+		final TextView loginProtocolText = (TextView) findViewById(R.id.login_protocol_id);
+		loginProtocolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		loginProtocolText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				findpasswordText.setTextColor(getResources().getColor(R.color.link_click_color));
+				loginProtocolText.setTextColor(getResources().getColor(R.color.link_click_color));
 				
-				Intent findpasswordIntent = new Intent();
-				findpasswordIntent.putExtra("url", "http://m.example/wapinfo2.0/version/license.html");
-				findpasswordIntent.putExtra("title", getResources().getString(R.string.duanku_protocol_text));
-				findpasswordIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				findpasswordIntent.setClass(DuanKuUserPhoneLogin.this, Ku6PlazaActivity.class);
-				startActivity(findpasswordIntent);
+				Intent protocolIntent = new Intent();
+				protocolIntent.putExtra("url", "http://m.example/wapinfo2.0/version/license.html");
+				protocolIntent.putExtra("title", getResources().getString(R.string.duanku_protocol_text));
+				protocolIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				protocolIntent.setClass(DuanKuUserPhoneLogin.this, Ku6PlazaActivity.class);
+				startActivity(protocolIntent);
 			}
 		});
 	}
