@@ -16,7 +16,7 @@ public class Ku6AccessTokenKeeper {
      * Saved tokens are found by these stored strings, so changing a string orphans existing data
      * even if the constant name stays.
      */
-    private static final String KEY_OPENID            = "partnerid";
+    private static final String KEY_PARTNERID         = "partnerid";
     private static final String KEY_ACCESS_TOKEN      = "access_token";
     private static final String KEY_MOBILE            = "mobile";
     private static final String KEY_NICK              = "nick";
@@ -34,7 +34,7 @@ public class Ku6AccessTokenKeeper {
         
         SharedPreferences pref = context.getSharedPreferences(KU6_PREFERENCES_NAME, Context.MODE_APPEND);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(KEY_OPENID,        ku6AccessToken.getPartnerid());
+        editor.putString(KEY_PARTNERID,     ku6AccessToken.getPartnerid());
         editor.putString(KEY_ACCESS_TOKEN,  ku6AccessToken.getToken());
         editor.putString(KEY_MOBILE,        ku6AccessToken.getMobile());
         editor.putString(KEY_NICK,          ku6AccessToken.getNick());
@@ -57,7 +57,7 @@ public class Ku6AccessTokenKeeper {
         // is 0, so callers must check those values rather than null.
         Ku6Oauth2AccessToken ku6AccessToken = new Ku6Oauth2AccessToken();
         SharedPreferences pref = context.getSharedPreferences(KU6_PREFERENCES_NAME, Context.MODE_APPEND);
-        ku6AccessToken.setPartnerid(pref.getString(KEY_OPENID, ""));
+        ku6AccessToken.setPartnerid(pref.getString(KEY_PARTNERID, ""));
         ku6AccessToken.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
         ku6AccessToken.setMobile(pref.getString(KEY_MOBILE, ""));
         ku6AccessToken.setNick(pref.getString(KEY_NICK, ""));
