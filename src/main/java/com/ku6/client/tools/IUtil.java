@@ -377,15 +377,15 @@ public class IUtil {
 			return "";
         }
 		//  秒 --> 时分秒
-		int miao = Integer.parseInt(time);
-		int a=miao/3600;  //小时
-		int b=miao%3600/60;//分钟
-		int c=miao%3600%60;//秒
+		int totalSeconds = Integer.parseInt(time);
+		int hours=totalSeconds/3600;  //小时
+		int minutes=totalSeconds%3600/60;//分钟
+		int seconds=totalSeconds%3600%60;//秒
 		String timelength = "";
-		if(a !=0){
-			timelength=String.format("%02d:%02d:%02d", a,b,c);
+		if(hours !=0){
+			timelength=String.format("%02d:%02d:%02d", hours,minutes,seconds);
 		}else{
-			timelength=String.format("%02d:%02d", b,c);
+			timelength=String.format("%02d:%02d", minutes,seconds);
 		}
         return timelength;
 	}
