@@ -221,8 +221,7 @@ public class IUtil {
     {
         if(bitmap == null)
             return null;
-        Drawable drawable = new BitmapDrawable(bitmap);
-        return drawable;
+        return new BitmapDrawable(bitmap);
     }
     
     /**
@@ -236,8 +235,7 @@ public class IUtil {
 		if(!bitmapFile.exists())
 			return null;
 		
-		Bitmap rotBitmap = BitmapFactory.decodeFile(bitmapFilePth);
-		return rotBitmap;
+		return BitmapFactory.decodeFile(bitmapFilePth);
 	}
 	
 	/**
@@ -326,7 +324,6 @@ public class IUtil {
 	         try {
 	        	 
 	         	Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
-	         	String ipdata = "";
 	        	while (en.hasMoreElements()) {
 	        		NetworkInterface intf = en.nextElement();
 
@@ -336,8 +333,7 @@ public class IUtil {
 	        			InetAddress inetAddress = enumIpAddr.nextElement();
 
 	        			if (!inetAddress.isLoopbackAddress()) {
-		        		       ipdata = inetAddress.getHostAddress().toString();
-	        				ipAddress = ipdata;
+	        				ipAddress = inetAddress.getHostAddress();
 
 	        			} 
 	        		}
@@ -512,9 +508,7 @@ public class IUtil {
 
 		context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
 
-		int id = (int) ContentUris.parseId(uri);
-		
-		return id;
+		return (int) ContentUris.parseId(uri);
 	}
 	
 	/**
