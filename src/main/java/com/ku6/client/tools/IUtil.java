@@ -226,16 +226,16 @@ public class IUtil {
     
     /**
 	 * @see 根据指定的图像路径来读取图片
-	 * @param bitmapFilePth: String 位图绝对路径
+	 * @param bitmapFilePath: String 位图绝对路径
 	 * @return Bitmap
 	 */
-	public static Bitmap readBitmapFromPath(String bitmapFilePth){
-		File bitmapFile = new File(bitmapFilePth);
+	public static Bitmap readBitmapFromPath(String bitmapFilePath){
+		File bitmapFile = new File(bitmapFilePath);
 		
 		if(!bitmapFile.exists())
 			return null;
 		
-		return BitmapFactory.decodeFile(bitmapFilePth);
+		return BitmapFactory.decodeFile(bitmapFilePath);
 	}
 	
 	/**
