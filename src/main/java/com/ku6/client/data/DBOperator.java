@@ -349,9 +349,9 @@ public class DBOperator implements DBOperatorInterface {
 		}
 		List<LocalVideoEntity> videoEntityList = new ArrayList<LocalVideoEntity>();
 
-		int fistPage = page * pagesize;
+		int offset = page * pagesize;
 		// The LIMIT clause rides in the order-by argument, which is appended after ORDER BY.
-		String limit = "createtime desc limit " + fistPage + "," + pagesize;
+		String limit = "createtime desc limit " + offset + "," + pagesize;
 		Cursor c = mDb.query(DB.VIDEO_TABLE, null, null, null, limit);
 		if (c != null && c.moveToFirst()) {
 			do {
