@@ -162,9 +162,7 @@ public class DB {
 	public int update(String tableName, ContentValues initialValues,
 			String selection, String[] selectionArgs) {
 		
-		int num =  mSQLiteDatabase.update(tableName, initialValues, selection, selectionArgs);
-		
-		return num;
+		return mSQLiteDatabase.update(tableName, initialValues, selection, selectionArgs);
 	}
 	
 	public int deleteValue(String tabName, String whereClause, String[] whereArgs) {

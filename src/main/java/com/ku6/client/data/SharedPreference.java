@@ -48,8 +48,7 @@ public class SharedPreference {
 		SharedPreferences settings = context.getSharedPreferences(
 				NOTIFYPLAY_JSONARRAY, Context.MODE_PRIVATE);
 		// Empty string when nothing was saved.
-		String jsonArrayStr = settings.getString(NOTIFYPLAY_JSONARRAY, "");
-		return jsonArrayStr;
+		return settings.getString(NOTIFYPLAY_JSONARRAY, "");
 	}
 
 	/**
@@ -61,11 +60,9 @@ public class SharedPreference {
 	 */
 	public static int getClarity(Context context) {
 		// 0 when no clarity was ever saved.
-		int clarityid = 0;
 		SharedPreferences settings = context.getSharedPreferences(
 				PLAYVIDEO_CLARITY, Context.MODE_PRIVATE);
-		clarityid = settings.getInt(PLAYVIDEO_CLARITY, 0);
-		return clarityid;
+		return settings.getInt(PLAYVIDEO_CLARITY, 0);
 	}
 
 	public static boolean SaveClarity(Context context, int clarity) {
@@ -123,8 +120,7 @@ public class SharedPreference {
 	public static String getMacAddress(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
 				MAC_ADDRESS, Context.MODE_PRIVATE);
-		String macaddress = settings.getString(MAC_ADDRESS, "");
-		return macaddress;
+		return settings.getString(MAC_ADDRESS, "");
 	}
 
 	/**
@@ -135,11 +131,9 @@ public class SharedPreference {
 	 */
 	public static String GetCookies(Context context) {
 		// Cookies are kept in the login file, so clearLoginUserInfo removes them too.
-		String cookies = "";
 		SharedPreferences settings = context.getSharedPreferences(
 				LOGIN_USER_INFO, Context.MODE_PRIVATE);
-		cookies = settings.getString(LOGIN_USER_COOKIES, "");
-		return cookies;
+		return settings.getString(LOGIN_USER_COOKIES, "");
 	}
 
 	/**
@@ -166,11 +160,9 @@ public class SharedPreference {
 	public static boolean IsRuned(Context context) {
 		// false until SaveRunedStatus(true) has been called, which is how a first run is told
 		// apart.
-		boolean status = false;
 		SharedPreferences settings = context.getSharedPreferences(IS_RUNNED,
 				Context.MODE_PRIVATE);
-		status = settings.getBoolean(IS_RUNNED, false);
-		return status;
+		return settings.getBoolean(IS_RUNNED, false);
 	}
 
 	/** 保存登录用户信息 */

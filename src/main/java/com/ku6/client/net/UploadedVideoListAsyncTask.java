@@ -55,10 +55,9 @@ public class UploadedVideoListAsyncTask extends HttpAsyncTask {
 	 * that is 0.
 	 */
 	private Map<String, Object> process(Map<String, String> map) {
-		Map<String, String> resultMap = map;
-		LogUtil.i(TAG, "SearchWifiListAsyncTask--->resultMap=" + resultMap.toString());
-		String strErrno = resultMap.get("errno");
-		String strResponse = resultMap.get("content");
+		LogUtil.i(TAG, "SearchWifiListAsyncTask--->resultMap=" + map.toString());
+		String strErrno = map.get("errno");
+		String strResponse = map.get("content");
 
 		Map<String, Object> mapData = new HashMap<String, Object>();
 		mapData.put("errno", strErrno);// 数据请求的错误码
