@@ -27,7 +27,7 @@ public class InputCapcha extends Activity {
 	private String mobile;
 	private String countryCode;
 	private EditText capchaEdittext;
-	private Button recapchaTextview;
+	private Button recapchaButton;
 	private String capcha;
 	private DefaultClient client;
 	private UserService userService;
@@ -39,11 +39,11 @@ public class InputCapcha extends Activity {
 		public void run() {
 			if (count != 0) {
 				handler.postDelayed(this, 1000);
-				recapchaTextview.setText(count + "秒后重新获取");
+				recapchaButton.setText(count + "秒后重新获取");
 				count--;
 			} else {
-				recapchaTextview.setClickable(true);
-				recapchaTextview.setText("重新获取");
+				recapchaButton.setClickable(true);
+				recapchaButton.setText("重新获取");
 			}
 		}
 	};
@@ -106,14 +106,14 @@ public class InputCapcha extends Activity {
 		TextView mobileText = (TextView) findViewById(R.id.capcha_mobile_textView);
 		mobileText.setText("+" + countryCode + " " + mobile);
 		capchaEdittext = (EditText) findViewById(R.id.capcha_edittext);
-		recapchaTextview = (Button) findViewById(R.id.recapcha_button);
-		recapchaTextview.setOnClickListener(new View.OnClickListener() {
+		recapchaButton = (Button) findViewById(R.id.recapcha_button);
+		recapchaButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				count = 30;
 				handler.post(task);
-				recapchaTextview.setClickable(false);
+				recapchaButton.setClickable(false);
 				if (HttpUtils.checkNetWorkStatus(v.getContext(), 0)) {
 					sendCapcha();
 				}
@@ -121,7 +121,7 @@ public class InputCapcha extends Activity {
 		});
 		count = 30;
 		handler.post(task);
-		recapchaTextview.setClickable(false);
+		recapchaButton.setClickable(false);
 		ConstValue.LoginPageStack.add(this);
 	}
 
