@@ -24,9 +24,9 @@ public class DefaultClient {
 	private final Gson gson = new Gson();
 
 	public DefaultClient(String hostname, int port, String scheme) {
-		int path = hostname.indexOf('/') < 0 ? hostname.length() : hostname.indexOf('/');
-		baseUri = scheme + "://" + hostname.substring(0, path) + (port != -1 ? ":" + port : "")
-				+ hostname.substring(path);
+		int pathStart = hostname.indexOf('/') < 0 ? hostname.length() : hostname.indexOf('/');
+		baseUri = scheme + "://" + hostname.substring(0, pathStart) + (port != -1 ? ":" + port : "")
+				+ hostname.substring(pathStart);
 	}
 
 	/**
