@@ -9,18 +9,18 @@ public class GetUploadServerHandler  {
 	public Object getEntity(String dataStr) throws XmlPullParserException,
 			Exception {
 		entity = new GetUploadServerEntity();
-		String[] str = dataStr.split(";");
-		if (str.length>=1)
+		String[] fields = dataStr.split(";");
+		if (fields.length>=1)
 		{
-			entity.setVid(str[0]);
+			entity.setVid(fields[0]);
 		}
-		if (str.length>=2)
+		if (fields.length>=2)
 		{
-			entity.setSid(str[1]);
+			entity.setSid(fields[1]);
 		}
-		if (str.length>=3)
+		if (fields.length>=3)
 		{
-			entity.setIP("http://"+str[2]);
+			entity.setIP("http://"+fields[2]);
 		}
 		return entity;
 
