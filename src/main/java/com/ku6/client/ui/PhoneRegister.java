@@ -133,12 +133,12 @@ public class PhoneRegister extends BasePage {
 						}
 					}
 					if (HttpUtils.checkNetWorkStatus(PhoneRegister.this,0)) {
-						AlertDialog.Builder isExit =new AlertDialog.Builder(PhoneRegister.this); 
-						isExit.setTitle("确认手机号码"); 
+						AlertDialog.Builder confirmBuilder =new AlertDialog.Builder(PhoneRegister.this); 
+						confirmBuilder.setTitle("确认手机号码"); 
 					       //设置对话框消息 
-						isExit.setMessage("我们将向这个号码发送验证码:\n+"+countryCode+" " + mobile); 
+						confirmBuilder.setMessage("我们将向这个号码发送验证码:\n+"+countryCode+" " + mobile); 
 					       //添加按钮，setPositiveButton方法在BUILDER类中 
-						isExit.setPositiveButton("是", new DialogInterface.OnClickListener() { 
+						confirmBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() { 
 					       @Override 
 					       public void onClick(DialogInterface dialog, int which) { 
 					               dialog.dismiss(); 
@@ -152,14 +152,14 @@ public class PhoneRegister extends BasePage {
 					       } 
 					       }); 
 					       //添加按钮，setNegativeButton 方法在BUILDER类中 
-					       isExit.setNegativeButton("否", new DialogInterface.OnClickListener() { 
+					       confirmBuilder.setNegativeButton("否", new DialogInterface.OnClickListener() { 
 					       @Override 
 					       public void onClick(DialogInterface dialog, int which) { 
 					               dialog.dismiss(); 
 					       } 
 					       }); 
 					       //创建对话框并显示 
-					       isExit.show(); 
+					       confirmBuilder.show(); 
 					}
 				}
 			}
@@ -269,9 +269,9 @@ public class PhoneRegister extends BasePage {
 		if (requestCode == PICK_COUNTRY && resultCode == RESULT_OK) {
 			String code = data.getStringExtra("code");
 			code = code.trim();
-			String[] str = code.split(" ");
-			countryCodeText.setText(str[1].trim());
-			countryCodeButton.setText(str[0].trim());
+			String[] nameAndCode = code.split(" ");
+			countryCodeText.setText(nameAndCode[1].trim());
+			countryCodeButton.setText(nameAndCode[0].trim());
 		}
 	}
 }
