@@ -304,7 +304,7 @@ public class DuanKuUserLogin {
 				protected void doComplete(JSONObject values) {
 				}
 			};
-			mTencent.login((BasePage) activity, SCOPE, listener);
+			mTencent.login(activity, SCOPE, listener);
 		} else {
 			mTencent.logout(activity);
 		}

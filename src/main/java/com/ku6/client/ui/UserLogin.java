@@ -386,7 +386,7 @@ public class UserLogin {
                 protected void doComplete(JSONObject values) {
                 }
             };
-            mTencent.login((BasePage) activity, SCOPE, listener);
+            mTencent.login(activity, SCOPE, listener);
         } else {
             mTencent.logout(activity);
         }
