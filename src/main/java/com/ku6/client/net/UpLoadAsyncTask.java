@@ -163,8 +163,8 @@ public class UpLoadAsyncTask extends AsyncTask<GetUploadServerEntity, Float, Int
         } catch (Exception e) {
         	// Builds one text report from the exception's trace and the trace of every cause in
         	// its chain.
-        	final Writer result1 = new StringWriter();
-        	final PrintWriter printWriter = new PrintWriter(result1);
+        	final Writer traces = new StringWriter();
+        	final PrintWriter printWriter = new PrintWriter(traces);
         	e.printStackTrace(printWriter);
         	Throwable rootCause = e.getCause();
         	while (rootCause != null) {
@@ -174,12 +174,12 @@ public class UpLoadAsyncTask extends AsyncTask<GetUploadServerEntity, Float, Int
         	printWriter.close();
         	// The report is prefixed with the upload's ip, sid and vid. Every single quote in it
         	// is turned into a double quote before recording.
-        	String ua = "ip=" + upLoadEntity.getIP() + ";sid="
+        	String errorLog = "ip=" + upLoadEntity.getIP() + ";sid="
 					+ upLoadEntity.getSid() + ";vid=" + upLoadEntity.getVid()
-					+ ";\n" + result1.toString();
+					+ ";\n" + traces.toString();
         	Countly.sharedInstance(mContext).recordEvent(
         			"event_upload_error_log",
-        			ua.replaceAll("'", "\""));
+        			errorLog.replaceAll("'", "\""));
             e.printStackTrace();
             result = STATE_FAIL;
         }
