@@ -36,7 +36,7 @@ public class DownLoadAsyncTask extends
 	private Context mContext;
 	private DownLoadEntity downLoadEntity;
 	NotificationManager notificationManager;
-	long timeSpace = -1;// 记时用于通知更新
+	long lastNotifyTime = -1;// 记时用于通知更新
 	Notification mNotification;// 下载通知
 	String notificationTitle = null;
 	String downloadTitle = null;
@@ -101,9 +101,9 @@ public class DownLoadAsyncTask extends
 			httpConnection
 					.setRequestProperty("User-Agent",
 							ConstValue.USERAGENT);
-			File mFile = new File(ConstValue.DUANKU_DIR);
-			if (!mFile.exists()) {
-				mFile.mkdir();
+			File duankuDir = new File(ConstValue.DUANKU_DIR);
+			if (!duankuDir.exists()) {
+				duankuDir.mkdir();
 			}
 			file = new File(ConstValue.DUANKU_DIR
 					+ downLoadEntity.getDownloadFileName());
@@ -155,8 +155,8 @@ public class DownLoadAsyncTask extends
 
 	@Override
 	protected void onProgressUpdate(Long... values) {
-		if (timeSpace == -1
-				|| System.currentTimeMillis() - timeSpace >= 1000L) {
+		if (lastNotifyTime == -1
+				|| System.currentTimeMillis() - lastNotifyTime >= 1000L) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -168,7 +168,7 @@ public class DownLoadAsyncTask extends
 							mNotification);
 				}
 			});
-			timeSpace = System.currentTimeMillis();
+			lastNotifyTime = System.currentTimeMillis();
 		}
 
 		super.onProgressUpdate(values);
