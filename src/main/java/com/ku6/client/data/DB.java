@@ -57,7 +57,7 @@ public class DB {
                 .append(VideoColumns.DESC).append(" TEXT,")
                 .append(VideoColumns.UPLOADED).append(" INTEGER,")
                 .append(VideoColumns.URL).append(" TEXT,")
-                .append(VideoColumns.FILEPAH).append(" TEXT,")
+                .append(VideoColumns.FILEPATH).append(" TEXT,")
                 .append(VideoColumns.PICPATH).append(" TEXT,")
                 .append(VideoColumns.CREATETIME).append(" INTEGER,")
                 .append(VideoColumns.DURATION).append(" TEXT,")
@@ -162,9 +162,7 @@ public class DB {
 	public int update(String tableName, ContentValues initialValues,
 			String selection, String[] selectionArgs) {
 		
-		int num =  mSQLiteDatabase.update(tableName, initialValues, selection, selectionArgs);
-		
-		return num;
+		return mSQLiteDatabase.update(tableName, initialValues, selection, selectionArgs);
 	}
 	
 	public int deleteValue(String tabName, String whereClause, String[] whereArgs) {

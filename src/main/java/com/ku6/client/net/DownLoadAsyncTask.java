@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.ku6.client.data.ConstValue;
+import com.ku6.client.data.DB;
 import com.ku6.client.data.DBFactory;
 import com.ku6.client.data.DBOperatorInterface;
 import com.ku6.client.entity.DownLoadEntity;
@@ -35,10 +36,10 @@ public class DownLoadAsyncTask extends
 	private Context mContext;
 	private DownLoadEntity downLoadEntity;
 	NotificationManager notificationManager;
-	long timeSpace = -1;// 记时用于通知更新
+	long lastNotifyTime = -1;// 记时用于通知更新
 	Notification mNotification;// 下载通知
 	String notificationTitle = null;
-	String dowloadTitle = null;
+	String downloadTitle = null;
 
 	public DownLoadAsyncTask(Context context, DownLoadEntity downLoadEntity,
 			CallBack callBack) {
@@ -51,21 +52,21 @@ public class DownLoadAsyncTask extends
 	@Override
 	protected void onPreExecute() {
 		switch (downLoadEntity.getUpdateType()) {
-		case 1:
+		case DownLoadEntity.DOWNLOAD_KU6VIDEO:
 			notificationTitle = "正在下载星影视频";
-			dowloadTitle = "星影";
+			downloadTitle = "星影";
 			break;
-		case 2:
+		case DownLoadEntity.DOWNLOAD_CHANNELV:
 			notificationTitle = "正在下载channelV";
-			dowloadTitle = "ChannelV";
+			downloadTitle = "ChannelV";
 			break;
-		case 3:
+		case DownLoadEntity.DOWNLOAD_MICROFILM:
 			notificationTitle = "正在下载星影微电影";
-			dowloadTitle = "星影微电影";
+			downloadTitle = "星影微电影";
 			break;
-		case 5:
+		case DownLoadEntity.DOWNLOAD_DUANKU:
 			notificationTitle = "正在下载快影";
-			dowloadTitle = "快影";
+			downloadTitle = "快影";
 			break;
 		default:
 			break;
@@ -78,14 +79,14 @@ public class DownLoadAsyncTask extends
 				System.currentTimeMillis());
 		mNotification.contentView = new RemoteViews(mContext.getPackageName(),
 				R.layout.sdw_recommend_notification);
-		mNotification.contentView.setTextViewText(R.id.rc_title, dowloadTitle);
+		mNotification.contentView.setTextViewText(R.id.rc_title, downloadTitle);
 		mNotification.contentView.setTextViewText(R.id.rc_progress_text,
 				"0%");
 		mNotification.contentIntent = PendingIntent.getActivity(mContext, 0,
 				new Intent(), 0);
 		notificationManager.notify(downLoadEntity.getUpdateType(),
 				mNotification);
-		Toast.makeText(mContext, dowloadTitle + "已经加入队列等待下载", Toast.LENGTH_LONG).show();
+		Toast.makeText(mContext, downloadTitle + "已经加入队列等待下载", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -99,10 +100,10 @@ public class DownLoadAsyncTask extends
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection
 					.setRequestProperty("User-Agent",
-							"Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2) Gecko/20100115 Firefox/3.6");
-			File mFile = new File(ConstValue.DUANKU_DIR);
-			if (!mFile.exists()) {
-				mFile.mkdir();
+							ConstValue.USERAGENT);
+			File duankuDir = new File(ConstValue.DUANKU_DIR);
+			if (!duankuDir.exists()) {
+				duankuDir.mkdir();
 			}
 			file = new File(ConstValue.DUANKU_DIR
 					+ downLoadEntity.getDownloadFileName());
@@ -134,13 +135,13 @@ public class DownLoadAsyncTask extends
 				@Override
 				public void run() {
 					notificationManager.cancel(downLoadEntity.getUpdateType());
-					Toast.makeText(mContext, dowloadTitle + "下载失败,SDcard空间不足",
+					Toast.makeText(mContext, downloadTitle + "下载失败,SDcard空间不足",
 							Toast.LENGTH_LONG).show();
 				}
 			});
 			DBOperatorInterface dbOperator = DBFactory.NewDbOperator(mContext);
 			dbOperator.deleteDownloadByUrl(
-					"duanku_downloadlist",
+					DB.DOWNLOAD_TABLE,
 					downLoadEntity.getDownloadurl());
 			dbOperator.close();
 			e.printStackTrace();
@@ -154,20 +155,20 @@ public class DownLoadAsyncTask extends
 
 	@Override
 	protected void onProgressUpdate(Long... values) {
-		if (timeSpace == -1
-				|| System.currentTimeMillis() - timeSpace >= 1000L) {
+		if (lastNotifyTime == -1
+				|| System.currentTimeMillis() - lastNotifyTime >= 1000L) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					mNotification.contentView.setProgressBar(R.id.rc_progress_bar,
 							totalSize, (int) downLoadedBytes, false);
 					mNotification.contentView.setTextViewText(R.id.rc_progress_text,
-							(downLoadedBytes * 100 / (long) totalSize) + "%");
+							(downLoadedBytes * 100 / totalSize) + "%");
 					notificationManager.notify(downLoadEntity.getUpdateType(),
 							mNotification);
 				}
 			});
-			timeSpace = System.currentTimeMillis();
+			lastNotifyTime = System.currentTimeMillis();
 		}
 
 		super.onProgressUpdate(values);
@@ -189,10 +190,10 @@ public class DownLoadAsyncTask extends
 			Intent localIntent = new Intent(Intent.ACTION_VIEW);
 			localIntent.setDataAndType(
 					Uri.fromFile(new File(ConstValue.DUANKU_DIR + apkName)),
-					"application/vnd.android.package-archive");
+					ConstValue.INSTALL_APK_MIME_TYPE);
 			PendingIntent localPendingIntent = PendingIntent.getActivity(
 					mContext, 0, localIntent, 0);
-			localNotification = Notification.Builder.recoverBuilder(mContext, localNotification).setContentTitle(dowloadTitle)
+			localNotification = Notification.Builder.recoverBuilder(mContext, localNotification).setContentTitle(downloadTitle)
 					.setContentText("下载完成，点击安装").setContentIntent(localPendingIntent).build();
 			notificationManager.notify(downLoadEntity.getUpdateType(),
 					localNotification);

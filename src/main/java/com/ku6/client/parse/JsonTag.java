@@ -41,7 +41,7 @@ public class JsonTag {
 	/**
 	 * 订阅接口中得到的数据
 	 */
-	public static final class SubscibeUserTag {
+	public static final class SubscribeUserTag {
 		public static final String DATA = "data";
 		public static final String RESULT = "result";
 	}
@@ -112,11 +112,7 @@ public class JsonTag {
 	public static final class UserInfoTag {
 		public static final String NICKNAME = "nickname";
 		public static final String GENDER = "gender";
-		/**
-		 * The constant is named BIRTHDAR, but its key is "birthday"; UserLoginHandler refers to it
-		 * by this name.
-		 */
-		public static final String BIRTHDAR = "birthday";
+		public static final String BIRTHDAY = "birthday";
 		public static final String TOKEN = "token";
 		/**
 		 * Login data uses "nick", while NICKNAME holds the separate key "nickname".
@@ -266,7 +262,7 @@ public class JsonTag {
 	 */
 	public static final class StatisticDataTag {
 		/**
-		 * Lower-case constant names, used as they stand by StatisticDatatHandler.
+		 * Lower-case constant names, used as they stand by StatisticDataHandler.
 		 */
 		public static final String status = "status";
 		public static final String msg = "msg";

@@ -221,23 +221,21 @@ public class IUtil {
     {
         if(bitmap == null)
             return null;
-        Drawable drawable = new BitmapDrawable(bitmap);
-        return drawable;
+        return new BitmapDrawable(bitmap);
     }
     
     /**
 	 * @see 根据指定的图像路径来读取图片
-	 * @param bitmapFilePth: String 位图绝对路径
+	 * @param bitmapFilePath: String 位图绝对路径
 	 * @return Bitmap
 	 */
-	public static Bitmap readBitmapFromPath(String bitmapFilePth){
-		File bitmapFile = new File(bitmapFilePth);
+	public static Bitmap readBitmapFromPath(String bitmapFilePath){
+		File bitmapFile = new File(bitmapFilePath);
 		
 		if(!bitmapFile.exists())
 			return null;
 		
-		Bitmap rotBitmap = BitmapFactory.decodeFile(bitmapFilePth);
-		return rotBitmap;
+		return BitmapFactory.decodeFile(bitmapFilePath);
 	}
 	
 	/**
@@ -326,7 +324,6 @@ public class IUtil {
 	         try {
 	        	 
 	         	Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
-	         	String ipdata = "";
 	        	while (en.hasMoreElements()) {
 	        		NetworkInterface intf = en.nextElement();
 
@@ -336,8 +333,7 @@ public class IUtil {
 	        			InetAddress inetAddress = enumIpAddr.nextElement();
 
 	        			if (!inetAddress.isLoopbackAddress()) {
-		        		       ipdata = inetAddress.getHostAddress().toString();
-	        				ipAddress = ipdata;
+	        				ipAddress = inetAddress.getHostAddress();
 
 	        			} 
 	        		}
@@ -377,15 +373,15 @@ public class IUtil {
 			return "";
         }
 		//  秒 --> 时分秒
-		int miao = Integer.parseInt(time);
-		int a=miao/3600;  //小时
-		int b=miao%3600/60;//分钟
-		int c=miao%3600%60;//秒
+		int totalSeconds = Integer.parseInt(time);
+		int hours=totalSeconds/3600;  //小时
+		int minutes=totalSeconds%3600/60;//分钟
+		int seconds=totalSeconds%3600%60;//秒
 		String timelength = "";
-		if(a !=0){
-			timelength=String.format("%02d:%02d:%02d", a,b,c);
+		if(hours !=0){
+			timelength=String.format("%02d:%02d:%02d", hours,minutes,seconds);
 		}else{
-			timelength=String.format("%02d:%02d", b,c);
+			timelength=String.format("%02d:%02d", minutes,seconds);
 		}
         return timelength;
 	}
@@ -512,9 +508,7 @@ public class IUtil {
 
 		context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
 
-		int id = (int) ContentUris.parseId(uri);
-		
-		return id;
+		return (int) ContentUris.parseId(uri);
 	}
 	
 	/**

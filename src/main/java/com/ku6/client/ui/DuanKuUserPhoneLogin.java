@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.ku6.client.entity.QQOauth2AccessToken;
 import com.ku6.client.entity.UserInfoEntity;
+import com.ku6.client.net.NetConfig;
 import com.ku6.client.tools.AccessTokenKeeper;
 import com.ku6.client.tools.Ku6Log;
 import com.ku6.client.tools.QQAccessTokenKeeper;
@@ -330,27 +331,25 @@ public class DuanKuUserPhoneLogin extends BasePage {
 				
 				Intent findpasswordIntent = new Intent();
 				findpasswordIntent.setClass(DuanKuUserPhoneLogin.this, WebPage.class);
-				findpasswordIntent.putExtra("param_tag", 4);
+				findpasswordIntent.putExtra(WebPage.PARAM_TAG, WebPage.FORGETPASSWORD);
 				startActivity(findpasswordIntent);
 			}
 		});
 		
-		// This local variable hides the findpasswordText field, so the listener below recolors the
-		// protocol link, not the find-password link.
-		final TextView findpasswordText = (TextView) findViewById(R.id.login_protocol_id);
-		findpasswordText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		findpasswordText.setOnClickListener(new View.OnClickListener() {
+		final TextView loginProtocolText = (TextView) findViewById(R.id.login_protocol_id);
+		loginProtocolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		loginProtocolText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				findpasswordText.setTextColor(getResources().getColor(R.color.link_click_color));
+				loginProtocolText.setTextColor(getResources().getColor(R.color.link_click_color));
 				
-				Intent findpasswordIntent = new Intent();
-				findpasswordIntent.putExtra("url", "http://m.example/wapinfo2.0/version/license.html");
-				findpasswordIntent.putExtra("title", getResources().getString(R.string.duanku_protocol_text));
-				findpasswordIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				findpasswordIntent.setClass(DuanKuUserPhoneLogin.this, Ku6PlazaActivity.class);
-				startActivity(findpasswordIntent);
+				Intent protocolIntent = new Intent();
+				protocolIntent.putExtra("url", "http://m.example/wapinfo2.0/version/license.html");
+				protocolIntent.putExtra("title", getResources().getString(R.string.duanku_protocol_text));
+				protocolIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				protocolIntent.setClass(DuanKuUserPhoneLogin.this, Ku6PlazaActivity.class);
+				startActivity(protocolIntent);
 			}
 		});
 	}
@@ -453,12 +452,11 @@ public class DuanKuUserPhoneLogin extends BasePage {
 					mUserLogin.requestSnsLoginUserData("3");
 				}else{
 					Countly.sharedInstance(DuanKuUserPhoneLogin.this).recordEvent("event_login_qq_fail");
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(DuanKuUserPhoneLogin.this,"授权失败,请重试",1).show();
+					Toast.makeText(DuanKuUserPhoneLogin.this,"授权失败,请重试",Toast.LENGTH_LONG).show();
 				}
 			}else if(resultCode == RESULT_CANCELED){
 				Countly.sharedInstance(DuanKuUserPhoneLogin.this).recordEvent("event_login_qq_cancel");
-				Toast.makeText(DuanKuUserPhoneLogin.this,"授权取消",1).show();
+				Toast.makeText(DuanKuUserPhoneLogin.this,"授权取消",Toast.LENGTH_LONG).show();
 			}
 		}
     }  
@@ -468,22 +466,22 @@ public class DuanKuUserPhoneLogin extends BasePage {
 	 * class has handled it.
 	 */
 	@Override
-	public void callBack(int methodFlag, int flag, Object obj) {
-		super.callBack(methodFlag, flag, obj);
-		// This switch routes by flag, not methodFlag. The value 110 here is a response flag and
-		// has no link to QQ_AUTH_REQUEST_CODE.
-		switch (flag) {
-		case 37:
-			mUserLogin.requestLoginTokenResult(obj,"login");
+	public void callBack(int resultCode, int actionId, Object netData) {
+		super.callBack(resultCode, actionId, netData);
+		// This switch routes by actionId, not resultCode. SnsUserLogin's id, 110, is an action id
+		// and has no link to QQ_AUTH_REQUEST_CODE.
+		switch (actionId) {
+		case NetConfig.LoginGetToken.ACTIONID:
+			mUserLogin.requestLoginTokenResult(netData,"login");
 			break;
-		case 1:
-			mUserLogin.requestUserInfoDataResult(obj);
+		case NetConfig.UserLogin.ACTIONID:
+			mUserLogin.requestUserInfoDataResult(netData);
 			break;
-		case 110:
-			mUserLogin.requestSnsUserInfoDataResult(obj);
+		case NetConfig.SnsUserLogin.ACTIONID:
+			mUserLogin.requestSnsUserInfoDataResult(netData);
 			break;
-		case 120:
-			mUserLogin.requestKu6PhoneUserInfoDataResult(obj);
+		case NetConfig.Ku6PhoneLogin.ACTIONID:
+			mUserLogin.requestKu6PhoneUserInfoDataResult(netData);
 			break;
 		default:
 			break;

@@ -3,6 +3,7 @@ package com.ku6.client.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 
 import com.ku6.client.entity.QQOauth2AccessToken;
 import com.ku6.client.entity.UserInfoEntity;
+import com.ku6.client.net.NetConfig;
 import com.ku6.client.tools.AccessTokenKeeper;
 import com.ku6.client.tools.QQAccessTokenKeeper;
 import com.ku6.client.ui.UserLogin.LoginExitCallBack;
@@ -418,7 +420,7 @@ public class Ku6UserPhoneLogin extends BasePage {
 		});
 
 		findpasswordText = (TextView) findViewById(R.id.findpassword_textview);
-		findpasswordText.getPaint().setFlags(8);
+		findpasswordText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		findpasswordText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -430,17 +432,17 @@ public class Ku6UserPhoneLogin extends BasePage {
 			}
 		});
 		final TextView loginProtocolText = (TextView) findViewById(R.id.login_protocol_id);
-		loginProtocolText.getPaint().setFlags(8);
+		loginProtocolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		loginProtocolText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loginProtocolText.setTextColor(getResources().getColor(R.color.link_click_color));
-				Intent intert = new Intent();
-				intert.putExtra("url", "http://m.example/wapinfo2.0/version/license.html");
-				intert.putExtra("title", getResources().getString(R.string.duanku_protocol_text));
-				intert.setFlags(268435456);
-				intert.setClass(Ku6UserPhoneLogin.this, Ku6PlazaActivity.class);
-				startActivity(intert);
+				Intent intent = new Intent();
+				intent.putExtra("url", "http://m.example/wapinfo2.0/version/license.html");
+				intent.putExtra("title", getResources().getString(R.string.duanku_protocol_text));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setClass(Ku6UserPhoneLogin.this, Ku6PlazaActivity.class);
+				startActivity(intent);
 
 			}
 		});
@@ -647,17 +649,17 @@ public class Ku6UserPhoneLogin extends BasePage {
 	public void callBack(int resultCode, int actionId, Object netData) {
 		super.callBack(resultCode, actionId, netData);
 		switch (actionId) {
-			case 1 :
+			case NetConfig.UserLogin.ACTIONID :
 				// 获得其他登录账号信息的请求
 				mUserLogin.requestUserInfoDataResult(netData);
 				break;
-			case 37 :
+			case NetConfig.LoginGetToken.ACTIONID :
 				mUserLogin.requestLoginTokenResult(netData);
 				break;
-			case 120 :
+			case NetConfig.Ku6PhoneLogin.ACTIONID :
 				mUserLogin.requestKu6PhoneUserInfoDataResult(netData);
 				break;
-			case 110 :
+			case NetConfig.SnsUserLogin.ACTIONID :
 				mUserLogin.requestSnsUserInfoDataResult(netData);
 				break;
 			default :

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.ku6.client.data.ConstValue;
 import com.ku6.client.entity.QQOauth2AccessToken;
 import com.ku6.client.entity.UserInfoEntity;
+import com.ku6.client.net.NetConfig;
 import com.ku6.client.tools.AccessTokenKeeper;
 import com.ku6.client.tools.QQAccessTokenKeeper;
 import com.ku6.duanku.R;
@@ -410,17 +411,17 @@ public class UserSDLogin extends BasePage {
 	
 	
 	@Override
-    public void callBack(int taskName, int requestCode, Object r) {
-    	super.callBack(taskName, requestCode, r);
+    public void callBack(int resultCode, int actionId, Object netData) {
+    	super.callBack(resultCode, actionId, netData);
 		
 		// After base handling, codes 1 and 110 are handed to UserLogin and other codes are ignored
 		// here.
-		switch (requestCode) {
-		case 1:
-			mUserLogin.requestUserInfoDataResult(r);
+		switch (actionId) {
+		case NetConfig.UserLogin.ACTIONID:
+			mUserLogin.requestUserInfoDataResult(netData);
 			break;
-		case 110:
-			mUserLogin.requestSnsUserInfoDataResult(r);
+		case NetConfig.SnsUserLogin.ACTIONID:
+			mUserLogin.requestSnsUserInfoDataResult(netData);
 			break;
 		default:
 			break;
