@@ -25,7 +25,7 @@ public class DeleteVideo2 {
 		HttpUtil http = new HttpUtil(mCtx);
 		http.addParams("uid", mUid);
 		http.addParams("vid", mVid);
-		http.setSoTimeour(10 * 1000);
+		http.setSoTimeout(10 * 1000);
 		http.setConnectTimeout(10 * 1000);
 		Map<String, String> map = http.doGetRequest(
 				"http://mapi.videosite.example/dk/video/del", true);

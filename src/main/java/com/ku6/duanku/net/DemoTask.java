@@ -45,7 +45,7 @@ public class DemoTask extends HttpAsyncTask{
 		httpRequest.addParams("param2", (String) params[2]);
 		// Both timeouts are set to 3000 ms here, so doPostRequest does not fall back to its 30000
 		// ms default.
-		httpRequest.setSoTimeour(3000);
+		httpRequest.setSoTimeout(3000);
 		httpRequest.setConnectTimeout(3000);
 		
 		// 处理异步任务

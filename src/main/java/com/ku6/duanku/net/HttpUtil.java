@@ -71,7 +71,7 @@ public class HttpUtil{
 	 * Values of zero or less make doPostRequest use 30000 ms. The get and file requests ignore
 	 * both of these fields.
 	 */
-	private int soTimeour=0;
+	private int soTimeout=0;
 
 
 	private Context mContext;
@@ -241,8 +241,8 @@ public class HttpUtil{
 		} else {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 		}
-		if (soTimeour > 0) {
-			HttpConnectionParams.setSoTimeout(httpParams, soTimeour);
+		if (soTimeout > 0) {
+			HttpConnectionParams.setSoTimeout(httpParams, soTimeout);
 		} else {
 			HttpConnectionParams.setSoTimeout(httpParams, 30000);
 		}
@@ -488,7 +488,7 @@ public class HttpUtil{
 	/**
 	 * Read timeout in milliseconds, used by doPostRequest only.
 	 */
-	public void setSoTimeour(int soTimeour) {
-		this.soTimeour=soTimeour;
+	public void setSoTimeout(int soTimeout) {
+		this.soTimeout=soTimeout;
 	}
 }
