@@ -107,6 +107,6 @@ public class MMProjectUtil {
 		mUtil = null;
 
 		// 清除引擎缓存
-		SharedPreferencesUtil.clearPrevieData(mCtx);
+		SharedPreferencesUtil.clearPreviewData(mCtx);
 	}
 }

@@ -42,7 +42,7 @@ public class SharedPreferencesUtil {
 	/**
 	 * 清除预览页保存的标题、音乐和主题选择
 	 */
-	public static void clearPrevieData(Context ctx) {
+	public static void clearPreviewData(Context ctx) {
 		getSp(ctx).edit().remove("previewSubject").remove("musicPath").remove("musicID")
 				.remove("themeIndex").remove("musicIndex").commit();
 	}

@@ -90,7 +90,7 @@ public class AlbumChoiceActivity extends CountlyActivity{
 			if(mu != null){
 				mu.clear();
 			}else{
-				SharedPreferencesUtil.clearPrevieData(this);
+				SharedPreferencesUtil.clearPreviewData(this);
 			}
 
 		}

@@ -216,7 +216,7 @@ public class AlbumGridViewActivity extends CountlyActivity implements
 					try {
 						MMProjectUtil.getInstance(this).clear();
 					} catch (Exception e) {
-						SharedPreferencesUtil.clearPrevieData(this);
+						SharedPreferencesUtil.clearPreviewData(this);
 					}
 					// finish() and release() run before startActivity. release() empties mList.
 					finish();
