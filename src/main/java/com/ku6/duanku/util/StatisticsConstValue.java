@@ -31,10 +31,7 @@ public class StatisticsConstValue {
 	public static final String BTN_SHARETOWECHATFRIENDS = "btn_shareToWeChatFriends";
 	public static final String BTN_SHARETOWECHATONEFRIEND = "btn_shareToWeChatOneFriend"; 
 	public static final String BTN_CONTINUEPLAY = "btn_continuePlay";
-	/**
-	 * The constant name drops the leading B, but the value still starts with "btn_".
-	 */
-	public static final String TN_PLAYNETWORK = "btn_playNetwork";
+	public static final String BTN_PLAYNETWORK = "btn_playNetwork";
 	public static final String BTN_DELETELOCAL = "btn_deleteLocal";
 	public static final String BTN_SHAREVIDEO = "btn_shareVideo";
 	public static final String BTN_ASKDELETELOCAL = "btn_askDeleteLocal";
