@@ -43,21 +43,19 @@ public class NetWorkEngine {
             ToastUtil.ToastMessage(mContext, "无网络");
         }
 
-        Retrofit retrofit = getInstance()
+        return getInstance()
                 .client(OkHttpClientManager.getInstance(mContext))
                 .addConverterFactory(GsonConverterFactory.create())//json转对象
                 .baseUrl(baseUrl)
                 .build();
-        return retrofit;
     }
     private static Retrofit getRetrofit_WithCookie(String baseUrl) {
 
-        Retrofit retrofit = getInstance()
+        return getInstance()
                 .client(OkHttpClientManager.getInstance(mContext))
                 .addConverterFactory(GsonConverterFactory.create())//json转对象
                 .baseUrl(baseUrl)
                 .build();
-        return retrofit;
     }
 
     /**
@@ -66,11 +64,10 @@ public class NetWorkEngine {
      */
     private static Retrofit getRetrofit_NoBaseUrl() {
 
-        Retrofit retrofit = getInstance()
+        return getInstance()
                 .client(OkHttpClientManager.getInstance(mContext))
                 .addConverterFactory(GsonConverterFactory.create())//json转对象
                 .build();
-        return retrofit;
     }
 
 
