@@ -290,8 +290,7 @@ public class SDCardUtil {
 	public static String readSDCardData(String fileDir) throws Exception {
 		try {
 			File sdDir = getFileDir(fileDir);
-			String jsondata = readData(sdDir);
-			return jsondata;
+			return readData(sdDir);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
