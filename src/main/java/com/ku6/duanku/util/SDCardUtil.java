@@ -247,7 +247,7 @@ public class SDCardUtil {
 	 * the file.
 	 */
 	public static boolean isFileExist(String fileName){
-		boolean issdcardExist = false;
+		boolean fileExists = false;
 		String sdCardDirString = null;
 		if (isSDCardExist()) {
 			File file = null;
@@ -262,13 +262,13 @@ public class SDCardUtil {
 								 file = new File(sdCardDirString);
 							}
 							if (file.exists()) {
-								issdcardExist = true;	
+								fileExists = true;	
 							}
 	 	              	}
 				
 			}
 		}
-		return issdcardExist;
+		return fileExists;
 	}
 	/**
 	 * Failures are printed and not rethrown. A missing target file is created before writing.
