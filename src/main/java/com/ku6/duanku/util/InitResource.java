@@ -299,105 +299,73 @@ public class InitResource {
 		// Names tested here should match the keys of animMap. A template present there but missing
 		// here gets null from this method.
 		if (animTemplateName.equals("A0")) {
-			ImgAnimOne imgAnimOneA0 = new ImgAnimOne();
-			imgAnimFrame = imgAnimOneA0.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("A1")) {
 			// A1 to A6 and B2 to B7 all use the same builder class, ImgAnimOne1_2345.
-			ImgAnimOne1_2345 imgAnimOne1 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne1.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("A2")) {
-			ImgAnimOne1_2345 imgAnimOne2 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne2.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("A3")) {
-			ImgAnimOne1_2345 imgAnimOne3 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne3.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("A4")) {
-			ImgAnimOne1_2345 imgAnimOne4 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne4.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("A5")) {
-			ImgAnimOne1_2345 imgAnimOne5 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne5.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("A6")) {
-			ImgAnimOne1_2345 imgAnimOne6 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne6.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("A7")) {
-			ImgAnimOne1_8 imgAnimONeA7 = new ImgAnimOne1_8();
-			imgAnimFrame = imgAnimONeA7.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_8().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("B0")) {
-			ImgAnimOne2_2 imgAnimOne2_2 = new ImgAnimOne2_2();
-			imgAnimFrame = imgAnimOne2_2.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne2_2().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("B1")) {
-			ImgAnimOne2_2 imgAnimTwo = new ImgAnimOne2_2();
-			imgAnimFrame = imgAnimTwo.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne2_2().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("B2")) {
-			ImgAnimOne1_2345 imgAnimOne7 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne7.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("B3")) {
-			ImgAnimOne1_2345 imgAnimOne8 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne8.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("B4")) {
-			ImgAnimOne1_2345 imgAnimOne9 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne9.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("B5")) {
-			ImgAnimOne1_2345 imgAnimOne10 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne10.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("B6")) {
-			ImgAnimOne1_2345 imgAnimOne11 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne11.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("B7")) {
-			ImgAnimOne1_2345 imgAnimOne12 = new ImgAnimOne1_2345();
-			imgAnimFrame = imgAnimOne12.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOne1_2345().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("C0")) {
-			ImgAnimOneHalf3_1 imgAnimOneHalf3 = new ImgAnimOneHalf3_1();
-			imgAnimFrame = imgAnimOneHalf3.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneHalf3_1().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("C1")) {
-			ImgAnimOneHalf3_2 imgAnimOneHalf4 = new ImgAnimOneHalf3_2();
-			imgAnimFrame = imgAnimOneHalf4.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneHalf3_2().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("C2")) {
-			ImgAnimOneHalf3_2 imgAnimOneHalf5 = new ImgAnimOneHalf3_2();
-			imgAnimFrame = imgAnimOneHalf5.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneHalf3_2().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("D0")) {
-			ImgAnimOneHalf_D imgAnimOneHalf6 = new ImgAnimOneHalf_D();
-			imgAnimFrame = imgAnimOneHalf6.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneHalf_D().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("D1")) {
-			ImgAnimOneHalf_D imgAnimOneHalf6 = new ImgAnimOneHalf_D();
-			imgAnimFrame = imgAnimOneHalf6.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneHalf_D().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("E0")) {
-			ImgAnimOneAndAHalf5_1 imgAnimOneAndAHalf_1 = new ImgAnimOneAndAHalf5_1();
-			imgAnimFrame = imgAnimOneAndAHalf_1.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneAndAHalf5_1().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("E1")) {
-			ImgAnimOneAndAHalf5_2 imgAnimOneAndAHalf_2 = new ImgAnimOneAndAHalf5_2();
-			imgAnimFrame = imgAnimOneAndAHalf_2.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneAndAHalf5_2().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("E2")) {
-			ImgAnimOneAndAHalf5_3 imgAnimOneAndAHalf_3 = new ImgAnimOneAndAHalf5_3();
-			imgAnimFrame = imgAnimOneAndAHalf_3.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneAndAHalf5_3().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("F0")) {
-			ImgAnimOneThird6_1 imgAnimOnethird_1 = new ImgAnimOneThird6_1();
-			imgAnimFrame = imgAnimOnethird_1.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneThird6_1().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("F1")) {
-			ImgAnimOneThird6_2 imgAnimOnethird_2 = new ImgAnimOneThird6_2();
-			imgAnimFrame = imgAnimOnethird_2.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneThird6_2().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("F2")) {
 			// F2 and F3 share ImgAnimOneThird, while F0 and F1, which have identical animMap
 			// entries, each use their own class.
-			ImgAnimOneThird imgAnimOnethird_3 = new ImgAnimOneThird();
-			imgAnimFrame = imgAnimOnethird_3.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneThird().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("F3")) {
-			ImgAnimOneThird imgAnimOnethird_4 = new ImgAnimOneThird();
-			imgAnimFrame = imgAnimOnethird_4.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneThird().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("G0")) {
-			ImgAnimOneHalf7_1 ImageOneHalf_G = new ImgAnimOneHalf7_1();
-			imgAnimFrame = ImageOneHalf_G.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneHalf7_1().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("G1")) {
 			// G1 and G3 share ImgAnimOneHalf, while G0 and G2 each have their own class.
-			ImgAnimOneHalf imgAnimOneHalf7_2 = new ImgAnimOneHalf();
-			imgAnimFrame = imgAnimOneHalf7_2.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneHalf().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("G2")) {
-			ImgAnimOneHalf7_3 imgAnimOneHalf7_3 = new ImgAnimOneHalf7_3();
-			imgAnimFrame = imgAnimOneHalf7_3.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneHalf7_3().getImgAnim(mMScene);
 		} else if (animTemplateName.equals("G3")) {
-			ImgAnimOneHalf imgAnimOneHalf7_4 = new ImgAnimOneHalf();
-			imgAnimFrame = imgAnimOneHalf7_4.getImgAnim(mMScene);
+			imgAnimFrame = new ImgAnimOneHalf().getImgAnim(mMScene);
 		}
 		// Null when no branch above matched.
 		return imgAnimFrame;
