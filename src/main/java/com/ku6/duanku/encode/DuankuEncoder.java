@@ -19,7 +19,7 @@ public class DuankuEncoder {
 
     public native String  unimplementedStringFromJNI();
     
-    public native int DuankuEncoderInit(String profile, String output, int frascale_size, int orientation, int idr_frame_interval, int source_shift_x, int source_shift_y, int genCfg, int memoryAllocStrategy, int memoryAllocSize, int debug_shav_type);
+    public native int DuankuEncoderInit(String music, String output, int width, int height, int fps, int videoBitRate, int audio, int audioBitRate, int fadeIn, int fadeOut, int flag);
     
     public native int DuankuEncoderRelease(int handle);
     
