@@ -15,7 +15,7 @@ public class ConnectThread implements Runnable {
 
     private final String url;
     private final ConnectListener listener;
-    private boolean isRuning;
+    private boolean isRunning;
     /** The probe's connection, which cancel closes from the caller's thread. */
     private volatile HttpURLConnection connection;
 
@@ -26,7 +26,7 @@ public class ConnectThread implements Runnable {
 
     @Override
     public void run() {
-        isRuning = true;
+        isRunning = true;
         try {
             Trace.e("ConnectThread responsecode111 = " + url);
             // A malformed URL throws MalformedURLException, which is an IOException, so it reaches
@@ -40,15 +40,15 @@ public class ConnectThread implements Runnable {
             Trace.e("ConnectThread responsecode444 = ");
             connection.setReadTimeout(Constants.READ_TIME);
             Trace.e("ConnectThread responsecode555 = ");
-            int reponseCode = connection.getResponseCode();
+            int responseCode = connection.getResponseCode();
             Trace.e("ConnectThread responsecode666 = ");
             // This is -1 when the server sends no length or the length does not fit an int.
             int contentLength = connection.getContentLength();
             Trace.e("ConnectThread responsecode777 = ");
 
-            Trace.e("ConnectThread responsecode1111 = " + reponseCode);
-            if (reponseCode == HttpURLConnection.HTTP_OK) {
-                Trace.e("ConnectThread responsecode = " + reponseCode);
+            Trace.e("ConnectThread responsecode1111 = " + responseCode);
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                Trace.e("ConnectThread responsecode = " + responseCode);
                 String ranges = connection.getHeaderField("Accept-Ranges");
                 boolean isSupportRange = false;
                 // A missing header is null and counts as no range support. The match is
@@ -59,11 +59,11 @@ public class ConnectThread implements Runnable {
                 listener.onConnected(isSupportRange, contentLength);
             } else {
                 // fail
-               listener.onError("server error: " + reponseCode);
+               listener.onError("server error: " + responseCode);
             }
-            isRuning = false;
+            isRunning = false;
         } catch (IOException e) {
-            isRuning = false;
+            isRunning = false;
             listener.onError(e.getMessage());
             e.printStackTrace();
         } finally {
@@ -74,8 +74,8 @@ public class ConnectThread implements Runnable {
         }
     }
 
-    public boolean isRuning() {
-        return isRuning;
+    public boolean isRunning() {
+        return isRunning;
     }
 
     public void cancel() {

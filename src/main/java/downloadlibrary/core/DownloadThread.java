@@ -59,7 +59,7 @@ public class DownloadThread implements Runnable {
     /**
      * 是否是单线程下载
      */
-    private boolean isSignalDownload;
+    private boolean isSingleDownload;
     private int contentLength = 0;
 
 
@@ -75,7 +75,7 @@ public class DownloadThread implements Runnable {
         // Both zero means fetch the whole file without a Range header, so a one-byte part at
         // offset 0 cannot be requested.
         if (startPos == 0 && endPos == 0) {
-            isSignalDownload = true;
+            isSingleDownload = true;
         }
         this.file = file;
     }
@@ -86,7 +86,7 @@ public class DownloadThread implements Runnable {
         }
         return false;
     }
-    public int getContentLenght() {
+    public int getContentLength() {
         return contentLength;
     }
     @Override
@@ -101,19 +101,19 @@ public class DownloadThread implements Runnable {
             connection = (HttpURLConnection) downloadUrl.openConnection();
             connection.setRequestMethod("GET");
 
-            if (!isSignalDownload) {
+            if (!isSingleDownload) {
                 connection.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
             }
 
             connection.setConnectTimeout(Constants.CONNECT_TIME);
             connection.setReadTimeout(Constants.READ_TIME);
 
-            int reponseCode = connection.getResponseCode();
+            int responseCode = connection.getResponseCode();
             // For 206 this is the length of the requested part, and for 200 it is the whole body.
             contentLength = connection.getContentLength();
             // Partial content is written at startPos, leaving the other threads' parts of the file
             // in place.
-            if (reponseCode == HttpURLConnection.HTTP_PARTIAL) {
+            if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
                 Trace.e("1111112222");
                 Trace.e("file====" + file);
                 raf = new RandomAccessFile(file, "rw");
@@ -132,7 +132,7 @@ public class DownloadThread implements Runnable {
                 raf.close();
                 is.close();
             }
-            else if (reponseCode == HttpURLConnection.HTTP_OK) {
+            else if (responseCode == HttpURLConnection.HTTP_OK) {
                 fos = new FileOutputStream(file);
                 InputStream is = connection.getInputStream();
                 byte[] buffer = new byte[2048];
@@ -146,7 +146,7 @@ public class DownloadThread implements Runnable {
             }  else {
                 // Any other status stops here, and finally still disconnects.
                 mStatus=DownloadEntry.DownloadStatus.error;
-                listener.onDownloadError(index, "server error " + reponseCode);
+                listener.onDownloadError(index, "server error " + responseCode);
                 return;
             }
             // When several flags are set, pause wins over cancel, and cancel wins over error.
