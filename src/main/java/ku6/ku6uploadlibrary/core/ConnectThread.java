@@ -16,7 +16,7 @@ public class ConnectThread implements Runnable {
     private final String url;
     private final ConnectListener listener;
 
-    private boolean isRuning;
+    private boolean isRunning;
 
     /** The probe's connection, which cancel closes from the caller's thread. */
     private volatile HttpURLConnection conn;
@@ -35,7 +35,7 @@ public class ConnectThread implements Runnable {
     @Override
     public void run() {
 
-        isRuning = true;
+        isRunning = true;
 
         try {
             Trace.e("ConnectThread responsecode111 = " + url);
@@ -48,29 +48,29 @@ public class ConnectThread implements Runnable {
             Trace.e("ConnectThread responsecode444 = ");
             conn.setReadTimeout(Constants.READ_TIME);
             Trace.e("ConnectThread responsecode555 = ");
-            int reponseCode = conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
             Trace.e("ConnectThread responsecode666 = ");
             // getContentLength returns -1 when the response has no Content-Length header, and that
             // -1 is passed to onConnected unchanged.
             int contentLength = conn.getContentLength();
             Trace.e("ConnectThread responsecode777 = ");
-            Trace.e("ConnectThread responsecode1111 = " + reponseCode);
+            Trace.e("ConnectThread responsecode1111 = " + responseCode);
             /**拥有Range功能的代码片段*/
 
-            if (reponseCode == HttpURLConnection.HTTP_OK) {
-                Trace.e("ConnectThread responsecode = " + reponseCode);
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                Trace.e("ConnectThread responsecode = " + responseCode);
                 String value = conn.getHeaderField("Accept-Ranges");
                 // Only the exact value "bytes" counts as range support, so a missing header or
                 // "none" gives false.
                 boolean isRange = "bytes".equals(value);
                 listener.onConnected(isRange, contentLength);
             } else {
-                listener.onError("server error: " + reponseCode);
+                listener.onError("server error: " + responseCode);
             }
-            isRuning = false;
+            isRunning = false;
 
         } catch (IOException e) {
-            isRuning = false;
+            isRunning = false;
             listener.onError(e.getMessage());
             e.printStackTrace();
 
@@ -83,8 +83,8 @@ public class ConnectThread implements Runnable {
 
     }
 
-    public boolean isRuning() {
-        return isRuning;
+    public boolean isRunning() {
+        return isRunning;
     }
 
     public void cancel() {

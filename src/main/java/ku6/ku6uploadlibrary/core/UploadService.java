@@ -149,21 +149,21 @@ public class UploadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            UploadEntry enty = (UploadEntry) intent.getSerializableExtra("key_download_entry");
-            if (enty != null) {
-                Trace.e("===" + enty.url);
+            UploadEntry entry = (UploadEntry) intent.getSerializableExtra("key_download_entry");
+            if (entry != null) {
+                Trace.e("===" + entry.url);
                 // A known id swaps the deserialized copy for the registered instance, so status
                 // changes land on the object DataChanger holds.
-                if (mDataChanger.containsUploadEntry(enty.id)) {
+                if (mDataChanger.containsUploadEntry(entry.id)) {
 
-                    enty = mDataChanger.queryUploadEntryById(enty.id);
-                    Trace.e("==1111=" + enty.url);
+                    entry = mDataChanger.queryUploadEntryById(entry.id);
+                    Trace.e("==1111=" + entry.url);
                 }
             }
             // Action codes: 0 add, 1 pause, 2 cancel, 3 resume, 4 pause all, 5 recover all. -1 or
             // any other value does nothing.
             int action = intent.getIntExtra("key_download_action", -1);
-            doAction(action, enty);
+            doAction(action, entry);
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -41,13 +41,13 @@ public class UploadTask implements ConnectThread.ConnectListener, UploadThread.U
     /**
      * Written from the service thread and read in onError on worker threads, hence volatile.
      */
-    private volatile boolean isPauseed;
+    private volatile boolean isPaused;
     private volatile boolean isCanceled;
 
     private File destFile;
 
     public void pause() {
-        isPauseed = true;
+        isPaused = true;
         if (mUploadThreads != null && mUploadThreads.length > 0) {
             for (int i = 0; i < mUploadThreads.length; i++) {
                 if (mUploadThreads[i] != null && mUploadThreads[i].isRunning()) {
@@ -76,10 +76,10 @@ public class UploadTask implements ConnectThread.ConnectListener, UploadThread.U
     }
 
     public void start() {
-        startDownlod();
+        startDownload();
     }
 
-    private void startDownlod() {
+    private void startDownload() {
         startSingleDownload();
     }
 
@@ -99,7 +99,7 @@ public class UploadTask implements ConnectThread.ConnectListener, UploadThread.U
     public synchronized void onConnected(boolean isSupportRange, final int totalLength) {
         entry.isSupportRange = isSupportRange;
         entry.totalLength = totalLength;
-        startDownlod();
+        startDownload();
     }
 
     /**
@@ -175,8 +175,8 @@ public class UploadTask implements ConnectThread.ConnectListener, UploadThread.U
 
         // Errors that arrive while pausing or canceling are reported as that state, not as an
         // error. Pause wins when both flags are set.
-        if (isPauseed || isCanceled) {
-            entry.status = isPauseed ? UploadEntry.UploadStatus.pause : UploadEntry.UploadStatus.cancel;
+        if (isPaused || isCanceled) {
+            entry.status = isPaused ? UploadEntry.UploadStatus.pause : UploadEntry.UploadStatus.cancel;
             notifyUpdate(entry, UploadService.NOTIFICATION_PAUSED_OR_CANCELED);
         } else {
             entry.status = UploadEntry.UploadStatus.error;
@@ -187,12 +187,12 @@ public class UploadTask implements ConnectThread.ConnectListener, UploadThread.U
     }
 
     @Override
-    public synchronized void onProgressChanged(int index, int progess) {
+    public synchronized void onProgressChanged(int index, int progress) {
         // ranges[index] sums the bytes sent by one thread; currentLength sums them across all
         // threads.
-        int range = entry.ranges.get(index) + progess;
+        int range = entry.ranges.get(index) + progress;
         entry.ranges.put(index, range);
-        entry.currentLength = entry.currentLength + progess;
+        entry.currentLength = entry.currentLength + progress;
         long stamp = System.currentTimeMillis();
         // Progress messages go out at most once per second. The final count arrives with the
         // completion or error message.
