@@ -39,8 +39,7 @@ public class ConnectThread implements Runnable {
 
         try {
             Trace.e("ConnectThread responsecode111 = " + url);
-            URL Url = new URL(url);
-            conn = (HttpURLConnection) Url.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             Trace.e("ConnectThread responsecode2222 = ");
             conn.setRequestMethod("GET");
             Trace.e("ConnectThread responsecode3333 = ");
