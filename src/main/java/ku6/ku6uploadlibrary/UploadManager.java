@@ -122,9 +122,9 @@ public class UploadManager {
      * third run. A call exactly 1000 ms later is also dropped.
      */
     private boolean checkIfExecutable() {
-        long tmp = System.currentTimeMillis();
-        if (tmp - mLast > MIN_OPERATE_INTERVAL) {
-            mLast = tmp;
+        long now = System.currentTimeMillis();
+        if (now - mLast > MIN_OPERATE_INTERVAL) {
+            mLast = now;
             return true;
         }
         return false;
