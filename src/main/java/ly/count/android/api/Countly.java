@@ -178,9 +178,9 @@ public void onStartHelper() {
 	  }
   }
   
-  public void recordEvent(String para1, String para2) {
+  public void recordEvent(String key, String value) {
 	    if(eventQueue_ != null) {
-		    eventQueue_.recordEvent(para1, para2);
+		    eventQueue_.recordEvent(key, value);
 		  
 		    if (eventQueue_.size() >= 10) {
 		      connectionQueue_.recordEvents(eventQueue_.events());
