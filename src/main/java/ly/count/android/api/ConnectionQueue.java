@@ -134,7 +134,7 @@ class ConnectionQueue {
                   if(!macAddress.equals("")){
                   NetParams param = new NetParams();
     			  param.setSubmit("post");
-    			  param.setActionId(18);
+    			  param.setActionId(NetConfig.Statistic.ACTIONID);
     			  param.setActionUrl("http://track.example/?appid=YOUR_APP_ID&token=YOUR_TOKEN");
                   param.setBytes(compress(data));
                   // This mutates the shared static parameter map that every request built from it
