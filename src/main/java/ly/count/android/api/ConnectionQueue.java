@@ -78,9 +78,7 @@ class ConnectionQueue {
   }
   
   public void recordEvents(final String events) {
-    String data = events;
-    
-    queue_.offer(data);
+    queue_.offer(events);
     tick();
   }
   
