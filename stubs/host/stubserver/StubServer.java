@@ -385,11 +385,11 @@ public class StubServer implements HttpHandler {
             + "</body></html>\n";
 
     /** The signed-in reply; msgInfo carries the access token that dk/user/login type 1 accepts. */
-    J session(User u) {
+    Json session(User u) {
         String t = token();
         sessions.put(t, u);
-        J token = json("access_token", t, "expires_in", 30 * 86400, "mobile", u.mobile, "partnerid", u.uid, "nick", u.nick);
-        return json("status", 1, "msgInfo", token.s, "userid", u.uid, "nickname", u.nick, "gender", "0", "icon", "",
+        Json token = json("access_token", t, "expires_in", 30 * 86400, "mobile", u.mobile, "partnerid", u.uid, "nick", u.nick);
+        return json("status", 1, "msgInfo", token.text, "userid", u.uid, "nickname", u.nick, "gender", "0", "icon", "",
                 "systemPPCLoginUser", t);
     }
 
@@ -601,37 +601,37 @@ public class StubServer implements HttpHandler {
         return code;
     }
 
-    static int send(HttpExchange ex, J json) throws IOException {
-        return send(ex, 200, json.s.getBytes(UTF_8), "application/json; charset=utf-8");
+    static int send(HttpExchange ex, Json json) throws IOException {
+        return send(ex, 200, json.text.getBytes(UTF_8), "application/json; charset=utf-8");
     }
 
     static int text(HttpExchange ex, String s) throws IOException {
         return send(ex, 200, s.getBytes(UTF_8), "text/plain; charset=utf-8");
     }
 
-    static J status(int status, String msg) {
+    static Json status(int status, String msg) {
         return json("status", status, "msgInfo", msg);
     }
 
-    static J meta(int err, String msg, Object data) {
+    static Json meta(int err, String msg, Object data) {
         return json("meta", json("err", err, "msg", msg), "data", data);
     }
 
-    record J(String s) {
+    record Json(String text) {
         @Override
         public String toString() {
-            return s;
+            return text;
         }
     }
 
-    static J json(Object... kv) {
+    static Json json(Object... kv) {
         StringJoiner j = new StringJoiner(",", "{", "}");
         for (int i = 0; i < kv.length; i += 2) j.add(value(kv[i]) + ":" + value(kv[i + 1]));
-        return new J(j.toString());
+        return new Json(j.toString());
     }
 
     static String value(Object v) {
-        if (v == null || v instanceof Number || v instanceof Boolean || v instanceof J) return String.valueOf(v);
+        if (v == null || v instanceof Number || v instanceof Boolean || v instanceof Json) return String.valueOf(v);
         if (v instanceof List) {
             StringJoiner j = new StringJoiner(",", "[", "]");
             for (Object o : (List<?>) v) j.add(value(o));
