@@ -98,12 +98,12 @@ public class UploadService extends Service {
     };
 
     private void checknext(UploadEntry obj) {
-        // The id may already have been removed by pauseDownload or cancelDownload. HashMap.remove
+        // The id may already have been removed by pauseUpload or cancelUpload. HashMap.remove
         // then just returns null, and the queue is still polled.
         mUploadingTasks.remove(obj.id);
         UploadEntry newentry = mWaitingQueue.poll();
         if (newentry != null) {
-            startDownload(newentry);
+            startUpload(newentry);
         }
     }
 
@@ -118,13 +118,13 @@ public class UploadService extends Service {
         mExecutors = Executors.newCachedThreadPool();
         mDataChanger = DataChanger.getInstance(getApplicationContext());
         mDBController = DBController.getInstance(getApplicationContext());
-        initDownload();
+        initUpload();
     }
 
-    private void initDownload() {
-        ArrayList<UploadEntry> mDownloadEntries = mDBController.queryAll();
-        if (mDownloadEntries != null) {
-            for (UploadEntry entry : mDownloadEntries) {
+    private void initUpload() {
+        ArrayList<UploadEntry> storedEntries = mDBController.queryAll();
+        if (storedEntries != null) {
+            for (UploadEntry entry : storedEntries) {
                 Trace.e("entryinitDownload===" + entry.status);
                 // Entries left uploading, waiting or in error by an earlier run all become pause.
                 // With recovery on they are also re-added, which starts them or queues them as
@@ -132,7 +132,7 @@ public class UploadService extends Service {
                 if (entry.status == UploadEntry.UploadStatus.uploading || entry.status == UploadEntry.UploadStatus.waiting || entry.status == UploadEntry.UploadStatus.error) {
                     if (UploadConfig.getConfig().isRecoverUploadWhenStart()) {
                         entry.status = UploadEntry.UploadStatus.pause;
-                        addDownload(entry);
+                        addUpload(entry);
                     } else {
                         entry.status = UploadEntry.UploadStatus.pause;
                         mDBController.newOrUpdate(entry);
@@ -171,17 +171,17 @@ public class UploadService extends Service {
     private void doAction(int action, UploadEntry entry) {
         switch (action) {
             case 0:
-                addDownload(entry);
+                addUpload(entry);
                 break;
             case 1:
-                pauseDownload(entry);
+                pauseUpload(entry);
                 break;
             case 2:
-                cancelDownload(entry);
+                cancelUpload(entry);
                 break;
             case 3:
                 Trace.e("1111resumeDownload");
-                resumeDownload(entry);
+                resumeUpload(entry);
                 break;
             case 4:
                 pauseAll();
@@ -219,11 +219,11 @@ public class UploadService extends Service {
         ArrayList<UploadEntry> mRecover = mDataChanger.queryAllRecoverableEntries();
         if (mRecover != null)
             for (UploadEntry entry : mRecover) {
-                addDownload(entry);
+                addUpload(entry);
             }
     }
 
-    private void addDownload(UploadEntry entry) {
+    private void addUpload(UploadEntry entry) {
         // 同时最多 3 个上传任务，其余进入等待队列
         if (entry.status == UploadEntry.UploadStatus.uploading && !mUploadingTasks.containsKey(entry.id)) {
             // Its paused or canceled task is still sending a chunk: it starts again once that task has stopped.
@@ -236,13 +236,13 @@ public class UploadService extends Service {
             entry.status = UploadEntry.UploadStatus.waiting;
             mDataChanger.postStatus(entry);
         } else {
-            startDownload(entry);
+            startUpload(entry);
             Trace.e("1111mDownloadingTasks.size()" + mUploadingTasks.size());
         }
 
     }
 
-    private void pauseDownload(UploadEntry entry) {
+    private void pauseUpload(UploadEntry entry) {
         // Removing the task first frees its slot right away. With no running task the entry is
         // taken to be waiting, and is only dropped from the queue and marked paused.
         UploadTask task = mUploadingTasks.remove(entry.id);
@@ -263,12 +263,12 @@ public class UploadService extends Service {
      * Resume passes through the same three-task limit as a new upload. The ranges stored on the
      * entry set where the upload continues.
      */
-    private void resumeDownload(UploadEntry entry) {
-        addDownload(entry);
+    private void resumeUpload(UploadEntry entry) {
+        addUpload(entry);
     }
 
 
-    private void cancelDownload(UploadEntry entry) {
+    private void cancelUpload(UploadEntry entry) {
         UploadTask task = mUploadingTasks.remove(entry.id);
 
         if (task != null) {
@@ -282,7 +282,7 @@ public class UploadService extends Service {
         }
     }
 
-    private void startDownload(UploadEntry entry) {
+    private void startUpload(UploadEntry entry) {
         UploadTask task = new UploadTask(entry, mHandler, mExecutors);
         task.start();
         // start only schedules work on the executor, and results come back through mHandler on

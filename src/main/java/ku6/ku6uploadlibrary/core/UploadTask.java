@@ -76,11 +76,11 @@ public class UploadTask implements ConnectThread.ConnectListener, UploadThread.U
     }
 
     public void start() {
-        startDownload();
+        startUpload();
     }
 
-    private void startDownload() {
-        startSingleDownload();
+    private void startUpload() {
+        startSingleUpload();
     }
 
     /**
@@ -99,13 +99,13 @@ public class UploadTask implements ConnectThread.ConnectListener, UploadThread.U
     public synchronized void onConnected(boolean isSupportRange, final int totalLength) {
         entry.isSupportRange = isSupportRange;
         entry.totalLength = totalLength;
-        startDownload();
+        startUpload();
     }
 
     /**
      * 单线程下载
      */
-    private void startSingleDownload() {
+    private void startSingleUpload() {
         entry.status = UploadEntry.UploadStatus.uploading;
         // The total length is taken from the local file size, replacing any value set before.
         entry.totalLength = destFile.length();
@@ -131,8 +131,8 @@ public class UploadTask implements ConnectThread.ConnectListener, UploadThread.U
     /***
      * 多线程下载
      */
-    private void startMultiDownload() {
-        Trace.e("startMultiDownload");
+    private void startMultiUpload() {
+        Trace.e("startMultiUpload");
         entry.status = UploadEntry.UploadStatus.uploading;
         notifyUpdate(entry, UploadService.NOTIFICATION_UPLOADING);
         int block = (int) entry.totalLength / 3;

@@ -28,7 +28,7 @@ public class UploadThread implements Runnable {
 
     private final File file;
 
-    private boolean isSingleDownload;
+    private boolean isSingleUpload;
 
     private OutputStream dos;
 
@@ -70,7 +70,7 @@ public class UploadThread implements Runnable {
         this.index = index;
         // startPos and endPos both 0 mark a single-range upload.
         if (startPos == 0 && endPos == 0) {
-            isSingleDownload = true;
+            isSingleUpload = true;
         }
 
         this.file = file;
