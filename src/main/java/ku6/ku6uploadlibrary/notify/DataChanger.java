@@ -75,14 +75,14 @@ public class DataChanger extends Observable {
 	 */
 	public ArrayList<UploadEntry> queryAllEntries() {
 		// Null when nothing has been recorded yet.
-		ArrayList<UploadEntry> mRecoverEntries = null;
+		ArrayList<UploadEntry> allEntries = null;
 		for (Map.Entry<String, UploadEntry> entry : mOperatedEntries.entrySet()) {
-			if (mRecoverEntries == null) {
-				mRecoverEntries = new ArrayList<UploadEntry>();
+			if (allEntries == null) {
+				allEntries = new ArrayList<UploadEntry>();
 			}
-			mRecoverEntries.add(entry.getValue());
+			allEntries.add(entry.getValue());
 		}
-		return mRecoverEntries;
+		return allEntries;
 	}
 
 	/**
