@@ -190,8 +190,8 @@ class CountlyDB extends SQLiteOpenHelper {
 	private JSONObject eventToJSON(Event event) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put(event.getTimeKey(), event.getTimeVla());
-			json.put(event.getDataKey(), event.getDataVla());
+			json.put(event.getTimeKey(), event.getTimeValue());
+			json.put(event.getDataKey(), event.getDataValue());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -14,35 +14,35 @@ class Event {
 	public int timestamp = 0;
 	
 	public String timeKey;
-	public String timeVla;
+	public String timeValue;
 	
 	public String dataKey;
-	public String dataVla;
+	public String dataValue;
 	
-	public void setTime(String key, String vla){
+	public void setTime(String key, String value){
 		this.timeKey=key;
-		this.timeVla=vla;
+		this.timeValue=value;
 	}
 	
-	public void setData(String key, String vla){
+	public void setData(String key, String value){
 		this.dataKey=key;
-		this.dataVla=vla;
+		this.dataValue=value;
 	}
 	
 	public String getTimeKey(){
 		return this.timeKey;
 	}
 	
-	public String getTimeVla(){
-		return this.timeVla;
+	public String getTimeValue(){
+		return this.timeValue;
 	}
 	
 	public String getDataKey(){
 		return this.dataKey;
 	}
 	
-	public String getDataVla(){
-		return this.dataVla;
+	public String getDataValue(){
+		return this.dataValue;
 	}
 	
 }

@@ -34,8 +34,8 @@ class EventQueue {
 		try {
 			for (Event event : events_) {
 				JSONObject json = new JSONObject();
-				json.put(event.getTimeKey(), event.getTimeVla());
-				json.put(event.getDataKey(), event.getDataVla());
+				json.put(event.getTimeKey(), event.getTimeValue());
+				json.put(event.getDataKey(), event.getDataValue());
 				array.put(json);
 			}
 		} catch (JSONException e) {
