@@ -66,7 +66,7 @@ import ku6.ku6uploadlibrary.UploadJobsTest;
 
 import stubhost.Host;
 
-/** Online music, from Preview's "online" music row (issue 11). */
+/** Online music, from Preview's "online" music row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetMusicJobsTest {
