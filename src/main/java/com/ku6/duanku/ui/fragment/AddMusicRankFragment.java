@@ -53,7 +53,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
     private NetParams params1;
     private static final String CONTENT_ID = "contentId";
     private PullToRefreshListView mPullRefreshListView;
-    private NetMusiAdapter mAdapter;
+    private NetMusicAdapter mAdapter;
     private ProgressBar pbLoading;
     private String mVid;
     private boolean mIsPrepared;
@@ -167,7 +167,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
                     }
                 });
 
-        mAdapter = new NetMusiAdapter(mContext);
+        mAdapter = new NetMusicAdapter(mContext);
         mAdapter.setOnClickListener(this);
         mListView.setAdapter(mAdapter);
         requestHotMusic();

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 网络音乐
  */
-public class NetMusiAdapter extends BaseAdapter {
+public class NetMusicAdapter extends BaseAdapter {
     DownloadManager mDownloadManager = null;
     /**
      * Shared by all rows, so this only holds the value from the most recently bound row.
@@ -32,7 +32,7 @@ public class NetMusiAdapter extends BaseAdapter {
     private final Context mcontext;
     private DownloadEntry mDownloadEntry;
 
-    public NetMusiAdapter(Context mcontext) {
+    public NetMusicAdapter(Context mcontext) {
         Ku6Log.e("data", "data==" + data.size());
         this.mcontext = mcontext;
         // Download state for each row is looked up through this manager on every bind.
