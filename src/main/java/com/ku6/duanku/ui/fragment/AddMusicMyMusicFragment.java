@@ -51,13 +51,13 @@ public class AddMusicMyMusicFragment extends Ku6BaseFragment implements
 	DownloadManager mDownloadManager;
 	public ArrayList<DownloadEntry> mDownloadlist = null;
 	public ArrayList<DownloadEntry> mSearchlist = null;
-	private int refshflag = 0;
+	private int refreshFlag = 0;
 
 	public static AddMusicMyMusicFragment newInstance() {
-		AddMusicMyMusicFragment inStance = new AddMusicMyMusicFragment();
+		AddMusicMyMusicFragment instance = new AddMusicMyMusicFragment();
 		Bundle bundle = new Bundle();
-		inStance.setArguments(bundle);
-		return inStance;
+		instance.setArguments(bundle);
+		return instance;
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class AddMusicMyMusicFragment extends Ku6BaseFragment implements
 		mPullRefreshListView.onRefreshComplete();
 
 		// A null or empty query leaves the rows already in the adapter in place.
-		if (mDownloadlist != null && mDownloadlist.size() > 0&&refshflag==0) {
+		if (mDownloadlist != null && mDownloadlist.size() > 0&&refreshFlag==0) {
 			mAdapter.data.clear();
 			mAdapter.data.addAll(mDownloadlist);
 			mAdapter.notifyDataSetChanged();
@@ -201,17 +201,17 @@ public class AddMusicMyMusicFragment extends Ku6BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(View view, int postion) {
+	public void onItemClick(View view, int position) {
 
 	}
 
 	@Override
-	public void onItemSubViewClick(View view, int postion) {
+	public void onItemSubViewClick(View view, int position) {
 
 	}
 
 	@Override
-	public void onItemLongClick(final View view, final int postion, final Object data) {
+	public void onItemLongClick(final View view, final int position, final Object data) {
 		// Confirming removes the row from the adapter, deletes the stored entry by its id and url,
 		// and then redraws.
 		new AlertDialog.Builder(context)
@@ -224,7 +224,7 @@ public class AddMusicMyMusicFragment extends Ku6BaseFragment implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								DownloadEntry mdownloadData=(DownloadEntry)data;
-								mAdapter.data.remove(postion);
+								mAdapter.data.remove(position);
 								mDownloadManager.deleteDownloadEntry(true,mdownloadData.id,mdownloadData.url);
 								mAdapter.notifyDataSetChanged();
 							}

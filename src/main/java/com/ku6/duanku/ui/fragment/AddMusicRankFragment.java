@@ -64,7 +64,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
     /**
      * 0 means the next result replaces the list; 1 means it is appended as a further page.
      */
-    private int refshflag = 0;
+    private int refreshFlag = 0;
     /**
      * Which source the list shows: 0 is hot music, 1 is search. The pull listener uses it to
      * choose the request. The event handler sets it opposite to the request it sends, so the
@@ -87,10 +87,10 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
     private DownloadManager mDownloadManager = null;
 
     public static AddMusicRankFragment newInstance() {
-        AddMusicRankFragment inStance = new AddMusicRankFragment();
+        AddMusicRankFragment instance = new AddMusicRankFragment();
         Bundle bundle = new Bundle();
-        inStance.setArguments(bundle);
-        return inStance;
+        instance.setArguments(bundle);
+        return instance;
     }
 
     @Override
@@ -129,9 +129,9 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
                     @Override
                     public void onRefresh() {
                         if (mPullRefreshListView.hasPullFromTop()) {
-                            // refshflag is set before the request so the result handler knows
+                            // refreshFlag is set before the request so the result handler knows
                             // whether to replace or append.
-                            refshflag = 0;
+                            refreshFlag = 0;
                             if (flag == 0) {
                                 hotPageNo = 0;
                                 Ku6Log.e("", "flag===" + flag);
@@ -142,7 +142,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
                                 requestSearchMusic(SearchString);
                             }
                         } else {
-                            refshflag = 1;
+                            refreshFlag = 1;
                             if (flag == 0) {
                                 // Page numbers start at 0 and go up by one per pull from the
                                 // bottom. For example, the third load-more sends "3".
@@ -180,7 +180,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
         // Type 0 is a new search. The text is kept in SearchString for later pages, and paging
         // restarts at 0. Type 3 with "0" switches back to hot music from page 0. Either way the
         // first page replaces the list.
-        refshflag = 0;
+        refreshFlag = 0;
         if (event.Type == 0) {
 
             Ku6Log.e("EventBusGetSearchString",
@@ -205,7 +205,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
     }
 
     /**
-     * Handles one page of search results and replaces or appends rows according to refshflag.
+     * Handles one page of search results and replaces or appends rows according to refreshFlag.
      */
     public void requestNetMusicResult(
             DataTResultEntity<List<MusicInfoEntity>> netData) {
@@ -218,7 +218,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
                     flag = 1;
                     mAdapter.data.clear();
                 }
-                if (refshflag == 0) {
+                if (refreshFlag == 0) {
                     mAdapter.data.clear();
                     mAdapter.data.addAll(netMusicData.getData());
                     mAdapter.notifyDataSetChanged();
@@ -231,7 +231,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
             } else {
                 // An empty page on a load-more steps searchPageNo back, so the next pull asks for
                 // the same page again instead of moving past the end.
-                if (refshflag == 1) {
+                if (refreshFlag == 1) {
                     searchPageNo--;
                     Toast.makeText(mContext, "已到最后一页", Toast.LENGTH_SHORT)
                             .show();
@@ -261,7 +261,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
                         flag = 0;
                         mAdapter.data.clear();
                     }
-                    if (refshflag == 0) {
+                    if (refreshFlag == 0) {
                         mAdapter.data.clear();
                         mAdapter.data.addAll(netHotMusicData.getData());
                         mAdapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
 
                 } else {
                     // As with search, an empty page on a load-more steps hotPageNo back.
-                    if (refshflag == 1) {
+                    if (refreshFlag == 1) {
                         hotPageNo--;
                         Toast.makeText(mContext, "已到最后一页", Toast.LENGTH_SHORT)
                                 .show();
@@ -309,17 +309,17 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
     }
 
     @Override
-    public void onItemClick(View view, int postion) {
+    public void onItemClick(View view, int position) {
 
     }
 
     @Override
-    public void onItemSubViewClick(View view, int postion) {
+    public void onItemSubViewClick(View view, int position) {
 
     }
 
     @Override
-    public void onItemLongClick(View view, int postion, Object data) {
+    public void onItemLongClick(View view, int position, Object data) {
 
     }
 
@@ -411,7 +411,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
 
                 if (response.body() != null) {
                     requestNetMusicResult(response.body());
-                } else if (refshflag == 1) {
+                } else if (refreshFlag == 1) {
                     searchPageNo--;
                 }
             }
@@ -423,7 +423,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
                 // On failure the refresh indicator stops, a load-more steps its page back and a
                 // toast appears.
                 mPullRefreshListView.onRefreshComplete();
-                if (refshflag == 1) {
+                if (refreshFlag == 1) {
                     searchPageNo--;
                 }
                 ToastUtil.ToastMessage(mContext, "没有数据");
@@ -447,7 +447,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
 
                 if (response.body() != null) {
                     requestHotMusicResult(response.body());
-                } else if (refshflag == 1) {
+                } else if (refreshFlag == 1) {
                     hotPageNo--;
                 }
             }
@@ -458,7 +458,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
                     Throwable t) {
                 ToastUtil.ToastMessage(mContext, "没有数据");
                 mPullRefreshListView.onRefreshComplete();
-                if (refshflag == 1) {
+                if (refreshFlag == 1) {
                     hotPageNo--;
                 }
             }
