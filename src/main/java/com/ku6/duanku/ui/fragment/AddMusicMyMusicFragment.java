@@ -240,7 +240,7 @@ public class AddMusicMyMusicFragment extends Ku6BaseFragment implements
 	}
 
 	@Override
-	public void onClick(View view, String partitionType, Object data) {
+	public void onClick(View view, String operation, Object data) {
 		((NetAudioSelectorActivity) getActivity()).setActivityResult(data);
 	}
 

@@ -324,10 +324,10 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
     }
 
     @Override
-    public void onClick(View view, String partitionType, Object data) {
+    public void onClick(View view, String operation, Object data) {
         // "download" carries a DownloadEntry the manager already knows; "newdownload" carries a
         // MusicInfoEntity.
-        if (partitionType.equals("download")) {
+        if (operation.equals("download")) {
 
             DownloadEntry entry = (DownloadEntry) data;
             if (entry != null) {
@@ -376,7 +376,7 @@ public class AddMusicRankFragment extends Ku6BaseFragment implements
                     ((NetAudioSelectorActivity) getActivity()).setActivityResult(data);
                 }
             }
-        } else if (partitionType.equals("newdownload")) {
+        } else if (operation.equals("newdownload")) {
             MusicInfoEntity mMusicInfoEntity = (MusicInfoEntity) data;
             Ku6Log.e("", "onclikStart");
             DownloadEntry entry;
