@@ -166,7 +166,7 @@ public class VideoUploadedAdapter extends BaseAdapter {
 						if (TextUtils.isEmpty(mUser.getUid())) {
 							Toast.makeText(mCtx, R.string.delete_need_login, Toast.LENGTH_SHORT).show();
 						} else {
-							new DeleteViewFromServerTask(mUser.getUid(), bean).execute();
+							new DeleteVideoFromServerTask(mUser.getUid(), bean).execute();
 						}
 
 					}
@@ -210,15 +210,15 @@ public class VideoUploadedAdapter extends BaseAdapter {
 	/**
 	 * 从服务器上删除视频
 	 */
-	class DeleteViewFromServerTask extends AsyncTask<Void, Void, Map<String, String>> {
+	class DeleteVideoFromServerTask extends AsyncTask<Void, Void, Map<String, String>> {
 		Dialog mProgressDialog;
 		String mUid;
 		MyVideo mBean;
 
-		public DeleteViewFromServerTask(String uid, MyVideo bean) {
+		public DeleteVideoFromServerTask(String uid, MyVideo bean) {
 			this.mUid = uid;
 			this.mBean = bean;
-			LogUtil.e2(TAG, "DeleteViewFromServerTask--->uid:" + mUid + ";vid:" + mBean.getVid());
+			LogUtil.e2(TAG, "DeleteVideoFromServerTask--->uid:" + mUid + ";vid:" + mBean.getVid());
 		}
 
 		@Override
@@ -231,44 +231,44 @@ public class VideoUploadedAdapter extends BaseAdapter {
 		@Override
 		protected Map<String, String> doInBackground(Void... params) {
 			Map<String, String> map = new DeleteVideo1(mCtx, mUid, mBean.getVid()).request();
-			HashMap<String, String> resulMap = new HashMap<String, String>();
+			HashMap<String, String> resultMap = new HashMap<String, String>();
 			if (!map.get("errno").equals("0")) {
-				resulMap.put("state", "0");
-				resulMap.put("msg", "删除失败");
+				resultMap.put("state", "0");
+				resultMap.put("msg", "删除失败");
 			} else {
 				String result = map.get("content");
 
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json.optString("result").equals("ok")) {
-						resulMap.put("state", "1");
-						resulMap.put("msg", "删除成功");
+						resultMap.put("state", "1");
+						resultMap.put("msg", "删除成功");
 					} else {
 						// getJSONObject throws when "data" is missing, so that case ends in the
 						// catch with state "0". Every path leaves both "state" and "msg" in the
 						// map.
 						JSONObject data = json.getJSONObject("data");
 						if (data != null) {
-							resulMap.put("state", "0");
-							resulMap.put("msg", data.optString("msg"));
+							resultMap.put("state", "0");
+							resultMap.put("msg", data.optString("msg"));
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					resulMap.put("state", "0");
-					resulMap.put("msg", "删除失败");
+					resultMap.put("state", "0");
+					resultMap.put("msg", "删除失败");
 				}
 			}
-			if ("1".equals(resulMap.get("state"))) {
+			if ("1".equals(resultMap.get("state"))) {
 				if (new DeleteVideo2(mCtx, mUid, mBean.getVid()).request()) {
-					resulMap.put("state", "1");
-					resulMap.put("msg", "删除成功");
+					resultMap.put("state", "1");
+					resultMap.put("msg", "删除成功");
 				} else {
-					resulMap.put("state", "0");
-					resulMap.put("msg", "删除失败");
+					resultMap.put("state", "0");
+					resultMap.put("msg", "删除失败");
 				}
 			}
-			return resulMap;
+			return resultMap;
 		}
 
 		@Override
