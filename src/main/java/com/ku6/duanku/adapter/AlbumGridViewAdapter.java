@@ -120,7 +120,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 			viewHolder = (MyGridViewHolder) convertView.getTag();
 		}
 
-		DBImageBean dbImageBean = (DBImageBean) mList.get(position);
+		DBImageBean dbImageBean = mList.get(position);
 
 		Bitmap bitmap = getBitmapByPath(dbImageBean);
 		

@@ -150,7 +150,7 @@ public class VideoLocalAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								Countly.sharedInstance(mCtx).recordEvent("btn_deleteLocal");
 								DBOperatorInterface dbInterface = DBFactory.NewDbOperator(mCtx);
-								dbInterface.deleteVideoById((int)videoEntity.getId());
+								dbInterface.deleteVideoById(videoEntity.getId());
 								dbInterface.close();
 								// The database record is deleted first. The in-memory entry is
 								// then removed by equals, and the view is refreshed even when the

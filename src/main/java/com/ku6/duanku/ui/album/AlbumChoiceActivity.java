@@ -72,7 +72,7 @@ public class AlbumChoiceActivity extends CountlyActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_album_list);	
 		
-		mInflater = (LayoutInflater)LayoutInflater.from(this);
+		mInflater = LayoutInflater.from(this);
 		
 		setHeader();
 		
