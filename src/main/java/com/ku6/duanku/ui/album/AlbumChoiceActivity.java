@@ -213,7 +213,7 @@ public class AlbumChoiceActivity extends CountlyActivity{
 	 *@param:position price a album position
 	 *@return: get a album image lists
 	 */
-	private ArrayList<DBImageBean> getAlbulItemList(int position){
+	private ArrayList<DBImageBean> getAlbumItemList(int position){
 		Map.Entry<String, List<DBImageBean>> entry=mAlbumListMap.get(position);
 		return (ArrayList<DBImageBean>) entry.getValue();
 	}
@@ -396,9 +396,9 @@ public class AlbumChoiceActivity extends CountlyActivity{
 						}
 						intent.putExtra("from", type);
 						Bundle bundle = new Bundle();
-						// The cast in getAlbulItemList holds because every album list is built as
+						// The cast in getAlbumItemList holds because every album list is built as
 						// an ArrayList in doInBackground.
-						bundle.putSerializable("itemlist", getAlbulItemList(position));
+						bundle.putSerializable("itemlist", getAlbumItemList(position));
 						intent.putExtras(bundle);
 						startActivity(intent);	
 					}
