@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ku6.client.data.SharedPreference;
+import com.ku6.client.net.NetConfig;
 import com.ku6.client.tools.Ku6Log;
 import com.ku6.client.ui.BasePage;
 import com.ku6.client.ui.DuanKuUserPhoneLogin;
@@ -117,7 +118,7 @@ public class HomeActivity extends BasePage implements View.OnClickListener {
 		super.callBack(resultCode, actionId, netData);
 		switch (actionId) {
 		// version info response
-		case 24:
+		case NetConfig.UpdateVersionColumn.ACTIONID:
 			versionUpgrade.updateVersion(netData);
 			break;
 		default:

@@ -183,7 +183,7 @@ public class QQAuthActivity extends BasePage {
 	
 	private void getQQOpenId() {
 		NetParams params = new NetParams();
-		params.setActionId(123);
+		params.setActionId(NetConfig.QQAuthoLogin.ACTIONID);
 		params.setActionUrl("https://graph.qq.com/oauth2.0/me");
 		NetConfig.QQAuthoLogin.param.put("access_token", access_token);
 		params.setParam(NetConfig.QQAuthoLogin.param);
@@ -194,7 +194,7 @@ public class QQAuthActivity extends BasePage {
 	public void callBack(int httpCode, int actionId, Object object) {
 		super.callBack(httpCode, actionId, object);
 		switch (actionId) {
-			case 123:
+			case NetConfig.QQAuthoLogin.ACTIONID:
 				// 从返回内容的 {...} 部分中取出 openid
 				String result = object.toString();
 				result = result.substring(result.indexOf("{") + 1, result.indexOf("}"));

@@ -32,6 +32,7 @@ import com.ku6.client.entity.LocalVideoEntity;
 import com.ku6.client.net.ImageUpLoadAsyncTask;
 import com.ku6.client.net.NetConfig.AddDuankuVideoInfo;
 import com.ku6.client.net.NetConfig.GetUploadServer;
+import com.ku6.client.net.NetConfig.GetVideoThumbPath;
 import com.ku6.client.net.NetParams;
 import com.ku6.client.net.UpLoadAsyncTask;
 import com.ku6.client.tools.IUtil;
@@ -341,7 +342,7 @@ public class SubmitVideoActivity extends BasePage {
 			progressDialog.updateProgressBar(-1);
 		}
 		NetParams params = new NetParams();
-		params.setActionId(100);
+		params.setActionId(GetVideoThumbPath.ACTIONID);
 		params.setActionUrl("http://vi.src.ku6img.com:1975/donotdelete/p_stats.txt");
 		params.setParam(GetUploadServer.param);
 		requestNetData(params);
@@ -411,7 +412,7 @@ public class SubmitVideoActivity extends BasePage {
 	private void requestUploadServer() throws UnsupportedEncodingException {
 		Ku6Log.e("requestUploadServer", "1111111111111111");
 		NetParams params = new NetParams();
-		params.setActionId(17);
+		params.setActionId(GetUploadServer.ACTIONID);
 		params.setActionUrl("http://utcc.ku6.com/ut.cc");
 
 		GetUploadServer.param.put("category", "105000");
@@ -520,7 +521,7 @@ public class SubmitVideoActivity extends BasePage {
 	private void addDuankuVideoInfo() {
 		progressDialog.updateProgressBar(-2);
 		NetParams params = new NetParams();
-		params.setActionId(102);
+		params.setActionId(AddDuankuVideoInfo.ACTIONID);
 		params.setActionUrl("http://mapi.ku6.com/dk/video/add");
 
 		AddDuankuVideoInfo.param.put("uid",
@@ -550,7 +551,7 @@ public class SubmitVideoActivity extends BasePage {
 		super.callBack(resultCode, actionId, netData);
 		Ku6Log.e("netData", "netData == " + netData);
 		switch (actionId) {
-		case 100:
+		case GetVideoThumbPath.ACTIONID:
 			if (!isCanceled) {
 				if (null != netData && !"".equals(netData.toString())) {
 					videoThumbPath = netData.toString();
@@ -561,7 +562,7 @@ public class SubmitVideoActivity extends BasePage {
 				requestVideoThumbUpload();
 			}
 			break;
-		case 17:
+		case GetUploadServer.ACTIONID:
 			if (!isCanceled) {
 				uploadServerEntity = (GetUploadServerEntity) netData;
 				if (null != uploadServerEntity
@@ -576,7 +577,7 @@ public class SubmitVideoActivity extends BasePage {
 				}
 			}
 			break;
-		case 102:
+		case AddDuankuVideoInfo.ACTIONID:
 			boolean addFailed = false;
 			if (null == netData || "".equals(netData)) {
 				addFailed = true;
