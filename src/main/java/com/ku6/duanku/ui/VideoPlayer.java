@@ -281,16 +281,15 @@ public class VideoPlayer extends CountlyActivity {
 	private void setLandscapeState() {
 		// 不可旋转，全屏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// -1 is MATCH_PARENT in both dimensions. Both states are full screen and differ only in
-		// the requested orientation.
-		centerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		// Both states are full screen and differ only in the requested orientation.
+		centerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	private void setPortraitState() {
 		// 竖屏，全屏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		centerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		centerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 

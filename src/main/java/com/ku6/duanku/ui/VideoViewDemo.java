@@ -49,8 +49,8 @@ public class VideoViewDemo extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.act_playvideo);
-		// -1 and -2 make the window fill the width and wrap its content height.
-		getWindow().setLayout(-1, -2);
+		// The window fills the width and wraps its content height.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		// Measured once, in the orientation the activity starts in. Every later portrait layout
 		// reuses this height.
@@ -112,7 +112,7 @@ public class VideoViewDemo extends Activity {
 		videoView = (VideoView) findViewById(R.id.surface_view);
 		centerLayout = (VideoFrameLayout) findViewById(R.id.centerLayout);
 		// Example: a screen 1920 pixels high gives a player 768 pixels high.
-		centerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, mHeight * 40 / 100));
+		centerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mHeight * 40 / 100));
 		Uri pathUri = null;
 		if (mVideoEntity.getLocalFilepath() != null && !mVideoEntity.getLocalFilepath().equals(""))
 			pathUri = Uri.parse(mVideoEntity.getLocalFilepath());
@@ -223,14 +223,14 @@ public class VideoViewDemo extends Activity {
 	private void setLandscapeState() {
 		// 设置全屏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		centerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		centerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	private void setPortraitState() {
 		// Undoes setLandscapeState by leaving full screen and restoring the 40% band.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		centerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, mHeight * 40 / 100));
+		centerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mHeight * 40 / 100));
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
