@@ -80,7 +80,7 @@ public class AdjustListViewAdapter extends BaseAdapter {
 		// 初始化GridView项目
 		HashMap<String, Object> map = mListMoments.get(position);
 		List<UserSelectImage> imageArray = (List<UserSelectImage>) map.get("imageArray");
-		if (imageArray.size() < 6) {
+		if (imageArray.size() < Constants.MAX_ITEM_CAN_CHOOSE_IMAGE) {
 			if (imageArray.get(imageArray.size() - 1).getPath() != null) {
 				UserSelectImage usi = new UserSelectImage(null);
 				imageArray.add(usi);

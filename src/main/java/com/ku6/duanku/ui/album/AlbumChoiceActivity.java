@@ -97,7 +97,7 @@ public class AlbumChoiceActivity extends CountlyActivity{
 		LoadAlbumTask my_task = new LoadAlbumTask();
 		// From API 11, execute() runs tasks one at a time. The thread pool lets this scan run
 		// alongside other AsyncTasks.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);	
 		}else{
 			my_task.execute((Void[])null);
