@@ -53,7 +53,7 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
     private RelativeLayout mRlAllVideos;
     private RelativeLayout mRlOnLineVideos;
     private PullToRefreshListView mPullRefreshListView;
-    private TextView mTvAllVideos, OnTvLineVideos; //两个TextView
+    private TextView mTvAllVideos, mTvOnLineVideos; //两个TextView
     private ListView mListView;
     private VideoLocalAdapter mVideoLocalAdapter;
     private VideoUploadedAdapter mUploadLocalAdapter;
@@ -94,7 +94,7 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
         mRlAllVideos.setOnClickListener(this);
         mRlOnLineVideos = (RelativeLayout) findViewById(R.id.myvideos_rl_online_videos);
         mRlOnLineVideos.setOnClickListener(this);
-        OnTvLineVideos = (TextView) findViewById(R.id.myvideos_tv_online_videos);
+        mTvOnLineVideos = (TextView) findViewById(R.id.myvideos_tv_online_videos);
         mTvAllVideos = (TextView) findViewById(R.id.myvideos_tv_all_videos);
 
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.myvideos_lv_videos);
@@ -158,14 +158,14 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
             mRlAllVideos.setBackgroundResource(R.drawable.myvideo_bar_l_02);
             mRlOnLineVideos.setBackgroundResource(R.drawable.myvideo_bar_r_01);
             mTvAllVideos.setTextColor(getResources().getColorStateList(R.color.green));
-            OnTvLineVideos.setTextColor(getResources().getColorStateList(R.color.white));
+            mTvOnLineVideos.setTextColor(getResources().getColorStateList(R.color.white));
             showUploadedVideo();
         } else if (isOnline == 0) {
             // 获取本地已经下载视频列表
             mRlAllVideos.setBackgroundResource(R.drawable.myvideo_bar_l_01);
             mRlOnLineVideos.setBackgroundResource(R.drawable.myvideo_bar_r_02);
             mTvAllVideos.setTextColor(getResources().getColorStateList(R.color.white));
-            OnTvLineVideos.setTextColor(getResources().getColorStateList(R.color.green));
+            mTvOnLineVideos.setTextColor(getResources().getColorStateList(R.color.green));
             reloadUI();
         }
     }
@@ -195,7 +195,7 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
                 mRlAllVideos.setBackgroundResource(R.drawable.myvideo_bar_l_01);
                 mRlOnLineVideos.setBackgroundResource(R.drawable.myvideo_bar_r_02);
                 mTvAllVideos.setTextColor(getResources().getColorStateList(R.color.white));
-                OnTvLineVideos.setTextColor(getResources().getColorStateList(R.color.green));
+                mTvOnLineVideos.setTextColor(getResources().getColorStateList(R.color.green));
                 mListView.setAdapter(mVideoLocalAdapter);
                 reloadUI();
                 break;
@@ -402,7 +402,7 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
         mRlAllVideos.setBackgroundResource(R.drawable.myvideo_bar_l_02);
         mRlOnLineVideos.setBackgroundResource(R.drawable.myvideo_bar_r_01);
         mTvAllVideos.setTextColor(getResources().getColorStateList(R.color.green));
-        OnTvLineVideos.setTextColor(getResources().getColorStateList(R.color.white));
+        mTvOnLineVideos.setTextColor(getResources().getColorStateList(R.color.white));
         reloadUI();
     }
 
