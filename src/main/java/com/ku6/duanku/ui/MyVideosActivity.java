@@ -422,9 +422,9 @@ public class MyVideosActivity extends CountlyActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Leaving the login screen without logging in keeps the current tab.
-        if (arg0 == LOGIN_RESULT_CODE && SharedPreference.isLogin(this)) {
+        if (requestCode == LOGIN_RESULT_CODE && SharedPreference.isLogin(this)) {
             showUploadedVideo();
         }
     }

@@ -314,8 +314,8 @@ public class SubmitVideoActivity extends BasePage {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int resCode, Intent arg2) {
-		switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
 		case LOGIN_RESULT_CODE:
 			boolean b = SharedPreference.isLogin(SubmitVideoActivity.this);
 			if (b) {
