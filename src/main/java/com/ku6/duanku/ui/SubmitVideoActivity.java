@@ -184,8 +184,7 @@ public class SubmitVideoActivity extends BasePage {
 					return;
 				}
 
-				boolean b = SharedPreference.isLogin(v.getContext());
-				if (b) {
+				if (SharedPreference.isLogin(v.getContext())) {
 					if (isVideoFinished) {
 						Tools.videoShare(v.getContext(),
 								videoEntity.getTitle(), videoUrl,
@@ -317,8 +316,7 @@ public class SubmitVideoActivity extends BasePage {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case LOGIN_RESULT_CODE:
-			boolean b = SharedPreference.isLogin(SubmitVideoActivity.this);
-			if (b) {
+			if (SharedPreference.isLogin(SubmitVideoActivity.this)) {
 				if (savephotoSwitchview.isChecked()) {
 					saveToPhotoDir();
 				}

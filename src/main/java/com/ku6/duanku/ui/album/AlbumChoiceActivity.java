@@ -168,8 +168,7 @@ public class AlbumChoiceActivity extends CountlyActivity{
 	
 	public int getAlbumSize(int position){
 		Map.Entry<String, List<DBImageBean>> entry=mAlbumListMap.get(position);
-		List<DBImageBean> value=entry.getValue();
-		return value.size();
+		return entry.getValue().size();
 	}
 	
 	/**
@@ -179,14 +178,12 @@ public class AlbumChoiceActivity extends CountlyActivity{
 	 */
 	public String getAlbumReceImagePath(int position){
 		Map.Entry<String, List<DBImageBean>> entry=mAlbumListMap.get(position);
-		String imagePath=entry.getValue().get(0).getPath();
-		return imagePath;
+		return entry.getValue().get(0).getPath();
 	}
 	
 	public Integer getAlbumReceImageId(int position){
 		Map.Entry<String, List<DBImageBean>> entry=mAlbumListMap.get(position);
-		Integer imageId=entry.getValue().get(0).getId();
-		return imageId;
+		return entry.getValue().get(0).getId();
 	}
 	
 	/****************
