@@ -71,12 +71,12 @@ public class Ku6PlazaActivity extends Activity implements View.OnClickListener {
 		/*header*/
 		String titleString= getIntent().getStringExtra("title");
 		setHeader(titleString);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.plaza_backward);
-		layout.setOnClickListener(this);
-		LinearLayout layout1= (LinearLayout) findViewById(R.id.plaza_forward);
-		layout1.setOnClickListener(this);
-		LinearLayout layout2= (LinearLayout) findViewById(R.id.plaza_refresh);
-		layout2.setOnClickListener(this);
+		LinearLayout backwardLayout = (LinearLayout) findViewById(R.id.plaza_backward);
+		backwardLayout.setOnClickListener(this);
+		LinearLayout forwardLayout= (LinearLayout) findViewById(R.id.plaza_forward);
+		forwardLayout.setOnClickListener(this);
+		LinearLayout refreshLayout= (LinearLayout) findViewById(R.id.plaza_refresh);
+		refreshLayout.setOnClickListener(this);
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		mWebView = (WebView) findViewById(R.id.plaza__webview);
