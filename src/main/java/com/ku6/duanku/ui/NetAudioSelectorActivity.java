@@ -144,10 +144,10 @@ public class NetAudioSelectorActivity extends BasePage implements View.OnClickLi
      * The argument must be a DownloadEntry, otherwise the cast throws. Its file path is returned
      * under "path" with RESULT_OK, and the screen closes.
      */
-    public void setActivityResult (Object dd) {
+    public void setActivityResult (Object data) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        DownloadEntry entry = (DownloadEntry) dd;
+        DownloadEntry entry = (DownloadEntry) data;
         String path = entry.getFilePath();
         bundle.putString("path", path);
         intent.putExtras(bundle);
