@@ -332,9 +332,9 @@ public class AdjustActivity extends CountlyActivity{
 	public static void processListMomentItem(int position,ArrayList<UserSelectImage> list){
 		if(list.size()!=0){
 			filterListMomentItemNullPath(position);
-			List<UserSelectImage> xapList=new ArrayList<UserSelectImage>(list);
+			List<UserSelectImage> selectedImages=new ArrayList<UserSelectImage>(list);
 			List<UserSelectImage> imageArray=(List<UserSelectImage>) listMoments.get(position).get("imageArray");			
-			for(UserSelectImage si:xapList){
+			for(UserSelectImage si:selectedImages){
 				imageArray.add(si);
 			}
 		}

@@ -100,13 +100,13 @@ public class AlbumGridViewActivity extends CountlyActivity implements
 	@SuppressWarnings("unchecked")
 	private List<DBImageBean> getParcelableArrayList(Intent intent, String key) {
 		LogUtil.i(TAG, "getParcelableArrayList");
-		List<DBImageBean> xapList = new ArrayList<DBImageBean>();
+		List<DBImageBean> imageList = new ArrayList<DBImageBean>();
 		Bundle bundle = intent.getExtras();
 		// Sets the class loader so the serialized DBImageBean list can be resolved.
 		bundle.setClassLoader(AlbumGridViewActivity.class.getClassLoader());
-		xapList.addAll((List<DBImageBean>) bundle.getSerializable(key));
-		LogUtil.i(TAG, "xapList.size = " + xapList.size());
-		return xapList;
+		imageList.addAll((List<DBImageBean>) bundle.getSerializable(key));
+		LogUtil.i(TAG, "imageList.size = " + imageList.size());
+		return imageList;
 	}
 
 	private void setHeader() {
@@ -191,24 +191,24 @@ public class AlbumGridViewActivity extends CountlyActivity implements
 				} else {
 					Intent intent = new Intent(this, PreviewActivity.class);
 					// A new list, so what is passed on is not the adapter's own list instance.
-					List<UserSelectImage> xapList = new ArrayList<UserSelectImage>(
+					List<UserSelectImage> selectedImages = new ArrayList<UserSelectImage>(
 							adapter.getMselectedimagelist());
-                    Countly.sharedInstance(this).recordEvent("btn_photoCount", xapList.size());
+                    Countly.sharedInstance(this).recordEvent("btn_photoCount", selectedImages.size());
                     // Width >= height counts as horizontal, so squares count too. For example, 5
                     // selected with 3 horizontal records Up=3 and Left=2.
-                    int horizontalPhotoCount = getHorizontalPhotoGraphCount(xapList);
-                    LogUtil.i(TAG, "select image count:" + xapList.size() + "; 横照片:" + horizontalPhotoCount + "; 竖照片:" +  (xapList.size() - horizontalPhotoCount));
+                    int horizontalPhotoCount = getHorizontalPhotoGraphCount(selectedImages);
+                    LogUtil.i(TAG, "select image count:" + selectedImages.size() + "; 横照片:" + horizontalPhotoCount + "; 竖照片:" +  (selectedImages.size() - horizontalPhotoCount));
                     if (horizontalPhotoCount > 0) {
                         Countly.sharedInstance(this).recordEvent("btn_photoOrientationUp", horizontalPhotoCount);
                     }
-                    if (xapList.size() - horizontalPhotoCount > 0) {
-                        Countly.sharedInstance(this).recordEvent("btn_photoOrientationLeft", (xapList.size() - horizontalPhotoCount));
+                    if (selectedImages.size() - horizontalPhotoCount > 0) {
+                        Countly.sharedInstance(this).recordEvent("btn_photoOrientationLeft", (selectedImages.size() - horizontalPhotoCount));
                     }
 
 					Bundle bundle = new Bundle();
 					// The list is keyed by TAG, and TAG goes in the "tag" extra so the receiver
 					// knows the key.
-					bundle.putSerializable(TAG, (Serializable) xapList);
+					bundle.putSerializable(TAG, (Serializable) selectedImages);
 					intent.putExtras(bundle);
 					intent.putExtra("tag", TAG);
 					// A new slideshow: the project of an earlier one (still there once a video was
