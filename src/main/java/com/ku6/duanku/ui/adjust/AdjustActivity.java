@@ -274,12 +274,12 @@ public class AdjustActivity extends CountlyActivity{
 	 * exactly, the result is 0.
 	 */
 	public int getItemMaxCountCanChooseImage(int position){
-		int switchCount = Constants.MAX_CAN_CHOOSE_IMAGE - getListMomentValidCount();
-		if(switchCount == 0 ){
+		int projectCanChoose = Constants.MAX_CAN_CHOOSE_IMAGE - getListMomentValidCount();
+		if(projectCanChoose == 0 ){
 			return 0;
 		}else{
 			int itemCanChoose = Constants.MAX_ITEM_CAN_CHOOSE_IMAGE - getListMomentValidCountItem(position);
-			return switchCount>=itemCanChoose? itemCanChoose : switchCount;
+			return projectCanChoose>=itemCanChoose? itemCanChoose : projectCanChoose;
 		}
 	}
 	
