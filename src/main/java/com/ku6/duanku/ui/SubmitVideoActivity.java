@@ -723,24 +723,24 @@ public class SubmitVideoActivity extends BasePage {
 	}
 
 	private void cancelTask() {
-		AlertDialog.Builder isExit = new AlertDialog.Builder(this);
-		isExit.setTitle("温馨提示");
-		isExit.setMessage("取消分享?");
-		isExit.setPositiveButton("是", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle("温馨提示");
+		alert.setMessage("取消分享?");
+		alert.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				cancelVideoShare();
 				dialog.dismiss();
 			}
 		});
-		isExit.setNegativeButton("否", new DialogInterface.OnClickListener() {
+		alert.setNegativeButton("否", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				isCanceled = false;
 				dialog.dismiss();
 			}
 		});
-		isExit.show();
+		alert.show();
 	}
 
 	private void cancelVideoShare() {
