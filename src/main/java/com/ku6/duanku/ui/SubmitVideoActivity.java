@@ -32,6 +32,7 @@ import com.ku6.client.entity.LocalVideoEntity;
 import com.ku6.client.net.ImageUpLoadAsyncTask;
 import com.ku6.client.net.NetConfig.AddDuankuVideoInfo;
 import com.ku6.client.net.NetConfig.GetUploadServer;
+import com.ku6.client.net.NetConfig.GetVideoThumbPath;
 import com.ku6.client.net.NetParams;
 import com.ku6.client.net.UpLoadAsyncTask;
 import com.ku6.client.tools.IUtil;
@@ -183,8 +184,7 @@ public class SubmitVideoActivity extends BasePage {
 					return;
 				}
 
-				boolean b = SharedPreference.isLogin(v.getContext());
-				if (b) {
+				if (SharedPreference.isLogin(v.getContext())) {
 					if (isVideoFinished) {
 						Tools.videoShare(v.getContext(),
 								videoEntity.getTitle(), videoUrl,
@@ -313,11 +313,10 @@ public class SubmitVideoActivity extends BasePage {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int resCode, Intent arg2) {
-		switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
 		case LOGIN_RESULT_CODE:
-			boolean b = SharedPreference.isLogin(SubmitVideoActivity.this);
-			if (b) {
+			if (SharedPreference.isLogin(SubmitVideoActivity.this)) {
 				if (savephotoSwitchview.isChecked()) {
 					saveToPhotoDir();
 				}
@@ -341,7 +340,7 @@ public class SubmitVideoActivity extends BasePage {
 			progressDialog.updateProgressBar(-1);
 		}
 		NetParams params = new NetParams();
-		params.setActionId(100);
+		params.setActionId(GetVideoThumbPath.ACTIONID);
 		params.setActionUrl("http://vi.src.ku6img.com:1975/donotdelete/p_stats.txt");
 		params.setParam(GetUploadServer.param);
 		requestNetData(params);
@@ -411,7 +410,7 @@ public class SubmitVideoActivity extends BasePage {
 	private void requestUploadServer() throws UnsupportedEncodingException {
 		Ku6Log.e("requestUploadServer", "1111111111111111");
 		NetParams params = new NetParams();
-		params.setActionId(17);
+		params.setActionId(GetUploadServer.ACTIONID);
 		params.setActionUrl("http://utcc.ku6.com/ut.cc");
 
 		GetUploadServer.param.put("category", "105000");
@@ -520,7 +519,7 @@ public class SubmitVideoActivity extends BasePage {
 	private void addDuankuVideoInfo() {
 		progressDialog.updateProgressBar(-2);
 		NetParams params = new NetParams();
-		params.setActionId(102);
+		params.setActionId(AddDuankuVideoInfo.ACTIONID);
 		params.setActionUrl("http://mapi.ku6.com/dk/video/add");
 
 		AddDuankuVideoInfo.param.put("uid",
@@ -550,7 +549,7 @@ public class SubmitVideoActivity extends BasePage {
 		super.callBack(resultCode, actionId, netData);
 		Ku6Log.e("netData", "netData == " + netData);
 		switch (actionId) {
-		case 100:
+		case GetVideoThumbPath.ACTIONID:
 			if (!isCanceled) {
 				if (null != netData && !"".equals(netData.toString())) {
 					videoThumbPath = netData.toString();
@@ -561,7 +560,7 @@ public class SubmitVideoActivity extends BasePage {
 				requestVideoThumbUpload();
 			}
 			break;
-		case 17:
+		case GetUploadServer.ACTIONID:
 			if (!isCanceled) {
 				uploadServerEntity = (GetUploadServerEntity) netData;
 				if (null != uploadServerEntity
@@ -576,7 +575,7 @@ public class SubmitVideoActivity extends BasePage {
 				}
 			}
 			break;
-		case 102:
+		case AddDuankuVideoInfo.ACTIONID:
 			boolean addFailed = false;
 			if (null == netData || "".equals(netData)) {
 				addFailed = true;
@@ -724,24 +723,24 @@ public class SubmitVideoActivity extends BasePage {
 	}
 
 	private void cancelTask() {
-		AlertDialog.Builder isExit = new AlertDialog.Builder(this);
-		isExit.setTitle("温馨提示");
-		isExit.setMessage("取消分享?");
-		isExit.setPositiveButton("是", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle("温馨提示");
+		alert.setMessage("取消分享?");
+		alert.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				cancelVideoShare();
 				dialog.dismiss();
 			}
 		});
-		isExit.setNegativeButton("否", new DialogInterface.OnClickListener() {
+		alert.setNegativeButton("否", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				isCanceled = false;
 				dialog.dismiss();
 			}
 		});
-		isExit.show();
+		alert.show();
 	}
 
 	private void cancelVideoShare() {

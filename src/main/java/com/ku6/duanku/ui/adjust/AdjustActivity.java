@@ -274,12 +274,12 @@ public class AdjustActivity extends CountlyActivity{
 	 * exactly, the result is 0.
 	 */
 	public int getItemMaxCountCanChooseImage(int position){
-		int switchCount = Constants.MAX_CAN_CHOOSE_IMAGE - getListMomentValidCount();
-		if(switchCount == 0 ){
+		int projectCanChoose = Constants.MAX_CAN_CHOOSE_IMAGE - getListMomentValidCount();
+		if(projectCanChoose == 0 ){
 			return 0;
 		}else{
 			int itemCanChoose = Constants.MAX_ITEM_CAN_CHOOSE_IMAGE - getListMomentValidCountItem(position);
-			return switchCount>=itemCanChoose? itemCanChoose : switchCount;
+			return projectCanChoose>=itemCanChoose? itemCanChoose : projectCanChoose;
 		}
 	}
 	
@@ -332,9 +332,9 @@ public class AdjustActivity extends CountlyActivity{
 	public static void processListMomentItem(int position,ArrayList<UserSelectImage> list){
 		if(list.size()!=0){
 			filterListMomentItemNullPath(position);
-			List<UserSelectImage> xapList=new ArrayList<UserSelectImage>(list);
+			List<UserSelectImage> selectedImages=new ArrayList<UserSelectImage>(list);
 			List<UserSelectImage> imageArray=(List<UserSelectImage>) listMoments.get(position).get("imageArray");			
-			for(UserSelectImage si:xapList){
+			for(UserSelectImage si:selectedImages){
 				imageArray.add(si);
 			}
 		}

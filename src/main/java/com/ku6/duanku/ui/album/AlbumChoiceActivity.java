@@ -72,7 +72,7 @@ public class AlbumChoiceActivity extends CountlyActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_album_list);	
 		
-		mInflater = (LayoutInflater)LayoutInflater.from(this);
+		mInflater = LayoutInflater.from(this);
 		
 		setHeader();
 		
@@ -97,7 +97,7 @@ public class AlbumChoiceActivity extends CountlyActivity{
 		LoadAlbumTask my_task = new LoadAlbumTask();
 		// From API 11, execute() runs tasks one at a time. The thread pool lets this scan run
 		// alongside other AsyncTasks.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);	
 		}else{
 			my_task.execute((Void[])null);
@@ -168,8 +168,7 @@ public class AlbumChoiceActivity extends CountlyActivity{
 	
 	public int getAlbumSize(int position){
 		Map.Entry<String, List<DBImageBean>> entry=mAlbumListMap.get(position);
-		List<DBImageBean> value=entry.getValue();
-		return value.size();
+		return entry.getValue().size();
 	}
 	
 	/**
@@ -179,14 +178,12 @@ public class AlbumChoiceActivity extends CountlyActivity{
 	 */
 	public String getAlbumReceImagePath(int position){
 		Map.Entry<String, List<DBImageBean>> entry=mAlbumListMap.get(position);
-		String imagePath=entry.getValue().get(0).getPath();
-		return imagePath;
+		return entry.getValue().get(0).getPath();
 	}
 	
 	public Integer getAlbumReceImageId(int position){
 		Map.Entry<String, List<DBImageBean>> entry=mAlbumListMap.get(position);
-		Integer imageId=entry.getValue().get(0).getId();
-		return imageId;
+		return entry.getValue().get(0).getId();
 	}
 	
 	/****************
@@ -213,7 +210,7 @@ public class AlbumChoiceActivity extends CountlyActivity{
 	 *@param:position price a album position
 	 *@return: get a album image lists
 	 */
-	private ArrayList<DBImageBean> getAlbulItemList(int position){
+	private ArrayList<DBImageBean> getAlbumItemList(int position){
 		Map.Entry<String, List<DBImageBean>> entry=mAlbumListMap.get(position);
 		return (ArrayList<DBImageBean>) entry.getValue();
 	}
@@ -396,9 +393,9 @@ public class AlbumChoiceActivity extends CountlyActivity{
 						}
 						intent.putExtra("from", type);
 						Bundle bundle = new Bundle();
-						// The cast in getAlbulItemList holds because every album list is built as
+						// The cast in getAlbumItemList holds because every album list is built as
 						// an ArrayList in doInBackground.
-						bundle.putSerializable("itemlist", getAlbulItemList(position));
+						bundle.putSerializable("itemlist", getAlbumItemList(position));
 						intent.putExtras(bundle);
 						startActivity(intent);	
 					}
